@@ -1,0 +1,21 @@
+package com.galvotec;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Forwards clicks unchanged to the form's p1MouseClicked. Presses and releases are ignored.
+ */
+final class GuideFormMouseListener extends MouseAdapter {
+
+    private GuideForm form;
+
+    GuideFormMouseListener(GuideForm form) {
+        this.form = form;
+    }
+
+    @Override
+    public final void mouseClicked(MouseEvent e) {
+        form.p1MouseClicked(e);
+    }
+}

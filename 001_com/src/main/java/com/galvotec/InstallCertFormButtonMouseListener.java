@@ -1,0 +1,22 @@
+package com.galvotec;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Forwards clicks unchanged to the form's button2MouseClicked. Presses, releases and moves are
+ * ignored.
+ */
+final class InstallCertFormButtonMouseListener extends MouseAdapter {
+
+    private InstallCertForm form;
+
+    InstallCertFormButtonMouseListener(InstallCertForm form) {
+        this.form = form;
+    }
+
+    @Override
+    public final void mouseClicked(MouseEvent e) {
+        form.button2MouseClicked(e);
+    }
+}

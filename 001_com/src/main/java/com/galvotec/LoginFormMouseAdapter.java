@@ -1,0 +1,21 @@
+package com.galvotec;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Forwards clicks to LoginForm.onMouseClicked together with the form it was built for.
+ */
+final class LoginFormMouseAdapter
+extends MouseAdapter {
+    private LoginForm loginForm;
+    
+    LoginFormMouseAdapter(LoginForm loginForm) {
+        this.loginForm = loginForm;
+    }
+    
+    @Override
+    public final void mouseClicked(MouseEvent evt) {
+        LoginForm.onMouseClicked(loginForm, evt);
+    }
+}

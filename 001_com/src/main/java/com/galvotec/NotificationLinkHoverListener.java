@@ -1,0 +1,21 @@
+package com.galvotec;
+
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionAdapter;
+
+/**
+ * Forwards link hover movement to NotificationDialog.onLinkHovered with the bound dialog.
+ */
+final class NotificationLinkHoverListener
+extends MouseMotionAdapter {
+    private NotificationDialog dialog;
+    
+    NotificationLinkHoverListener(NotificationDialog dialog) {
+        this.dialog = dialog;
+    }
+    
+    @Override
+    public final void mouseMoved(MouseEvent evt) {
+        NotificationDialog.onLinkHovered(dialog, evt);
+    }
+}

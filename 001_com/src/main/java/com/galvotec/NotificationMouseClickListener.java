@@ -1,0 +1,21 @@
+package com.galvotec;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Forwards clicks to NotificationDialog.onMouseClicked together with the dialog it was built for.
+ */
+final class NotificationMouseClickListener
+extends MouseAdapter {
+    private NotificationDialog dialog;
+    
+    NotificationMouseClickListener(NotificationDialog dialog) {
+        this.dialog = dialog;
+    }
+    
+    @Override
+    public final void mouseClicked(MouseEvent evt) {
+        NotificationDialog.onMouseClicked(dialog, evt);
+    }
+}

@@ -1,0 +1,21 @@
+package com.galvotec;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Routes clicks to linkLabelMouseClicked. Presses, releases, enters and exits are ignored.
+ */
+final class SendCsrFormClickAdapterB extends MouseAdapter {
+
+  private SendCsrForm form;
+
+  SendCsrFormClickAdapterB(SendCsrForm form) {
+    this.form = form;
+  }
+
+  @Override
+  public final void mouseClicked(MouseEvent evt) {
+    form.linkLabelMouseClicked(evt);
+  }
+}

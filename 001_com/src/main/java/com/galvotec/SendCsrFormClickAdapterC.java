@@ -1,0 +1,21 @@
+package com.galvotec;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Routes clicks to jLabel4MouseClicked. Other mouse events stay no-ops.
+ */
+final class SendCsrFormClickAdapterC extends MouseAdapter {
+
+    private SendCsrForm form;
+
+    SendCsrFormClickAdapterC(SendCsrForm form) {
+        this.form = form;
+    }
+
+    @Override
+    public final void mouseClicked(MouseEvent e) {
+        form.jLabel4MouseClicked(e);
+    }
+}

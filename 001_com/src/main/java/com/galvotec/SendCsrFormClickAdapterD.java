@@ -1,0 +1,21 @@
+package com.galvotec;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Routes clicks to newEmailServiceLabelMouseClicked. Other mouse events stay no-ops.
+ */
+final class SendCsrFormClickAdapterD extends MouseAdapter {
+
+  private SendCsrForm form;
+
+  SendCsrFormClickAdapterD(SendCsrForm form) {
+    this.form = form;
+  }
+
+  @Override
+  public final void mouseClicked(MouseEvent e) {
+    form.newEmailServiceLabelMouseClicked(e);
+  }
+}

@@ -1,0 +1,21 @@
+package com.galvotec;
+
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionAdapter;
+
+/**
+ * Routes pointer moves to manualButtonMouseMoved. Drags are not forwarded.
+ */
+final class SendCsrFormMoveAdapterA extends MouseMotionAdapter {
+
+    private SendCsrForm form;
+
+    SendCsrFormMoveAdapterA(SendCsrForm form) {
+        this.form = form;
+    }
+
+    @Override
+    public final void mouseMoved(MouseEvent evt) {
+        form.manualButtonMouseMoved(evt);
+    }
+}

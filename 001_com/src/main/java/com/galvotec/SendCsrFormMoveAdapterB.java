@@ -1,0 +1,21 @@
+package com.galvotec;
+
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionAdapter;
+
+/**
+ * Routes pointer moves to linkLabelMouseMoved. Drags are not forwarded.
+ */
+final class SendCsrFormMoveAdapterB extends MouseMotionAdapter {
+
+  private SendCsrForm form;
+
+  SendCsrFormMoveAdapterB(SendCsrForm form) {
+    this.form = form;
+  }
+
+  @Override
+  public final void mouseMoved(MouseEvent evt) {
+    form.linkLabelMouseMoved(evt);
+  }
+}

@@ -1,0 +1,705 @@
+package com.tool;
+
+import com.galvotec.GuideForm;
+import com.galvotec.InstallCertForm;
+import com.galvotec.LoginForm;
+import com.galvotec.NotifiVersionToolDialog;
+import com.galvotec.SendCsrForm;
+import com.galvotec.WaitingDialog;
+import com.service.CertUpdateClient;
+import com.token.CertCaClient;
+import com.viettel.ca.ws.RequestToolOffsetCertResponse;
+
+import java.awt.Color;
+import java.awt.Desktop;
+import java.awt.Dimension;
+import java.awt.Toolkit;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URI;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateEncodingException;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.text.MessageFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.UnsupportedLookAndFeelException;
+import javax.swing.plaf.ColorUIResource;
+import javax.swing.plaf.metal.DefaultMetalTheme;
+import javax.swing.plaf.metal.MetalLookAndFeel;
+import javax.swing.plaf.metal.OceanTheme;
+
+import lombok.SneakyThrows;
+
+import org.apache.commons.codec.binary.Base64;
+import org.apache.log4j.BasicConfigurator;
+import org.apache.log4j.Logger;
+import org.apache.log4j.PropertyConfigurator;
+import org.apache.xml.security.exceptions.Base64DecodingException;
+
+public class ToolCapCtsBCCS {
+
+  private static final Logger logger = Logger.getLogger(ToolCapCtsBCCS.class);
+  
+  private GuideForm guideForm;
+  public LoginForm loginForm;
+  public SendCsrForm sendCsrForm;
+  private InstallCertForm installCertForm;
+  WaitingDialog waitingDialog;
+
+  static {
+    new Color(204, 204, 204);
+  }
+  public static final Color ACCENT_COLOR = new Color(231, 42, 42);
+  public static final Color WHITE_COLOR = Color.WHITE;
+  public static final Color RED_COLOR = new Color(231, 42, 42);
+  
+  public CertCaClient certClient = null;
+  private CertCaClient savedCertClient = null;
+  
+  public Map settings = null;
+  public String serialCtsOldText = null;
+  public String statusText = null;
+  public String resultText = null;
+  public List<CertificateData> certInfos;
+
+  private Long lastCheckTime = null;  
+  private String pendingText = null;
+  private boolean messageShowing = false;
+  public String dateText = null;
+  public String extendedDateText = null;
+  public String dataRandomText = null;
+  
+  NotifiVersionToolDialog notifiVersionDialog;
+  
+  /**
+   * Only checkCertificates changes these flags, and only to false. Nothing shown sets them back.
+   */
+  public static boolean versionOk = true;
+  public static boolean toolActive = true;
+  public static String latestToolVersion = "";
+  public static String toolDownloadLink = "";
+  
+  public static void main(String[] args) {
+    // The look and feel is set before any component is created, so every window uses it.
+    applyLookAndFeel();
+
+    // A developer default, which takes priority over the combo box background of the look and
+    // feel.
+    UIManager.put("ComboBox.background", new ColorUIResource(Color.WHITE));
+    ToolCapCtsBCCS toolWindow = new ToolCapCtsBCCS();
+
+    try {
+      System.out.println("Log4JInitServlet is initializing log4j");
+      // This path and the images paths are relative to the working directory, not the jar
+      // location.
+      String log4jLocation = "configs/log4j.properties";
+
+      File log4jConfiguration = new File(log4jLocation);
+      if (log4jConfiguration.exists()) {
+        System.out.println("Initializing log4j with: " + log4jLocation);
+        PropertyConfigurator.configure(log4jLocation);
+        logger.info("Start Program");
+      } else {
+        System.out.println("*** " + log4jLocation + " file not found, so initializing log4j with BasicConfigurator");
+        BasicConfigurator.configure();
+      }
+    } catch (Exception e) {
+      logger.info("initLog4j ERROR", e);
+    }
+
+    try {
+        // Opens the default browser at startup. If desktop browsing is unsupported or fails, the
+        // stack trace is only printed.
+        Desktop.getDesktop().browse(new URI("http://vendor.example/tin-tuc/thong-bao-cap-nhat-thoi-han-chu-ky-so"));
+    } catch (Exception ex) {
+        ex.printStackTrace();
+    }
+
+    FileInputStream inputStream = null;
+    try {
+      // If this file is missing, systemProperties stays null and both flags keep their field
+      // defaults. Startup registration then stays on.
+      inputStream = new FileInputStream("configs/system.properties");
+      systemProperties = new Properties();
+      try {
+        systemProperties.load(inputStream);
+        // A missing key is written back with the current default, so the first run saves the
+        // defaults to disk.
+        if (systemProperties.get("isConfigToolStartupOs") == null) {
+          systemProperties.setProperty("isConfigToolStartupOs", String.valueOf(toolWindow.startupEnabled));
+          saveSystemProperties();
+        } else {
+          try {
+            toolWindow.startupEnabled = Boolean.parseBoolean(systemProperties.get("isConfigToolStartupOs").toString());
+          } catch (Exception ex) {
+            logger.error(ex);
+          }
+        }
+        if (systemProperties.get("isShowConfigToolStartupCheckBox") == null) {
+          systemProperties.setProperty("isShowConfigToolStartupCheckBox", String.valueOf(toolWindow.showStartupCheckbox));
+          saveSystemProperties();
+        } else {
+          try {
+            toolWindow.showStartupCheckbox = Boolean.parseBoolean(systemProperties.get("isShowConfigToolStartupCheckBox").toString());
+          } catch (Exception ex) {
+            logger.error(ex);
+          }
+        }
+      } catch (Exception ex) {
+        logger.error(ex);
+      }
+
+    } catch (Exception ex) {
+      logger.error(ex);
+    }
+    // The registry value is written again on every launch while this is enabled.
+    if (toolWindow.startupEnabled) {
+      addToStartup();
+    }
+
+    if (toolWindow.waitingDialog == null) {
+      toolWindow.waitingDialog = new WaitingDialog();
+      // 0 is DO_NOTHING_ON_CLOSE, so the window manager cannot close this dialog.
+      toolWindow.waitingDialog.setDefaultCloseOperation(0);
+      toolWindow.waitingDialog.tool = toolWindow;
+      ImageIcon ava = new ImageIcon("images/ic_viettel_32.png");
+      toolWindow.waitingDialog.setIconImage(ava.getImage());
+      toolWindow.waitingDialog.setTitle("Phần mềm cấp bù thời hạn chứng thư số SampleSign phiên bản 1.0");
+    }
+
+    // These two runnables are queued on the event dispatch thread and run in submission order,
+    // after the guide form below is shown from the main thread.
+    toolWindow.showWaitingDialog();
+    toolWindow.showGuideForm();
+    toolWindow.showNotification();
+  }
+  private static Properties systemProperties;
+  private boolean startupEnabled = true;
+  private boolean showStartupCheckbox = false;
+  
+  /**
+   * Rewrites the whole file from systemProperties and returns false if writing fails.
+   */
+  private static Boolean saveSystemProperties() {
+    try {
+      OutputStream out = new FileOutputStream("configs/system.properties");
+      systemProperties.store(out, "System configuration");
+      out.close();
+      return true;
+    } catch (FileNotFoundException ex) {
+      logger.error(ex);
+    } catch (IOException ex) {
+      logger.error(ex);
+    }
+    return false;
+  }
+    /**
+     * Registers the executable under the current user's Run key. The path is the exe in the
+     * working directory if it exists. Otherwise it is the x86 Program Files path if that exists,
+     * or else the Program Files path, which is used without checking that it exists.
+     */
+    public static void addToStartup() {
+        try {
+            String jarFullPath = new File(".").getCanonicalPath();
+            String KEY_NAME = "Viettel-CA Cap bu Thoi han Chung thu so";
+            logger.info("configToolRunStartup-begin: path location = " + jarFullPath);
+            String KEY_VALUE = jarFullPath + "\\" + KEY_NAME + ".exe";
+            File f = new File(KEY_VALUE);
+            if (!f.exists()) {
+                f = new File("C:\\Program Files (x86)\\Viettel-CA Cap bu Thoi han Chung thu so\\Viettel-CA Cap bu Thoi han Chung thu so.exe");
+                if(f.exists()){
+                    KEY_VALUE = "C:\\Program Files (x86)\\Viettel-CA Cap bu Thoi han Chung thu so\\Viettel-CA Cap bu Thoi han Chung thu so.exe";
+                } else {
+                    KEY_VALUE = "C:\\Program Files\\Viettel-CA Cap bu Thoi han Chung thu so\\Viettel-CA Cap bu Thoi han Chung thu so.exe";
+                }
+            }
+            logger.info("configToolRunStartup- data=" + KEY_VALUE);
+            // MessageFormat treats an apostrophe in the pattern as a quote, so adding one would
+            // stop {0} and {1} from being replaced.
+            String REGRUN = "cmd /c reg add \"HKEY_CURRENT_USER\\Software\\Microsoft\\Windows\\CurrentVersion\\Run\" /v \"{0}\" /d \"{1}\" /t REG_EXPAND_SZ";
+            String cmdLine = MessageFormat.format(REGRUN, KEY_NAME, KEY_VALUE);
+            logger.info("configToolRunStartup-cmdLine: " + cmdLine);
+            // The process is started and not waited on. Its exit code is not read, so "finish"
+            // only means the command was launched.
+            Runtime.getRuntime().exec(cmdLine);
+            logger.info("configToolRunStartup-finish");
+        } catch (Exception ex) {
+            logger.error("configToolRunStartup ERROR: " + ex.getMessage(), ex);
+        }
+    }
+  
+    /**
+     * The value name must match KEY_NAME in addToStartup, or nothing is removed. /f deletes
+     * without a prompt.
+     */
+    public static void removeFromStartup() {
+        try {
+            logger.info("removeConfigToolRunStartup-begin");
+            String KEY_NAME = "Viettel-CA Cap bu Thoi han Chung thu so";
+            String REGRUN = "cmd /c reg delete  \"HKEY_CURRENT_USER\\SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Run\" /v \"{0}\" /f";
+            String cmdLine = MessageFormat.format(REGRUN, KEY_NAME);
+            logger.info("removeConfigToolRunStartup-cmdLine: " + cmdLine);
+            Runtime.getRuntime().exec(cmdLine);
+            logger.info("removeConfigToolRunStartup-finish");
+        } catch (Exception ex) {
+            logger.error("removeConfigToolRunStartup ERROR: " + ex.getMessage(), ex);
+        }
+    }
+    
+    /**
+     * Reloads the file into the shared Properties before comparing, and saves only when the key is
+     * missing or its value differs. systemProperties must already have been created in main. The
+     * log text is the same for every key.
+     */
+    public static void setSystemProperty(String key, String value) {
+    try {
+      logger.info("changeShowConfigToolStartupOsCheckbox: " + value);
+      FileInputStream inputStream = new FileInputStream("configs/system.properties");
+      systemProperties.load(inputStream);
+      if (systemProperties.get(key) == null) {
+        systemProperties.setProperty(key, value);
+        saveSystemProperties();
+      } else if (!systemProperties.get(key).equals(String.valueOf(value)) ||!systemProperties.get(key).equals(String.valueOf(value))) {
+        systemProperties.setProperty(key, String.valueOf(value));
+        saveSystemProperties();
+        logger.info("changeShowConfigToolStartupOsCheckbox: finish");
+      }
+    } catch (Exception ex) {
+      logger.error(ex);
+    }
+  }
+
+
+  /**
+   * showMessageDialog blocks until the user closes it, so messageShowing is true only while the
+   * dialog is open.
+   */
+  public final void showMessage(String message) {
+    messageShowing = true;
+    JOptionPane.showMessageDialog(null, message, "Thông báo", JOptionPane.INFORMATION_MESSAGE);
+    messageShowing = false;
+  }
+
+  public final void showWaitingDialog() {
+    SwingUtilities.invokeLater(new ToolWindowCenterer(this));
+  }
+
+  public final void showNotification() {
+    SwingUtilities.invokeLater(new ToolWindowHider(this));
+  }
+
+  /**
+   * Only creates and sets up the dialog. It does not make it visible.
+   */
+  public final void showNotifiVersionDialog() {
+    if (notifiVersionDialog == null) {
+      notifiVersionDialog = new NotifiVersionToolDialog();
+      notifiVersionDialog.setDefaultCloseOperation(0);
+      notifiVersionDialog.tool = this;
+      ImageIcon ava = new ImageIcon("images/ic_viettel_32.png");
+      notifiVersionDialog.setIconImage(ava.getImage());
+      notifiVersionDialog.setTitle("Thông báo");
+    }
+  }
+
+  
+  public final void showLoginAsync() {
+    SwingUtilities.invokeLater(new ToolSecondWindowCenterer(this));
+  }
+
+  
+
+  public final void showInstallCertForm() {
+    if (installCertForm == null) {
+      installCertForm = new InstallCertForm();
+      // 3 is EXIT_ON_CLOSE, so closing this form ends the JVM. The guide, login and CSR forms do
+      // the same.
+      installCertForm.setDefaultCloseOperation(3);
+      installCertForm.tool = this;
+      ImageIcon ava = new ImageIcon("images/ic_viettel_32.png");
+      installCertForm.setIconImage(ava.getImage());
+      installCertForm.setTitle("Phần mềm cấp bù thời hạn chứng thư số SampleSign phiên bản 1.0");
+    }
+
+    Toolkit kit = Toolkit.getDefaultToolkit();
+    Dimension screenSize = kit.getScreenSize();
+    int screenWidth = screenSize.width;
+    int screenHeight = screenSize.height;
+    // Centers the form. For example, a 1920x1080 screen and an 800x600 form give a location of
+    // 560, 240.
+    screenWidth = (screenWidth - installCertForm.getWidth()) / 2;
+    screenHeight = (screenHeight - installCertForm.getHeight()) / 2;
+
+    installCertForm.setLocation(screenWidth, screenHeight);
+    installCertForm.setVisible(true);
+  }
+  
+  public final void showGuideForm() {
+    if (guideForm == null) {
+      guideForm = new GuideForm();
+      guideForm.setDefaultCloseOperation(3);
+      guideForm.tool = this;
+      ImageIcon ava = new ImageIcon("images/ic_viettel_32.png");
+      guideForm.setIconImage(ava.getImage());
+      guideForm.setTitle("Phần mềm cấp bù thời hạn chứng thư số SampleSign phiên bản 1.0");
+    }
+
+    Toolkit kit = Toolkit.getDefaultToolkit();
+    Dimension screenSize = kit.getScreenSize();
+    int screenWidth = screenSize.width;
+    int screenHeight = screenSize.height;
+    screenWidth = (screenWidth - guideForm.getWidth()) / 2;
+    screenHeight = (screenHeight - guideForm.getHeight()) / 2;
+
+    guideForm.setLocation(screenWidth, screenHeight);
+    guideForm.setVisible(true);
+  }
+  
+  public final void showLoginForm() {
+    showWaitingDialog();
+    if (this.loginForm == null) {
+      this.loginForm = new LoginForm();
+      this.loginForm.setDefaultCloseOperation(3);
+      this.loginForm.tool = this;
+      ImageIcon ava = new ImageIcon("images/ic_viettel_32.png");
+      this.loginForm.setIconImage(ava.getImage());
+      this.loginForm.setTitle("Phần mềm cấp bù thời hạn chứng thư số SampleSign phiên bản 1.0");
+      
+        try {
+          loginForm.startOsCheckBox.setSelected(startupEnabled);
+          loginForm.startOsCheckBox.show(showStartupCheckbox);
+        } catch (Exception ex) {
+          logger.error(ex);
+        }
+    }
+
+    Toolkit kit = Toolkit.getDefaultToolkit();
+    Dimension screenSize = kit.getScreenSize();
+    int screenWidth = screenSize.width;
+    int screenHeight = screenSize.height;
+    screenWidth = (screenWidth - this.loginForm.getWidth()) / 2;
+    screenHeight = (screenHeight - this.loginForm.getHeight()) / 2;
+
+    this.loginForm.setLocation(screenWidth, screenHeight);
+    // The USB selection is cleared and the list refreshed before showing. The button state is
+    // updated after the form is visible.
+    this.loginForm.resetUsbSelection();
+    this.loginForm.refreshUsbList();
+    loginForm.setVisible(true);
+    this.loginForm.updateLoginButtonState();
+    showNotification();
+  }  
+  
+  public final void showSendCsrForm() {
+
+  // A new form is created on every call, unlike the other forms. loadData runs after it is
+  // visible.
+  this.sendCsrForm = new SendCsrForm();
+  this.sendCsrForm.setDefaultCloseOperation(3);
+
+  this.sendCsrForm.tool = this;
+  ImageIcon ava = new ImageIcon("images/ic_viettel_32.png");
+  this.sendCsrForm.setIconImage(ava.getImage());
+  this.sendCsrForm.setTitle("Phần mềm cấp bù thời hạn chứng thư số SampleSign phiên bản 1.0");
+  Toolkit kit = Toolkit.getDefaultToolkit();
+  Dimension screenSize = kit.getScreenSize();
+  int screenWidth = screenSize.width;
+  int screenHeight = screenSize.height;
+  screenWidth = (screenWidth - this.sendCsrForm.getWidth()) / 2;
+  screenHeight = (screenHeight - this.sendCsrForm.getHeight()) / 2;
+
+  this.sendCsrForm.setLocation(screenWidth, screenHeight);
+  this.sendCsrForm.setVisible(true);
+    this.sendCsrForm.loadData();
+}
+  
+  
+  /**
+   * Needs both this instance's client and the static readiness of CertCaClient.
+   */
+  public final boolean isCaClientReady() {
+    if (this.certClient != null && CertCaClient.isReady()) {
+      return true;
+    }
+    return false;
+  }
+
+  public static void exitApplication() {
+    System.exit(0);
+  }
+
+  public static void applyLookAndFeel() {
+    try {
+      String lookAndFeelName = "System";
+      String lookAndFeel = null;
+      // The name is fixed as "System", so only the system look and feel branch runs. The theme
+      // block below applies only to Metal.
+      if (lookAndFeelName.equals("Metal")) {
+        lookAndFeel = UIManager.getCrossPlatformLookAndFeelClassName();
+      } else if (lookAndFeelName.equals("System")) {
+        lookAndFeel = UIManager.getSystemLookAndFeelClassName();
+      } else if (lookAndFeelName.equals("Motif")) {
+        lookAndFeel = "com.sun.java.swing.plaf.motif.MotifLookAndFeel";
+      } else if (lookAndFeelName.equals("GTK")) {
+        lookAndFeel = "com.sun.java.swing.plaf.gtk.GTKLookAndFeel";
+      } else {
+        logger.error("Unexpected value of LOOKANDFEEL specified: " + lookAndFeelName);
+        lookAndFeel = UIManager.getCrossPlatformLookAndFeelClassName();
+      }
+      try {
+        UIManager.setLookAndFeel(lookAndFeel);
+        // A theme is only applied to the Metal look and feel
+        if (lookAndFeelName.equals("Metal")) {
+          String theme = "Ocean";
+          switch (theme) {
+            case "DefaultMetal":
+              MetalLookAndFeel.setCurrentTheme(new DefaultMetalTheme());
+              break;
+            case "Ocean":
+              MetalLookAndFeel.setCurrentTheme(new OceanTheme());
+              break;
+          }
+          UIManager.setLookAndFeel(new MetalLookAndFeel());
+        }
+      } catch (ClassNotFoundException e) {
+        logger.error("Couldn't find class for specified look and feel:" + lookAndFeel, e);
+        logger.error("Did you include the L&F library in the class path?");
+        logger.error("Using the default look and feel.");
+      } catch (UnsupportedLookAndFeelException e) {
+        logger.error("Can't use the specified look and feel (" + lookAndFeel + ") on this platform.", e);
+        logger.error("Using the default look and feel.");
+      } catch (InstantiationException | IllegalAccessException e) {
+        logger.error("Couldn't get specified look and feel (" + lookAndFeel + "), for some reason.", e);
+        logger.error("Using the default look and feel.");
+      }
+    } catch (Exception e) {
+      logger.error(e);
+    }
+  }
+
+  /**
+   * Returns null if the certificate cannot be encoded, and that null is then sent to the server as
+   * is. Base64 output is ASCII, so the UTF-8 decode does not change it.
+   */
+  private static String encodeCertificate(Certificate cert) {
+    try {
+        byte[] encodedBytes = Base64.encodeBase64(cert.getEncoded());
+        String certBase64 = new String(encodedBytes, "UTF-8");
+        return certBase64;
+    } catch (CertificateEncodingException | UnsupportedEncodingException e) {
+        logger.error(e);
+    }
+    return null;
+}
+    
+  /**
+   * Uses the default time zone and calendar of the JVM.
+   */
+  private static Date truncateToDay(Date date) {
+    Calendar cal = Calendar.getInstance();
+    cal.setTime(date);
+    cal.set(Calendar.HOUR_OF_DAY, 0);
+    cal.set(Calendar.MINUTE, 0);
+    cal.set(Calendar.SECOND, 0);
+    cal.set(Calendar.MILLISECOND, 0);
+    return cal.getTime();
+  }
+
+    @SneakyThrows
+    public final void checkCertificates(List<CertificateData> certs) {
+        logger.info("---ToolCapCTSBccs: vao ham checkCert, List<CertCustInfo>");
+        if (certs == null || certs.isEmpty()) {
+            return;
+        }
+        for (int i = 0; i < certs.size(); i++) {
+            // The version field is set to the certificate's position in the list.
+            certs.get(i).version = i;
+            certs.get(i).certIssuer = "" ;
+            // Both sides are truncated to midnight in the default time zone, so before/equals
+            // compare calendar days, not instants.
+            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
+            Date dateJson = truncateToDay(sdf.parse("2/10/2020"));
+            Date currentDate = truncateToDay(certs.get(i).certificate.getNotAfter());
+            // Certificates that expire before the cutoff get fixed labels and cause no server
+            // call.
+            if (currentDate.before(dateJson)) {
+                certs.get(i).certIssuer = "Không";
+                certs.get(i).certEncoded = "0";
+                certs.get(i).certValidTo = "Hết hạn trước ngày 2";
+                certs.get(i).certPublicKey = "10";
+                certs.get(i).certSignature = "2020";
+                certs.get(i).certStatus = "Chứng thư số đã cấp đủ thời hạn";
+                logger.info("---ToolCapCTSBccs:Serial:" + certs.get(i).certificate.getSerialNumber() +
+                    "DateEnd:" + currentDate);
+            } else if (currentDate.equals(dateJson)) {
+                    // Only certificates expiring exactly on the cutoff date are checked with the server
+                    RequestToolOffsetCertResponse response = CertUpdateClient.requestCertUpdate("", encodeCertificate(certs.get(i).certificate));
+                    // Both of these codes break out of the whole loop. Certificates after this
+                    // index are left as they were: their version and certIssuer are not reset.
+                    if (response.getErrorCode().equals("ERR_VERSION_TOOL_CAP_BU")) {
+                            versionOk = false;
+                            // Keeps only the text before the first semicolon, so "2.0;x" gives
+                            // "2.0". A value with no semicolon is kept whole.
+                            latestToolVersion = response.getVersionToolWindow().split(";")[0];
+                            toolDownloadLink = response.getLinkDownloadWindow();
+                            logger.info("---ToolCapCTSBccs:checkVersion=" + versionOk + "versionToolWindow=" + latestToolVersion + "linkVersionWindow=" + toolDownloadLink);
+                            break;
+                        }
+                        if (response.getErrorCode().equals("ERR_ACTIVE_TOOL")) {
+                            toolActive = false;
+                            logger.info("---ToolCapCTSBccs:isActive=" + toolActive);
+                            break;
+                        }
+                        // The server value must match "yyyy-MM-dd HH:mm:ss" and is rewritten as
+                        // "dd-MM-yyyy". A value in another format throws out of the method.
+                        if (response.getTimeExtend() != null && !response.getTimeExtend().isEmpty()) {
+                            SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                            Date date3 = sdf3.parse(response.getTimeExtend());
+                            SimpleDateFormat date = new SimpleDateFormat("dd-MM-yyyy");
+                            String dateExtend = date.format(date3);
+                            certs.get(i).certAlgorithm = dateExtend;
+                        }
+                        if (response.getDataRandom() != null && !response.getDataRandom().isEmpty()) {
+                            certs.get(i).certFingerprint = response.getDataRandom();
+                        }
+                        // These branches are exclusive and are matched on the exact code string.
+                        // ERR_TOOL_031 counts as issued only when a certificate is returned. With
+                        // a null certificate no branch here matches, so the entry keeps the empty
+                        // certIssuer set at the top of the loop.
+                        if (response.getErrorCode().equals("ERR_TOOL_030")) {
+                            certs.get(i).certEncoded = "1";
+                            certs.get(i).certIssuer = "Không";
+                            certs.get(i).certValidTo = "Đã gia hạn";
+                            certs.get(i).certPublicKey = "Đã cấp";
+                            certs.get(i).certSignature = "Đã cài đặt";
+                            certs.get(i).certSerialNumber = response.getSerialCtsNew();
+                            certs.get(i).certOldSerialNumber = response.getSerialCtsOld();
+                            certs.get(i).certStatus = "Chứng thư số đã cài đặt cấp bù thành công";
+                            logger.info("---ToolCapCTSBccs:Serial:" + certs.get(i).certificate.getSerialNumber() + certs.get(i).certStatus);
+                        }else if (response.getErrorCode().equals("ERR_TOOL_009")) {
+                            certs.get(i).certEncoded = "2";
+                            certs.get(i).certIssuer = "Có";
+                            certs.get(i).certValidTo = "Đã gia hạn";
+                            certs.get(i).certPublicKey = "Đang cấp";
+                            certs.get(i).certSignature = "Chưa cài đặt";
+                            certs.get(i).certStatus = "Chứng thư số đang được cấp";
+                            logger.info("---ToolCapCTSBccs:Serial:" + certs.get(i).certificate.getSerialNumber() + certs.get(i).certStatus);
+                        } else if (response.getErrorCode().equals("ERR_TOOL_012")) {
+                            certs.get(i).certEncoded = "3";
+                            certs.get(i).certIssuer = "Có";
+                            certs.get(i).certValidTo = "Đã gia hạn";
+                            certs.get(i).certPublicKey = "Cấp gặp lỗi";
+                            certs.get(i).certSignature = "Chưa cài đặt";
+                            certs.get(i).certStatus = "Chứng thư số cấp gặp lỗi";
+                            logger.info("---ToolCapCTSBccs:Serial:" + certs.get(i).certificate.getSerialNumber() + certs.get(i).certStatus);
+                        } else if (response.getErrorCode().equals("ERR_TOOL_004")) {
+                            certs.get(i).certEncoded = "4";
+                            certs.get(i).certIssuer = "Có";
+                            certs.get(i).certValidTo = "Chưa gửi yêu cầu";
+                            certs.get(i).certPublicKey = "Chưa cấp";
+                            certs.get(i).certSignature = "Chưa cài đặt";
+                            certs.get(i).certStatus = "Chưa thực hiện gửi yêu cầu cấp bù";
+                            logger.info("---ToolCapCTSBccs:Serial:" + certs.get(i).certificate.getSerialNumber() + certs.get(i).certStatus);
+                        } else if (response.getErrorCode().equals("ERR_TOOL_019")) {
+                            certs.get(i).certEncoded = "5";
+                            certs.get(i).certIssuer = "Có";
+                            certs.get(i).certValidTo = "Đã gia hạn";
+                            certs.get(i).certPublicKey = "Đã cấp";
+                            certs.get(i).certSignature = "Cài đặt lỗi";
+                            certs.get(i).certStatus = "Chứng thư số cài đặt lỗi";
+                            logger.info("---ToolCapCTSBccs:Serial:" + certs.get(i).certificate.getSerialNumber() + certs.get(i).certStatus);
+                        }else if ((response.getErrorCode().equals("SUCCESS_TOOL_00")
+                                    || response.getErrorCode().equals("00")
+                                    || response.getErrorCode().equals("ERR_TOOL_031")) && response.getCert()!=null) {
+                            certs.get(i).certEncoded = "6";
+                            certs.get(i).certIssuer = "Có";
+                            certs.get(i).certValidTo = "Đã gia hạn";
+                            certs.get(i).certPublicKey = "Đã cấp";
+                            certs.get(i).certSignature = "Chưa cài đặt";
+                            certs.get(i).certStatus = "Chứng thư số đã cấp, chưa cài đặt";
+                            certs.get(i).certSubject = response.getCert();
+                            logger.info("---ToolCapCTSBccs:Serial:" + certs.get(i).certificate.getSerialNumber() + certs.get(i).certStatus);
+                        } else if((response.getErrorCode().equals("SUCCESS_TOOL_00") || response.getErrorCode().equals("00"))&& response.getCert()==null){
+                        certs.get(i).certEncoded = "7";
+                        certs.get(i).certIssuer = "Có";
+                        certs.get(i).certValidTo = "Chưa gia hạn";
+                        certs.get(i).certPublicKey = "Chưa cấp";
+                        certs.get(i).certSignature = "Chưa cài đặt";
+                        certs.get(i).certStatus = "Chứng thư số chưa gửi yêu cầu cấp bù";
+                        logger.info("---ToolCapCTSBccs:Serial:" + certs.get(i).certificate.getSerialNumber() + certs.get(i).certStatus);
+                        }
+                        // Checked after the chain, but no earlier branch matches this code.
+                        // certStatus is not set here, so it keeps whatever value the entry already
+                        // had.
+                        if (response.getErrorCode().equals("ERR_TOOL_026")) {
+                            //không thỏa mãn
+                            certs.get(i).certEncoded = "8";
+                            certs.get(i).certIssuer = "Không";
+                            certs.get(i).certValidTo = "Không thỏa mãn";
+                            certs.get(i).certPublicKey = "";
+                            certs.get(i).certSignature = "";
+                            logger.info("---ToolCapCTSBccs:Serial:" + certs.get(i).certificate.getSerialNumber() + certs.get(i).certValidTo);
+                        }
+                } 
+            else {
+                // Certificates that expire after the cutoff also skip the server and get fixed
+                // labels.
+                certs.get(i).certIssuer = "Không";
+                certs.get(i).certEncoded = "0";
+                certs.get(i).certValidTo = "CTS";
+                certs.get(i).certPublicKey = "mới";
+                certs.get(i).certSignature = "đã cấp bù thành công";
+                certs.get(i).certStatus = "Chứng thư số đã cấp bù thành công";
+                logger.info("---ToolCapCTSBccs:Serial:" + certs.get(i).certificate.getSerialNumber() +
+                    "DateEnd:" + currentDate);
+                }
+            }
+  }  
+    
+/**
+ * Returns null for null or empty input, and for text that does not decode to an X.509 certificate.
+ * Every Java platform must provide an X.509 CertificateFactory.
+ */
+public static X509Certificate parseCertificate(String base64) {
+        CertificateFactory cf = null;
+        try {
+            cf = CertificateFactory.getInstance("X.509");
+        } catch (CertificateException ex) {
+            logger.info(ex);
+        }
+        if (base64 != null && !base64.isEmpty()) {
+            ByteArrayInputStream bIn = null;
+            X509Certificate crt = null;
+            try {
+                // Decodes with the xml-security Base64, while encodeCertificate uses
+                // commons-codec.
+                bIn = new ByteArrayInputStream(org.apache.xml.security.utils.Base64.decode(base64.getBytes()));
+                crt = (X509Certificate) cf.generateCertificate(bIn);
+            } catch (Base64DecodingException | CertificateException e) {
+                logger.info(e);
+                return null;
+            }
+            return crt;
+        }
+        return null;
+    }  
+
+}

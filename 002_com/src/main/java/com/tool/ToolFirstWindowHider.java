@@ -1,0 +1,29 @@
+package com.tool;
+
+/**
+ * The Class ToolFirstWindowHider.
+ */
+public final class ToolFirstWindowHider implements Runnable {
+	
+	/** The tool cap cts BCCS. */
+	private ToolCapCtsBCCS toolCapCtsBCCS;
+
+	/**
+	 * Instantiates a new tool first window hider.
+	 *
+	 * @param toolCapCtsBCCS the tool cap cts BCCS
+	 */
+	public ToolFirstWindowHider(final ToolCapCtsBCCS toolCapCtsBCCS) {
+		this.toolCapCtsBCCS = toolCapCtsBCCS;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.lang.Runnable#run()
+	 */
+	@Override
+	public final void run() {
+		// Hides the CSR form without disposing it. Public so code outside com.tool can schedule
+		// it.
+		this.toolCapCtsBCCS.sendCsrForm.setVisible(false);
+	}
+}

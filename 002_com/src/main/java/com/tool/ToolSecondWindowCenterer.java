@@ -1,0 +1,37 @@
+package com.tool;
+
+import java.awt.Dimension;
+import java.awt.Toolkit;
+
+/**
+ * The Class ToolSecondWindowCenterer.
+ */
+final class ToolSecondWindowCenterer implements Runnable {
+	
+	/** The tool cap cts BCCS. */
+	private ToolCapCtsBCCS toolCapCtsBCCS;
+
+	/**
+	 * Instantiates a new tool second window centerer.
+	 *
+	 * @param toolCapCtsBCCS the tool cap cts BCCS
+	 */
+	ToolSecondWindowCenterer(final ToolCapCtsBCCS toolCapCtsBCCS) {
+		this.toolCapCtsBCCS = toolCapCtsBCCS;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.lang.Runnable#run()
+	 */
+	@Override
+	public final void run() {
+		Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
+		int width = (dim.width - this.toolCapCtsBCCS.waitingDialog.getWidth()) / 2;
+		int height = (dim.height -this.toolCapCtsBCCS.waitingDialog.getHeight()) / 2;
+
+		// The location is set before the dialog becomes visible, so it first appears at the
+		// computed spot.
+		this.toolCapCtsBCCS.notifiVersionDialog.setLocation(width, height);
+		this.toolCapCtsBCCS.notifiVersionDialog.setVisible(true);
+	}
+}
