@@ -21,11 +21,11 @@ import iaik.pkcs.pkcs11.objects.PrivateKey;
 import iaik.pkcs.pkcs11.objects.RSAPrivateKey;
 import iaik.pkcs.pkcs11.objects.RSAPublicKey;
 import iaik.pkcs.pkcs11.objects.X509PublicKeyCertificate;
-import iaik.pkcs.pkcs11.wrapper.CK_ATTRIBUTE;
 import iaik.pkcs.pkcs11.wrapper.PKCS11Constants;
 import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
 import iaik.utils.CryptoUtils;
 import iaik.utils.RFC2253NameParser;
+import iaik.utils.RFC2253NameParserException;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -68,7 +68,7 @@ import javax.security.auth.login.LoginException;
 
 import org.apache.log4j.Logger;
 
-import sun.security.pkcs11.SunPKCS11;
+import sun.security.pkcs11.wrapper.CK_ATTRIBUTE;
 import sun.security.pkcs11.wrapper.CK_C_INITIALIZE_ARGS;
 import sun.security.pkcs11.wrapper.CK_TOKEN_INFO;
 import sun.security.pkcs11.wrapper.PKCS11;
@@ -101,7 +101,6 @@ public class TokenManager implements PkcsSession {
 	 */
 	public synchronized static TokenManager discoverTokens() {
 		TokenManager tokenWS = new TokenManager();
-		String libWrapper = extractWrapper("PKCS11Wrapper");
 		String driverPathLibs = "viettel-ca.dll;viettel-ca_v1.dll;viettel-ca_v2.dll;viettel-ca_v3.dll;viettel-ca_v4.dll;viettel-ca_v5.dll;viettel-ca_v6.dll;viettel-ca_v7.dll";
 		int count = 0;
 		tokenEntries = new ArrayList();
@@ -135,9 +134,8 @@ public class TokenManager implements PkcsSession {
 						version = "V7";
 					}
 
-					// Existence is checked on the full system32 path, but the module is loaded by
-					// bare file name.
-					Module mod = Module.getInstance(libPath, libWrapper);
+					// The module is loaded by the same full system32 path whose existence was checked.
+					Module mod = Module.getInstance(realLibPath);
 					try {
 						mod.initialize(new DefaultInitializeArgs());
 					} catch (PKCS11Exception e) {
@@ -341,7 +339,6 @@ public class TokenManager implements PkcsSession {
 	public synchronized static String selectToken(UsbTokenInfo utoken) {
 		ready = false;
 		try {
-			String libWrapper = extractWrapper("PKCS11Wrapper");
 			String driverPath = utoken.libraryName;
 
 			String libPath = System.getenv("windir") + "\\system32\\" + driverPath;
@@ -358,7 +355,7 @@ public class TokenManager implements PkcsSession {
 			} else {
 				vendorLabelType = 2152026195L;
 			}
-			module = Module.getInstance(driverPath, libWrapper);
+			module = Module.getInstance(libPath);
 
 			module.initialize(new DefaultInitializeArgs());
 			ready = true;
@@ -497,13 +494,15 @@ public class TokenManager implements PkcsSession {
 	}
 
 	/**
-	 * Closes every session on the selected token, then opens a serial read-write session. Returns
+	 * Closes the session opened before, then opens a serial read-write session on the token. Returns
 	 * its handle, or -1 if no token is ready or opening fails.
 	 */
 	public synchronized static long openSession() {
 		try {
 			if (ready == true && token != null) {
-				token.closeAllSessions();
+				if (session != null) {
+					session.closeSession();
+				}
 				session = token.openSession(true, true, null, null);
 				return session.getSessionHandle();
 			}
@@ -518,7 +517,7 @@ public class TokenManager implements PkcsSession {
 	 * read-write session before the PIN is used. A PKCS11Exception such as a wrong PIN propagates
 	 * unchecked; other failures return false.
 	 */
-	public synchronized static boolean login(char[] pin) {
+	public synchronized static boolean login(char[] pin) throws PKCS11Exception {
 		if (session == null) {
 			return false;
 		}
@@ -628,18 +627,18 @@ public class TokenManager implements PkcsSession {
 			// below is used.
 			HashSet<Mechanism> mechanismSet = new HashSet<>(Arrays.asList(new Token[]{token}[0].getMechanismList()));
 			MechanismInfo testMI = null;
-			if (mechanismSet.contains(Mechanism.RSA_PKCS)) {
-				testMI = token.getMechanismInfo(Mechanism.RSA_PKCS);
-			} else if (mechanismSet.contains(Mechanism.RSA_X_509)) {
-				testMI = token.getMechanismInfo(Mechanism.RSA_X_509);
-			} else if (mechanismSet.contains(Mechanism.RSA_9796)) {
-				testMI = token.getMechanismInfo(Mechanism.RSA_9796);
-			} else if (mechanismSet.contains(Mechanism.SHA256_RSA_PKCS)) {
-				testMI = token.getMechanismInfo(Mechanism.SHA256_RSA_PKCS);
+			if (mechanismSet.contains(Mechanism.get(PKCS11Constants.CKM_RSA_PKCS))) {
+				testMI = token.getMechanismInfo(Mechanism.get(PKCS11Constants.CKM_RSA_PKCS));
+			} else if (mechanismSet.contains(Mechanism.get(PKCS11Constants.CKM_RSA_X_509))) {
+				testMI = token.getMechanismInfo(Mechanism.get(PKCS11Constants.CKM_RSA_X_509));
+			} else if (mechanismSet.contains(Mechanism.get(PKCS11Constants.CKM_RSA_9796))) {
+				testMI = token.getMechanismInfo(Mechanism.get(PKCS11Constants.CKM_RSA_9796));
+			} else if (mechanismSet.contains(Mechanism.get(PKCS11Constants.CKM_SHA256_RSA_PKCS))) {
+				testMI = token.getMechanismInfo(Mechanism.get(PKCS11Constants.CKM_SHA256_RSA_PKCS));
 			}
 
 			// specify the mechanism to generate a RSA key pair.
-			Mechanism mechanism = Mechanism.RSA_PKCS_KEY_PAIR_GEN;
+			Mechanism mechanism = Mechanism.get(PKCS11Constants.CKM_RSA_PKCS_KEY_PAIR_GEN);
 
 			// create a template for the public key.
 			RSAPublicKey publicKeyTemplate = new RSAPublicKey();
@@ -703,7 +702,7 @@ public class TokenManager implements PkcsSession {
 	 * request as one unwrapped base64 line between BEGIN and END lines, or null when either key is
 	 * missing.
 	 */
-	public static String signCertRequest(String keyId, String subject) {
+	public static String signCertRequest(String keyId, String subject) throws RFC2253NameParserException, InvalidKeyException, NoSuchAlgorithmException, java.security.SignatureException, TokenException, IOException {
 		try {
 			RSAPublicKey foundPublicKey = findPublicKey(keyId);
 			if (null == foundPublicKey) {
@@ -749,7 +748,7 @@ public class TokenManager implements PkcsSession {
 					= new cryptoki.signing.SignatureEngine(
 							"SHA1withRSA",
 							session,
-							Mechanism.RSA_PKCS,
+							Mechanism.get(PKCS11Constants.CKM_RSA_PKCS),
 							AlgorithmID.sha1);
 			cryptoki.signing.RequestSigner signer = new cryptoki.signing.RequestSigner(AlgorithmID.sha1WithRSAEncryption);
 			signer.setEngine(engine);
@@ -1068,7 +1067,7 @@ public class TokenManager implements PkcsSession {
 	 * DSA/DH domain parameters must exist on the token. For DSA and DH only the parameters are
 	 * matched, so the first key sharing them is taken. Other algorithms skip the key search.
 	 */
-	public static void importCertificate(String cert) {
+	public static void importCertificate(String cert) throws com.tool.ToolException, CertificateException, java.security.NoSuchProviderException, FileNotFoundException, TokenException, NoSuchAlgorithmException, iaik.pkcs.pkcs11.UnsupportedAttributeException {
 		try {
 			AccessController.doPrivileged(new ProviderSetupAction());
 
@@ -1156,7 +1155,7 @@ public class TokenManager implements PkcsSession {
 					session.findObjectsFinal();
 					logger.info("found no correponding key on the "
 							+ "token.");
-					throw new com.tool.CertImportException(
+					throw new com.tool.ToolException(
 							"found no correponding key on the " + "token.");
 				}
 				session.findObjectsFinal();
@@ -1314,14 +1313,14 @@ public class TokenManager implements PkcsSession {
 				// the same chain again replaces objects instead of adding duplicates.
 				deleteCertificate(certId);
 				Module mod = module;
-				iaik.pkcs.pkcs11.wrapper.PKCS11 pkcs11Module
+				PKCS11 pkcs11Module
 						= mod.getPKCS11Module();
 
 				try {
 					long hObject = pkcs11Module.C_CreateObject(
-							session.getSessionHandle(), attrs, true);
+							session.getSessionHandle(), attrs);
 
-				} catch (PKCS11Exception ex) {
+				} catch (sun.security.pkcs11.wrapper.PKCS11Exception ex) {
 					// Any creation error ends the import without an exception, and certificates
 					// later in the chain are not written. Error code 209 is logged at error level
 					// and any other code at info; both return.
@@ -1355,7 +1354,7 @@ public class TokenManager implements PkcsSession {
 	private static String readKeyLabel() {
 		try {
 			Module mod = module;
-			iaik.pkcs.pkcs11.wrapper.PKCS11 pkcs11Module =
+			PKCS11 pkcs11Module =
 					mod.getPKCS11Module();
 
 			CK_ATTRIBUTE[] attributes = new CK_ATTRIBUTE[1];
@@ -1364,7 +1363,7 @@ public class TokenManager implements PkcsSession {
 			attributes[0].pValue = PKCS11Constants.CKO_PUBLIC_KEY;
 
 			pkcs11Module.C_FindObjectsInit(session.getSessionHandle(),
-					attributes, true);
+					attributes);
 			long[] pls = pkcs11Module.C_FindObjects(session.getSessionHandle(), 16);
 			pkcs11Module.C_FindObjectsFinal(session.getSessionHandle());
 
@@ -1383,14 +1382,14 @@ public class TokenManager implements PkcsSession {
 			templ[0].type = vendorLabelType;
 
 			pkcs11Module.C_GetAttributeValue(session.getSessionHandle(), pls[0],
-					templ, true);
+					templ);
 			byte[] certificateBytes = (byte[]) templ[0].pValue;
 			String pkcs11Result = new String(certificateBytes);
 
 			pkcs11Module.C_FindObjectsFinal(session.getSessionHandle());
 
 			return pkcs11Result;
-		} catch (PKCS11Exception ex) {
+		} catch (sun.security.pkcs11.wrapper.PKCS11Exception ex) {
 			logger.error(ex.getMessage(), ex);
 			return null;
 		}
@@ -1401,9 +1400,9 @@ public class TokenManager implements PkcsSession {
 	 * Destroys every certificate object, among the first 16 found, whose CKA_ID in uppercase hex
 	 * equals certId. The search is finished before any object is destroyed.
 	 */
-	private static void deleteCertificate(String certId) throws PKCS11Exception {
+	private static void deleteCertificate(String certId) throws sun.security.pkcs11.wrapper.PKCS11Exception {
 		Module mod = module;
-		iaik.pkcs.pkcs11.wrapper.PKCS11 pkcs11Module =
+		PKCS11 pkcs11Module =
 				mod.getPKCS11Module();
 
 		CK_ATTRIBUTE[] attributes = new CK_ATTRIBUTE[1];
@@ -1412,7 +1411,7 @@ public class TokenManager implements PkcsSession {
 		attributes[0].pValue = PKCS11Constants.CKO_CERTIFICATE;
 
 		pkcs11Module.C_FindObjectsInit(session.getSessionHandle(),
-				attributes, true);
+				attributes);
 		long[] pls = pkcs11Module.C_FindObjects(session.getSessionHandle(), 16);
 		pkcs11Module.C_FindObjectsFinal(session.getSessionHandle());
 		if (pls == null) {
@@ -1433,7 +1432,7 @@ public class TokenManager implements PkcsSession {
 			templ[0].type = PKCS11Constants.CKA_ID;
 
 			pkcs11Module.C_GetAttributeValue(session.getSessionHandle(),
-					pls[i], templ, true);
+					pls[i], templ);
 			byte[] certificateBytes = (byte[]) templ[0].pValue;
 			logger.info(javax.xml.bind.DatatypeConverter
 					.printHexBinary(certificateBytes));
@@ -1454,13 +1453,13 @@ public class TokenManager implements PkcsSession {
 	private static String readObjectLabel(long objectHandle) {
 		try {
 			Module mod = module;
-			iaik.pkcs.pkcs11.wrapper.PKCS11 pkcs11Module =
+			PKCS11 pkcs11Module =
 					mod.getPKCS11Module();
 			CK_ATTRIBUTE[] templ = new CK_ATTRIBUTE[1];
 			templ[0] = new CK_ATTRIBUTE();
 			templ[0].type = vendorLabelType;
 			pkcs11Module.C_GetAttributeValue(
-					session.getSessionHandle(), objectHandle, templ, true);
+					session.getSessionHandle(), objectHandle, templ);
 			String pkcs11Result;
 			try {
 				byte[] certificateBytes = (byte[]) templ[0].pValue;
@@ -1470,7 +1469,7 @@ public class TokenManager implements PkcsSession {
 				return null;
 			}
 			return pkcs11Result;
-		} catch (PKCS11Exception ex) {
+		} catch (sun.security.pkcs11.wrapper.PKCS11Exception ex) {
 			logger.error(ex.getMessage(), ex);
 			return null;
 		}
@@ -1502,7 +1501,7 @@ public class TokenManager implements PkcsSession {
         String config = "name" + "=" + "SecureMetricST3" + "\n" + "library" + "=" + token.libraryPath + "\n" + "slot" + "=" + Long.toString(token.slotId);
         
         try {
-            Security.addProvider(new SunPKCS11(new ByteArrayInputStream(config.getBytes())));
+            Security.addProvider(Security.getProvider("SunPKCS11").configure("--" + config));
         } catch (Exception ex) {
             logger.error(ex);
         }

@@ -1,7 +1,7 @@
 package com.galvotec;
 
-import com.tool.CertRecord;
-import com.tool.InstallCtsRunnable;
+import com.tool.CertInfo;
+import com.tool.ToolFirstWindowHider;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -16,20 +16,20 @@ final class ConfirmDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        form.toolCap.showMainDialog();
+        form.toolCap.showNotification();
         Object[] options = {"Đóng", "Cài đặt CTS"};
         int selectedOption = JOptionPane.showOptionDialog(null, "Gửi yêu cầu thành công.\nQuý khách vui lòng chờ tin nhắn thông báo kết quả của hệ thống gửi về số điện thoại đã đăng ký", "Thông báo", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, options[1]);
         // With custom options the result is the button index: 0 (YES_OPTION) is the first button,
         // 1 the second, and CLOSED_OPTION means the window was closed and nothing happens.
         if (selectedOption == JOptionPane.YES_OPTION) {
-            CertRecord info;
+            CertInfo info;
             info = form.selectedCertRecord;
             // selectedCertRecord must be set before this runs.
             info.valid = Boolean.TRUE;
             return;
         } else if (selectedOption != JOptionPane.CLOSED_OPTION) {
             form.toolCap.showInstallCertForm();
-            SwingUtilities.invokeLater(new InstallCtsRunnable(form.toolCap));
+            SwingUtilities.invokeLater(new ToolFirstWindowHider(form.toolCap));
         }
     }
 }

@@ -58,7 +58,7 @@ extends JFrame {
         // size stays fixed.
         this.setPreferredSize(new Dimension(647, 708));
         this.setResizable(false);
-        this.addWindowListener(new GuideFormWindowListener(this));
+        this.addWindowListener(new GuideFormWindowAdapter(this));
         
         contentPanel.setBackground(new Color(255, 255, 255));
         
@@ -195,7 +195,7 @@ extends JFrame {
      */
     static void onWindowClosing(GuideForm form, WindowEvent evt) {
         form.dispose();
-        ToolCapCtsBCCS.exitApp();
+        ToolCapCtsBCCS.exitApplication();
     }
 
     // Change cursor to HAND_CURSOR when hover on the start button
@@ -210,6 +210,6 @@ extends JFrame {
      */
     static void onStartButtonMouseClicked(GuideForm form, MouseEvent evt) {
         form.setVisible(false);
-        form.toolCap.start();
+        form.toolCap.showLoginForm();
     }
 }

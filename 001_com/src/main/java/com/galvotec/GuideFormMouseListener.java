@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Forwards clicks unchanged to the form's p1MouseClicked. Presses and releases are ignored.
+ * Forwards clicks on the start button to GuideForm.onStartButtonMouseClicked. Presses and releases are ignored.
  */
 final class GuideFormMouseListener extends MouseAdapter {
 
@@ -16,6 +16,6 @@ final class GuideFormMouseListener extends MouseAdapter {
 
     @Override
     public final void mouseClicked(MouseEvent e) {
-        form.p1MouseClicked(e);
+        GuideForm.onStartButtonMouseClicked(form, e);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 
 /**
- * Forwards every mouse-moved event unchanged to the form's p1MouseMoved.
+ * Forwards every mouse-moved event on the start button to GuideForm.onStartButtonMouseMoved.
  */
 final class GuideFormMouseMotionListener extends MouseMotionAdapter {
 
@@ -16,6 +16,6 @@ final class GuideFormMouseMotionListener extends MouseMotionAdapter {
 
     @Override
     public final void mouseMoved(MouseEvent e) {
-        form.p1MouseMoved(e);
+        GuideForm.onStartButtonMouseMoved(form, e);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 /**
- * Routes the close button to GuideForm.formWindowClosing. Other window events are ignored.
+ * Routes the close button to GuideForm.onWindowClosing. Other window events are ignored.
  */
 final class GuideFormWindowAdapter extends WindowAdapter {
 
@@ -16,6 +16,6 @@ final class GuideFormWindowAdapter extends WindowAdapter {
 
     @Override
     public final void windowClosing(WindowEvent e) {
-        form.formWindowClosing(e);
+        GuideForm.onWindowClosing(form, e);
     }
 }

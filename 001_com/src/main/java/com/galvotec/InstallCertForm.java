@@ -2,10 +2,10 @@ package com.galvotec;
 
 import com.bccs.BccsClient;
 import com.bccs.ResponseCode;
-import com.token.CertImporter;
-import com.tool.CertImportException;
+import com.evvavel.TokenManager;
 import com.tool.CertInfo;
 import com.tool.ToolCapCtsBCCS;
+import com.tool.ToolException;
 import com.utils.ImportStatus;
 import com.viettel.ca.ws.RequestToolOffsetCertResponse;
 
@@ -442,9 +442,9 @@ public class InstallCertForm extends JFrame {
      */
     void installCtsLabelMouseClicked(MouseEvent evt) {
         logger.info("----------------InstallCertForm: START installCTSLabelMouseClicked ---------------");
-        toolService.startProgress();
+        toolService.showWaitingDialog();
         installCts();
-        toolService.stopProgress();
+        toolService.showNotification();
         logger.info("----------------InstallCertForm: END installCTSLabelMouseClicked ---------------");
     }
 
@@ -454,20 +454,20 @@ public class InstallCertForm extends JFrame {
         try {
             // The branches below read the static flags on ToolCapCtsBCCS as they stand after this
             // call. An exception here is only logged, and the flags are read regardless.
-            toolService.checkVersion(listInfoCert);
+            toolService.checkCertificates(listInfoCert);
         } catch (Exception ex) {
             java.util.logging.Logger.getLogger(InstallCertForm.class.getName()).log(Level.SEVERE, null, ex);
         }
-        if (!ToolCapCtsBCCS.versionUpToDate) {
+        if (!ToolCapCtsBCCS.versionOk) {
             logger.info("LOGINForm:loginAction: He thong co phien ban moi");
-            toolService.notifyNewVersion();
-            toolService.updateNewVersion();
+            toolService.showNotifiVersionDialog();
+            toolService.showLoginAsync();
             setVisible(false);
-        } else if (!ToolCapCtsBCCS.systemAvailable) {
+        } else if (!ToolCapCtsBCCS.toolActive) {
             toolService.showMessage("Hệ thống đang thực hiện nâng cấp. Quý khách vui lòng trở lại sau ít phút");
             logger.info("LOGINForm:loginAction: He thong dang nang cap");
             setVisible(false);
-        } else if (ToolCapCtsBCCS.versionUpToDate && ToolCapCtsBCCS.systemAvailable) {
+        } else if (ToolCapCtsBCCS.versionOk && ToolCapCtsBCCS.toolActive) {
             // Reached only when both flags are set. Installable certificates and their hex serials
             // are collected in step, so the confirmation message can list every serial that will
             // be installed.
@@ -477,7 +477,7 @@ public class InstallCertForm extends JFrame {
             // cast.
             for (CertInfo certInfo : (List<CertInfo>) listInfoCert) {
                 // only certificates in status 5 or 6 are ready to be installed
-                if (!"5".equals(certInfo.status) && !"6".equals(certInfo.status)) {
+                if (!"5".equals(certInfo.phoneNumber) && !"6".equals(certInfo.phoneNumber)) {
                     continue;
                 }
                 listCanInstall.add(certInfo);
@@ -494,17 +494,17 @@ public class InstallCertForm extends JFrame {
                         "Xác nhận", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, options[1]);
                 // proceed unless the user picked cancel (index 0) or closed the dialog
                 if (choice != 0 && choice != JOptionPane.CLOSED_OPTION) {
-                    toolService.startProgress();
+                    toolService.showWaitingDialog();
                     for (CertInfo certInfo : listCanInstall) {
                         // importCertAction reads the certificate and request code from these
                         // shared fields instead of taking parameters. They must be set for each
                         // certificate before the call, and after the loop they still hold the last
                         // certificate's values.
-                        toolService.certContent = certInfo.certContent;
-                        toolService.requestCode = certInfo.requestCode;
+                        toolService.certContent = certInfo.serialNumber;
+                        toolService.requestCode = certInfo.taxCode;
                         importCertAction();
                     }
-                    toolService.stopProgress();
+                    toolService.showNotification();
                 }
             } else {
                 // Shown when no certificate on the list is in status 5 or 6; the list is still
@@ -516,16 +516,16 @@ public class InstallCertForm extends JFrame {
             // forms see the new state. Version and availability are then checked again against the
             // new list, and the table is refreshed only when both pass.
             try {
-                List lstNew = toolService.tokenService.loadCertInfoList();
+                List lstNew = toolService.loginForm.getCertCustInfoList();
                 LoginForm.certInfoList = lstNew;
                 logger.info("---InstallCertForm:installCTS:Danh sách sau khi cài đặt CTS lstNew size=" + lstNew.size());
-                toolService.checkVersion(lstNew);
-                if (!ToolCapCtsBCCS.versionUpToDate) {
+                toolService.checkCertificates(lstNew);
+                if (!ToolCapCtsBCCS.versionOk) {
                     logger.info("LOGINForm:loginAction: He thong co phien ban moi");
-                    toolService.notifyNewVersion();
-                    toolService.updateNewVersion();
+                    toolService.showNotifiVersionDialog();
+                    toolService.showLoginAsync();
                     setVisible(false);
-                } else if (!ToolCapCtsBCCS.systemAvailable) {
+                } else if (!ToolCapCtsBCCS.toolActive) {
                     toolService.showMessage("Hệ thống đang thực hiện nâng cấp. Quý khách vui lòng trở lại sau ít phút");
                     logger.info("LOGINForm:loginAction: He thong dang nang cap");
                 } else {
@@ -540,7 +540,7 @@ public class InstallCertForm extends JFrame {
 
     /**
      * Imports the certificate held in toolService.certContent onto the token and reports the
-     * outcome through updateImportStatus. CertImportException maps to IMPORT_ERROR and
+     * outcome through updateImportStatus. ToolException maps to IMPORT_ERROR and
      * CertificateException to CERT_ERROR. Provider, file, token, algorithm or attribute failures
      * map to TOKEN_ERROR. A failure returns early, so no success message is shown and SUCCESS is
      * never sent for that certificate; the calling loop still goes on with the next one.
@@ -550,14 +550,14 @@ public class InstallCertForm extends JFrame {
         String certContent = toolService.certContent;
         try {
             logger.info("----------------InstallCertForm: importCertAction : importCertificate--");
-            CertImporter.importCertificate(certContent);
-        } catch (CertImportException ex) {
+            TokenManager.importCertificate(certContent);
+        } catch (ToolException ex) {
             logger.error(ex.getMessage(), ex);
             logger.info("importCertificate: update status import cts to bccs:status= " + ImportStatus.IMPORT_ERROR);
             updateImportStatus(certContent, ImportStatus.IMPORT_ERROR);
             // The error dialog is queued on the Swing event thread rather than shown here, so it
             // appears only when the event thread reaches it.
-            SwingUtilities.invokeLater(new ImportCertErrorTask(this));
+            SwingUtilities.invokeLater(new InstallCertKeyNotFoundTask(this));
             try {
                 Thread.sleep(500L);
             } catch (Exception e) {
@@ -568,7 +568,7 @@ public class InstallCertForm extends JFrame {
             logger.error(ex.getMessage(), ex);
             logger.info("importCertificate: update status import cts to bccs:status= " + ImportStatus.CERT_ERROR);
             updateImportStatus(certContent, ImportStatus.CERT_ERROR);
-            SwingUtilities.invokeLater(new CertificateErrorTask(this));
+            SwingUtilities.invokeLater(new InstallCertErrorTask(this));
             try {
                 Thread.sleep(500L);
             } catch (Exception e) {
@@ -579,7 +579,7 @@ public class InstallCertForm extends JFrame {
             logger.error(ex.getMessage(), ex);
             updateImportStatus(certContent, ImportStatus.TOKEN_ERROR);
             logger.info("importCertificate: update status import cts to bccs:status= " + ImportStatus.TOKEN_ERROR);
-            SwingUtilities.invokeLater(new TokenErrorTask(this));
+            SwingUtilities.invokeLater(new InstallCertFailureTask(this));
             try {
                 Thread.sleep(500L);
             } catch (Exception e) {
@@ -613,12 +613,12 @@ public class InstallCertForm extends JFrame {
 
     void backLabelMouseClicked(MouseEvent evt) {
         logger.info("----------------InstallCertForm: START backLabelMouseClicked ---------------");
-        toolService.startProgress();
+        toolService.showWaitingDialog();
         // The previous form is shown before this frame is hidden, so one window stays visible
         // throughout.
-        toolService.showPreviousForm();
+        toolService.showSendCsrForm();
         setVisible(false);
-        toolService.stopProgress();
+        toolService.showNotification();
         logger.info("----------------InstallCertForm: END backLabelMouseClicked ---------------");
     }
 

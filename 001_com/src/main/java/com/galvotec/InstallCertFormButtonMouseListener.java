@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Forwards clicks unchanged to the form's button2MouseClicked. Presses, releases and moves are
+ * Forwards clicks on the back label to the form's backLabelMouseClicked. Presses, releases and moves are
  * ignored.
  */
 final class InstallCertFormButtonMouseListener extends MouseAdapter {
@@ -17,6 +17,6 @@ final class InstallCertFormButtonMouseListener extends MouseAdapter {
 
     @Override
     public final void mouseClicked(MouseEvent e) {
-        form.button2MouseClicked(e);
+        form.backLabelMouseClicked(e);
     }
 }

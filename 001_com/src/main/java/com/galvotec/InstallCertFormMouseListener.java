@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Routes clicks to the form's p1MouseClicked. Other mouse events are ignored.
+ * Routes clicks on the install label to the form's installCtsLabelMouseClicked. Other mouse events are ignored.
  */
 final class InstallCertFormMouseListener extends MouseAdapter {
 
@@ -16,6 +16,6 @@ final class InstallCertFormMouseListener extends MouseAdapter {
 
     @Override
     public final void mouseClicked(MouseEvent e) {
-        form.p1MouseClicked(e);
+        form.installCtsLabelMouseClicked(e);
     }
 }

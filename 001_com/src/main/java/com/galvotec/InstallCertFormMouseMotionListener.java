@@ -4,8 +4,8 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 
 /**
- * Routes mouse movement to the form's p1MouseMoved. InstallCertFormPanelMouseMotionListener
- * handles p2.
+ * Routes mouse movement on the install label to the form's installCtsLabelMouseMoved.
+ * InstallCertFormPanelMouseMotionListener handles the guide link.
  */
 final class InstallCertFormMouseMotionListener extends MouseMotionAdapter {
 
@@ -17,6 +17,6 @@ final class InstallCertFormMouseMotionListener extends MouseMotionAdapter {
 
     @Override
     public final void mouseMoved(MouseEvent e) {
-        form.p1MouseMoved(e);
+        form.installCtsLabelMouseMoved(e);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 
 /**
- * Routes mouse movement to the form's jLabel3MouseMoved, separate from the p1 and p2 handlers.
+ * Routes mouse movement on the back label to the form's backLabelMouseMoved.
  */
 final class InstallCertFormMouseMotionListener2 extends MouseMotionAdapter {
 
@@ -16,6 +16,6 @@ final class InstallCertFormMouseMotionListener2 extends MouseMotionAdapter {
 
     @Override
     public final void mouseMoved(MouseEvent e) {
-        form.jLabel3MouseMoved(e);
+        form.backLabelMouseMoved(e);
     }
 }

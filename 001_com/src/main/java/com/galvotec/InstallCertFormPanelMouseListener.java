@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Routes clicks to the form's p2MouseClicked, the p2 counterpart of InstallCertFormMouseListener.
+ * Routes clicks on the guide link to the form's guideLinkLabelMouseClicked.
  */
 final class InstallCertFormPanelMouseListener extends MouseAdapter {
 
@@ -16,6 +16,6 @@ final class InstallCertFormPanelMouseListener extends MouseAdapter {
 
     @Override
     public final void mouseClicked(MouseEvent e) {
-        form.p2MouseClicked(e);
+        form.guideLinkLabelMouseClicked(e);
     }
 }

@@ -4,8 +4,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 
 /**
- * Routes mouse movement to the form's p2MouseMoved, the p2 counterpart of
- * InstallCertFormMouseMotionListener.
+ * Routes mouse movement on the guide link to the form's guideLinkLabelMouseMoved.
  */
 final class InstallCertFormPanelMouseMotionListener extends MouseMotionAdapter {
 
@@ -17,6 +16,6 @@ final class InstallCertFormPanelMouseMotionListener extends MouseMotionAdapter {
 
     @Override
     public final void mouseMoved(MouseEvent e) {
-        form.p2MouseMoved(e);
+        form.guideLinkLabelMouseMoved(e);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Forwards clicks unchanged to the form's jTable1MouseClicked. Other mouse events are ignored.
+ * Forwards clicks on the table to the form's certTableMouseClicked. Other mouse events are ignored.
  */
 final class InstallCertFormTableMouseListener extends MouseAdapter {
 
@@ -16,6 +16,6 @@ final class InstallCertFormTableMouseListener extends MouseAdapter {
 
     @Override
     public final void mouseClicked(MouseEvent e) {
-        form.jTable1MouseClicked(e);
+        form.certTableMouseClicked(e);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes an ActionEvent, not an ItemEvent, to checkBox1ItemStateChanged, so it runs on actions
+ * Passes an ActionEvent of the USB list to usbComboBoxActionPerformed, so it runs on actions
  * only.
  */
 final class LoginFormActionListener2 implements ActionListener {
@@ -17,6 +17,6 @@ final class LoginFormActionListener2 implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        form.checkBox1ItemStateChanged(e);
+        form.usbComboBoxActionPerformed(e);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 /**
- * Forwards item state changes to LoginForm.onItemStateChanged with the form it was built for.
+ * Forwards item state changes of the USB list to the form it was built for.
  */
 final class LoginFormItemListener
 implements ItemListener {
@@ -16,6 +16,6 @@ implements ItemListener {
     
     @Override
     public final void itemStateChanged(ItemEvent evt) {
-        LoginForm.onItemStateChanged(loginForm, evt);
+        loginForm.usbComboBoxItemStateChanged(evt);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Forwards clicks to LoginForm.onMouseClicked together with the form it was built for.
+ * Forwards clicks on the back button to the form it was built for.
  */
 final class LoginFormMouseAdapter
 extends MouseAdapter {
@@ -16,6 +16,6 @@ extends MouseAdapter {
     
     @Override
     public final void mouseClicked(MouseEvent evt) {
-        LoginForm.onMouseClicked(loginForm, evt);
+        loginForm.backButtonMouseClicked(evt);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 
 /**
- * Routes mouse movement to the form's jLabel4MouseMoved. jLabel2 and jLabel3 have their own
+ * Routes mouse movement to the form's loginButtonMouseMoved. The other labels have their own
  * listeners.
  */
 final class LoginFormMouseMotionListener2 extends MouseMotionAdapter {
@@ -17,6 +17,6 @@ final class LoginFormMouseMotionListener2 extends MouseMotionAdapter {
 
     @Override
     public final void mouseMoved(MouseEvent e) {
-        form.jLabel4MouseMoved(e);
+        form.loginButtonMouseMoved(e);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 
 /**
- * Routes mouse movement to the form's jLabel3MouseMoved. jLabel2 and jLabel4 have their own
+ * Routes mouse movement to the form's backButtonMouseMoved. The other labels have their own
  * listeners.
  */
 final class LoginFormMouseMotionListener3 extends MouseMotionAdapter {
@@ -17,6 +17,6 @@ final class LoginFormMouseMotionListener3 extends MouseMotionAdapter {
 
     @Override
     public final void mouseMoved(MouseEvent e) {
-        form.jLabel3MouseMoved(e);
+        form.backButtonMouseMoved(e);
     }
 }

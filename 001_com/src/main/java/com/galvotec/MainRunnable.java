@@ -15,7 +15,7 @@ final class MainRunnable implements Runnable {
     @Override
     public final void run() {
         // Chinh sua style cho form
-        ToolCapCtsBCCS.initLookAndFeel();
+        ToolCapCtsBCCS.applyLookAndFeel();
 
         // Khoi tao form
         SendCsrForm form = new SendCsrForm();

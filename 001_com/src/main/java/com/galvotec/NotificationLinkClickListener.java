@@ -4,8 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Forwards link clicks to NotificationDialog.onLinkClicked together with the dialog it was built
- * for.
+ * Forwards clicks on the guide link to the dialog it was built for.
  */
 final class NotificationLinkClickListener
 extends MouseAdapter {
@@ -17,6 +16,6 @@ extends MouseAdapter {
     
     @Override
     public final void mouseClicked(MouseEvent evt) {
-        NotificationDialog.onLinkClicked(dialog, evt);
+        dialog.guideLinkLabelMouseClicked(evt);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 
 /**
- * Forwards link hover movement to NotificationDialog.onLinkHovered with the bound dialog.
+ * Forwards hover movement on the guide link to the bound dialog.
  */
 final class NotificationLinkHoverListener
 extends MouseMotionAdapter {
@@ -16,6 +16,6 @@ extends MouseMotionAdapter {
     
     @Override
     public final void mouseMoved(MouseEvent evt) {
-        NotificationDialog.onLinkHovered(dialog, evt);
+        dialog.guideLinkLabelMouseMoved(evt);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Forwards clicks to NotificationDialog.onMouseClicked together with the dialog it was built for.
+ * Forwards clicks on the new-version link to the dialog it was built for.
  */
 final class NotificationMouseClickListener
 extends MouseAdapter {
@@ -16,6 +16,6 @@ extends MouseAdapter {
     
     @Override
     public final void mouseClicked(MouseEvent evt) {
-        NotificationDialog.onMouseClicked(dialog, evt);
+        dialog.newVersionLinkLabelMouseClicked(evt);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 
 /**
- * Forwards pointer movement to NotificationDialog.onMouseMoved with the bound dialog.
+ * Forwards pointer movement on the new-version link to the bound dialog.
  */
 final class NotificationMouseMotionListener
 extends MouseMotionAdapter {
@@ -13,5 +13,5 @@ extends MouseMotionAdapter {
     NotificationMouseMotionListener(NotificationDialog dialog) { this.dialog = dialog; }
     
     @Override
-    public final void mouseMoved(MouseEvent evt) { NotificationDialog.onMouseMoved(dialog, evt); }
+    public final void mouseMoved(MouseEvent evt) { dialog.newVersionLinkLabelMouseMoved(evt); }
 }

@@ -14,8 +14,8 @@ extends WindowAdapter {
     
     @Override
     public final void windowClosing(WindowEvent evt) {
-        // Delegates to NotificationDialog.onWindowClosing with the dialog this listener was built
+        // Delegates to formWindowClosing of the dialog this listener was built
         // for.
-        NotificationDialog.onWindowClosing(dialog, evt);
+        dialog.formWindowClosing(evt);
     }
 }

@@ -177,22 +177,12 @@ public final class SendCsrForm extends javax.swing.JFrame {
 
         tokenTable.setFont(new java.awt.Font("Times New Roman", 0, 14)); // NOI18N
         tokenTable.setModel(new javax.swing.table.DefaultTableModel(new Object[][]{}, new String[]{"STT", "SerialCTS", "Thời hạn"}));
-        tokenTable.addMouseListener(new java.awt.event.MouseAdapter() {
-
-            public void mouseClicked(java.awt.event.MouseEvent evt) {
-                tokenTable_MouseClick(evt);
-            }
-        });
+        tokenTable.addMouseListener(new SendCsrFormClickAdapterA(this));
         tokenTableScroll.setViewportView(tokenTable);
 
         setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
         setResizable(false);
-        addWindowListener(new java.awt.event.WindowAdapter() {
-
-            public void windowClosing(java.awt.event.WindowEvent evt) {
-                LOGFormWindowClosing(evt);
-            }
-        });
+        addWindowListener(new SendCsrFormWindowClosingAdapter(this));
 
         mainPanel.setBackground(new java.awt.Color(255, 255, 255));
         mainPanel.setPreferredSize(new java.awt.Dimension(647, 677));
@@ -213,31 +203,9 @@ public final class SendCsrForm extends javax.swing.JFrame {
         errorLabel.setForeground(new Color(231, 42, 42));
         errorLabel.setText("Số điện thoại di động vui lòng nhập theo định dạng sau: 0xxxxxxxxx");
 
-        phoneField.addHierarchyBoundsListener(new HierarchyBoundsListener() {
-            @Override
-            public void ancestorMoved(HierarchyEvent e) {
-                phoneFieldAncestorMoved(e);
-            }
+        phoneField.addHierarchyBoundsListener(new SendCsrFormAncestorListener(this));
 
-            @Override
-            public void ancestorResized(HierarchyEvent e) {
-            }
-        });
-
-        phoneField.addKeyListener(new KeyListener() {
-            @Override
-            public void keyTyped(KeyEvent e) {
-                keyTypedPhoneField(e);
-            }
-
-            @Override
-            public void keyPressed(KeyEvent e) {
-            }
-
-            @Override
-            public void keyReleased(KeyEvent e) {
-            }
-        });
+        phoneField.addKeyListener(new SendCsrFormKeyAdapter(this));
         phoneScroll.setViewportView(phoneField);
 
         phonePromptLabel.setFont(new java.awt.Font("Tahoma", 1, 12)); // NOI18N
@@ -258,12 +226,7 @@ public final class SendCsrForm extends javax.swing.JFrame {
         certTable.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
         certTable.getTableHeader().setReorderingAllowed(false);
         certTable.setUpdateSelectionOnSort(false);
-        certTable.addMouseListener(new java.awt.event.MouseAdapter() {
-
-            public void mouseClicked(java.awt.event.MouseEvent evt) {
-                certTable_MouseClick(evt);
-            }
-        });
+        certTable.addMouseListener(new SendCsrFormClickAdapterB(this));
         certTableScroll.setViewportView(certTable);
         certTable.getColumnModel().getSelectionModel().setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
         // Sets widths for the five columns declared in the model above; the indices must change if
@@ -349,48 +312,18 @@ public final class SendCsrForm extends javax.swing.JFrame {
 
         backLabel.setIcon(new javax.swing.ImageIcon(getClass().getResource("/images/sendCsr/3-back.png"))); // NOI18N
         backLabel.setToolTipText("Quay lại màn hình Đăng nhập");
-        backLabel.addMouseMotionListener(new java.awt.event.MouseMotionAdapter() {
-
-            public void mouseMoved(java.awt.event.MouseEvent evt) {
-                backLabelMouseMoved(evt);
-            }
-        });
-        backLabel.addMouseListener(new java.awt.event.MouseAdapter() {
-
-            public void mousePressed(java.awt.event.MouseEvent evt) {
-                backLabelMousePressed(evt);
-            }
-        });
+        backLabel.addMouseMotionListener(new SendCsrFormMoveAdapterA(this));
+        backLabel.addMouseListener(new SendCsrFormClickAdapterC(this));
 
         sendRequestLabel.setIcon(new javax.swing.ImageIcon(getClass().getResource("/images/sendCsr/3-send-req.jpg"))); // NOI18N
         sendRequestLabel.setToolTipText("Gửi yêu cầu cấp bù thời hạn chứng thư số");
-        sendRequestLabel.addMouseListener(new java.awt.event.MouseAdapter() {
-
-            public void mousePressed(java.awt.event.MouseEvent evt) {
-                sendRequestLabelMousePressed(evt);
-            }
-        });
-        sendRequestLabel.addMouseMotionListener(new java.awt.event.MouseMotionAdapter() {
-
-            public void mouseMoved(java.awt.event.MouseEvent evt) {
-                sendRequestLabelMouseMoved(evt);
-            }
-        });
+        sendRequestLabel.addMouseListener(new SendCsrFormClickAdapterD(this));
+        sendRequestLabel.addMouseMotionListener(new SendCsrFormMoveAdapterB(this));
 
         installCertLabel.setIcon(new javax.swing.ImageIcon(getClass().getResource("/images/sendCsr/3-install-cert.jpg"))); // NOI18N
         installCertLabel.setToolTipText("Chuyển sang màn hình Cài đặt chứng thư số");
-        installCertLabel.addMouseMotionListener(new java.awt.event.MouseMotionAdapter() {
-
-            public void mouseMoved(java.awt.event.MouseEvent evt) {
-                installCertLabelMouseMoved(evt);
-            }
-        });
-        installCertLabel.addMouseListener(new java.awt.event.MouseAdapter() {
-
-            public void mousePressed(java.awt.event.MouseEvent evt) {
-                installCertLabelMousePressed(evt);
-            }
-        });
+        installCertLabel.addMouseMotionListener(new SendCsrFormMoveAdapterC(this));
+        installCertLabel.addMouseListener(new SendCsrFormClickAdapterE(this));
 
         phoneCaptionLabel.setFont(new java.awt.Font("Tahoma", 0, 12)); // NOI18N
         phoneCaptionLabel.setText("Số điện thoại");
@@ -473,6 +406,13 @@ public final class SendCsrForm extends javax.swing.JFrame {
             }
         }
         return null;
+    }
+
+    /**
+     * Loads the token slots into certMap and tokenHelper, which sendCsr needs.
+     */
+    public final void loadData() {
+        AccessController.doPrivileged(new SignWithTokenAction(this));
     }
 
     private void showData() {
@@ -775,8 +715,8 @@ public final class SendCsrForm extends javax.swing.JFrame {
                 return false;
             } else if (response.getErrorCode().equals("ERR_VERSION_TOOL_CAP_BU")) {
                 logger.info("LOGINForm:loginAction: He thong co phien ban moi");
-                toolCap.showNotifiDialog();
-                toolCap.scheduleInstallCert();
+                toolCap.showNotifiVersionDialog();
+                toolCap.showLoginAsync();
                 setVisible(false);
                 return false;
             } else if (!ResponseCode.SUCCESS_TOOL_00.code.equals(response.getErrorCode())) {
@@ -827,8 +767,8 @@ public final class SendCsrForm extends javax.swing.JFrame {
     // clearPhoneError hides the text by turning it white but keeps it.
     final void showPhoneError(String message) {
         errorLabel.setText(message);
-        errorLabel.setForeground(ToolCapCtsBCCS.alertRed);
-        LineBorder lineBorder = new LineBorder(ToolCapCtsBCCS.brandRed);
+        errorLabel.setForeground(ToolCapCtsBCCS.redColor);
+        LineBorder lineBorder = new LineBorder(ToolCapCtsBCCS.accentColor);
         EmptyBorder emptyBorder = new EmptyBorder(2, 5, 2, 5);
         CompoundBorder compoundBorder = new CompoundBorder(lineBorder, emptyBorder);
         phoneField.setBorder(compoundBorder);
@@ -855,7 +795,7 @@ public final class SendCsrForm extends javax.swing.JFrame {
             return false;
         }
         // A null csrSent counts as not yet sent; only TRUE blocks a second request.
-        if (selectedCertRecord.csrSent != null && selectedCertRecord.csrSent) {
+        if (selectedCertRecord.valid != null && selectedCertRecord.valid) {
             toolCap.showMessage("Chứng thư số đã gửi yêu cầu cấp bù thành công!\nQuý khách vui lòng chuyển sang màn hình cài đặt chứng thư số.");
             logger.info("Đã gửi CSR");
             return false;
@@ -959,7 +899,7 @@ public final class SendCsrForm extends javax.swing.JFrame {
             if (choice == 0) {
                 affiliationLabel.setText("a");
             } else if (choice == 1) {
-                toolCap.startLoading();
+                toolCap.showWaitingDialog();
                 try {
                     isTokenAvailable();
                 } catch (Exception e) {
@@ -968,9 +908,9 @@ public final class SendCsrForm extends javax.swing.JFrame {
                 // certMap and tokenHelper start as null and the constructor does not set them.
                 // They must be assigned before a send; a null here throws, and the outermost catch
                 // ends the send after logging.
-                TextUtils token = (TextUtils) certMap.get(LoginForm.selectedToken);
+                TextUtils token = (TextUtils) certMap.get(LoginForm.selectedUsbName);
                 try {
-                    TokenLoginResult loginResult = tokenHelper.login(LoginForm.pin, token);
+                    TokenLoginResult loginResult = tokenHelper.initProvider(LoginForm.pinCode, token);
                     // The key entries are refreshed only when the login status is 3. With any
                     // other status, keyHolder.entries keeps whatever it held before.
                     if (loginResult.status == 3) {
@@ -982,7 +922,7 @@ public final class SendCsrForm extends javax.swing.JFrame {
                     java.util.logging.Logger.getLogger(SendCsrForm.class.getName()).log(Level.SEVERE, null, e);
                 }
                 try {
-                    String dataBase64 = selectedCertRecord.dataBase64;
+                    String dataBase64 = selectedCertRecord.taxCode;
                     // Without dataBase64 the whole send stops here. No key pair, CSR or request is
                     // produced, and the caller still stops the loading indicator.
                     if (dataBase64 == null || dataBase64.trim().isEmpty()) {
@@ -1074,23 +1014,22 @@ public final class SendCsrForm extends javax.swing.JFrame {
         }
     }
 
-    private void tokenTable_MouseClick(MouseEvent evt) {
+    void tokenTable_MouseClick(MouseEvent evt) {
     }
 
     // windowClosing listeners run before the frame's EXIT_ON_CLOSE default action, so dispose and
-    // closeApplication happen before the JVM exits.
-    private void LOGFormWindowClosing(WindowEvent evt) {
+    // exitApplication happen before the JVM exits.
+    void LOGFormWindowClosing(WindowEvent evt) {
         dispose();
-        ToolCapCtsBCCS.closeApplication();
+        ToolCapCtsBCCS.exitApplication();
     }
 
-    private void phoneFieldAncestorMoved(HierarchyEvent evt) {
+    void phoneFieldAncestorMoved(HierarchyEvent evt) {
     }
 
-    // keyTyped fires before the typed character is inserted, so getText() does not yet include it.
-    // Typing the tenth digit still sees nine characters, and the error clears only on the next
-    // key. A null selectedCertRecord is caught and logged.
-    private void keyTypedPhoneField(KeyEvent evt) {
+    // Runs on key release, so getText() already holds the typed character. A null
+    // selectedCertRecord is caught and logged.
+    void keyTypedPhoneField(KeyEvent evt) {
         try {
             if ("3".equals(selectedCertRecord.phoneNumber) || "4".equals(selectedCertRecord.phoneNumber)
                     || "7".equals(selectedCertRecord.phoneNumber)) {
@@ -1104,40 +1043,40 @@ public final class SendCsrForm extends javax.swing.JFrame {
         }
     }
 
-    private void certTable_MouseClick(MouseEvent evt) {
+    void certTable_MouseClick(MouseEvent evt) {
         selectCert(certTable.getSelectedRow());
     }
 
-    private void backLabelMouseMoved(MouseEvent evt) {
+    void backLabelMouseMoved(MouseEvent evt) {
         backLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
     }
 
-    private void backLabelMousePressed(MouseEvent evt) {
+    void backLabelMousePressed(MouseEvent evt) {
         toolCap.showLoginForm();
         setVisible(false);
     }
 
-    // sendCsr catches all its exceptions, so stopLoading is always reached. The whole send runs on
+    // sendCsr catches all its exceptions, so showNotification is always reached. The whole send runs on
     // the event thread and blocks the UI until it returns.
-    private void sendRequestLabelMousePressed(MouseEvent evt) {
-        toolCap.startLoading();
+    void sendRequestLabelMousePressed(MouseEvent evt) {
+        toolCap.showWaitingDialog();
         sendCsr();
-        toolCap.stopLoading();
+        toolCap.showNotification();
     }
 
-    private void sendRequestLabelMouseMoved(MouseEvent evt) {
+    void sendRequestLabelMouseMoved(MouseEvent evt) {
         sendRequestLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
     }
 
-    private void installCertLabelMouseMoved(MouseEvent evt) {
+    void installCertLabelMouseMoved(MouseEvent evt) {
         installCertLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
     }
 
-    private void installCertLabelMousePressed(MouseEvent evt) {
-        toolCap.startLoading();
+    void installCertLabelMousePressed(MouseEvent evt) {
+        toolCap.showWaitingDialog();
         toolCap.showInstallCertForm();
         setVisible(false);
-        toolCap.stopLoading();
+        toolCap.showNotification();
     }
 
     /**

@@ -20,6 +20,6 @@ final class SendCsrFormAncestorListener implements HierarchyBoundsListener {
 
   @Override
   public final void ancestorResized(HierarchyEvent e) {
-    form.formAncestorResized(e);
+    form.phoneFieldAncestorMoved(e);
   }
 }

@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Routes clicks to manualButtonMouseClicked. Other mouse events stay no-ops.
+ * Routes clicks on the token table to tokenTable_MouseClick. Other mouse events stay no-ops.
  */
 final class SendCsrFormClickAdapterA extends MouseAdapter {
 
@@ -16,6 +16,6 @@ final class SendCsrFormClickAdapterA extends MouseAdapter {
 
     @Override
     public final void mouseClicked(MouseEvent evt) {
-        form.manualButtonMouseClicked(evt);
+        form.tokenTable_MouseClick(evt);
     }
 }

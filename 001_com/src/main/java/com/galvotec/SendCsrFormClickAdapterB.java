@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Routes clicks to linkLabelMouseClicked. Presses, releases, enters and exits are ignored.
+ * Routes clicks on the certificate table to certTable_MouseClick. Presses, releases, enters and exits are ignored.
  */
 final class SendCsrFormClickAdapterB extends MouseAdapter {
 
@@ -16,6 +16,6 @@ final class SendCsrFormClickAdapterB extends MouseAdapter {
 
   @Override
   public final void mouseClicked(MouseEvent evt) {
-    form.linkLabelMouseClicked(evt);
+    form.certTable_MouseClick(evt);
   }
 }

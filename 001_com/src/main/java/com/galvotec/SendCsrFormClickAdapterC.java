@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Routes clicks to jLabel4MouseClicked. Other mouse events stay no-ops.
+ * Routes clicks on the back label to backLabelMousePressed. Other mouse events stay no-ops.
  */
 final class SendCsrFormClickAdapterC extends MouseAdapter {
 
@@ -16,6 +16,6 @@ final class SendCsrFormClickAdapterC extends MouseAdapter {
 
     @Override
     public final void mouseClicked(MouseEvent e) {
-        form.jLabel4MouseClicked(e);
+        form.backLabelMousePressed(e);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Routes clicks to newEmailServiceLabelMouseClicked. Other mouse events stay no-ops.
+ * Routes clicks on the send label to sendRequestLabelMousePressed. Other mouse events stay no-ops.
  */
 final class SendCsrFormClickAdapterD extends MouseAdapter {
 
@@ -16,6 +16,6 @@ final class SendCsrFormClickAdapterD extends MouseAdapter {
 
   @Override
   public final void mouseClicked(MouseEvent e) {
-    form.newEmailServiceLabelMouseClicked(e);
+    form.sendRequestLabelMousePressed(e);
   }
 }

@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Routes clicks to newEmailServiceLabel1MouseClicked. Other mouse events stay no-ops.
+ * Routes clicks on the install label to installCertLabelMousePressed. Other mouse events stay no-ops.
  */
 final class SendCsrFormClickAdapterE extends MouseAdapter {
 
@@ -16,6 +16,6 @@ final class SendCsrFormClickAdapterE extends MouseAdapter {
 
   @Override
   public final void mouseClicked(MouseEvent e) {
-    form.newEmailServiceLabel1MouseClicked(e);
+    form.installCertLabelMousePressed(e);
   }
 }

@@ -4,7 +4,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 
 /**
- * Routes pointer moves to manualButtonMouseMoved. Drags are not forwarded.
+ * Routes pointer moves on the back label to backLabelMouseMoved. Drags are not forwarded.
  */
 final class SendCsrFormMoveAdapterA extends MouseMotionAdapter {
 
@@ -16,6 +16,6 @@ final class SendCsrFormMoveAdapterA extends MouseMotionAdapter {
 
     @Override
     public final void mouseMoved(MouseEvent evt) {
-        form.manualButtonMouseMoved(evt);
+        form.backLabelMouseMoved(evt);
     }
 }

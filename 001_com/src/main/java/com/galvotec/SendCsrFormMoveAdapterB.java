@@ -4,7 +4,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 
 /**
- * Routes pointer moves to linkLabelMouseMoved. Drags are not forwarded.
+ * Routes pointer moves on the send label to sendRequestLabelMouseMoved. Drags are not forwarded.
  */
 final class SendCsrFormMoveAdapterB extends MouseMotionAdapter {
 
@@ -16,6 +16,6 @@ final class SendCsrFormMoveAdapterB extends MouseMotionAdapter {
 
   @Override
   public final void mouseMoved(MouseEvent evt) {
-    form.linkLabelMouseMoved(evt);
+    form.sendRequestLabelMouseMoved(evt);
   }
 }

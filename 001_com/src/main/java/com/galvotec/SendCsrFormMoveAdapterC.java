@@ -4,7 +4,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 
 /**
- * Routes pointer moves to jLabel4MouseMoved. Drags are not forwarded.
+ * Routes pointer moves on the install label to installCertLabelMouseMoved. Drags are not forwarded.
  */
 final class SendCsrFormMoveAdapterC extends MouseMotionAdapter {
 
@@ -16,6 +16,6 @@ final class SendCsrFormMoveAdapterC extends MouseMotionAdapter {
 
   @Override
   public final void mouseMoved(MouseEvent e) {
-    form.jLabel4MouseMoved(e);
+    form.installCertLabelMouseMoved(e);
   }
 }

@@ -16,9 +16,9 @@ extends WindowAdapter {
     
     @Override
     public final void windowClosing(WindowEvent evt) {
-        // Listeners are notified before the frame's EXIT_ON_CLOSE default acts, so exitApp runs
+        // Listeners are notified before the frame's EXIT_ON_CLOSE default acts, so exitApplication runs
         // before the JVM exits.
         dialog.dispose();
-        ToolCapCtsBCCS.exitApp();
+        ToolCapCtsBCCS.exitApplication();
     }
 }

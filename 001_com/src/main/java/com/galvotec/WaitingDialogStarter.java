@@ -13,7 +13,7 @@ final class WaitingDialogStarter implements Runnable {
     public final void run() {
         // The look and feel is applied before the dialog is constructed, so any change it makes
         // reaches the new dialog's components.
-        ToolCapCtsBCCS.initLookAndFeel();
+        ToolCapCtsBCCS.applyLookAndFeel();
         WaitingDialog waitingDialog = new WaitingDialog();
         Toolkit toolkit = Toolkit.getDefaultToolkit();
         Dimension screenSize = toolkit.getScreenSize();

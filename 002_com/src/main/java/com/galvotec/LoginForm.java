@@ -1,8 +1,8 @@
 package com.galvotec;
 
-import com.token.CertCaClient;
-import com.token.TokenInfo;
-import com.token.TokenStore;
+import com.evvavel.PkcsSession;
+import com.evvavel.TokenManager;
+import com.evvavel.UsbTokenInfo;
 import com.tool.ToolCapCtsBCCS;
 
 import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
@@ -58,8 +58,8 @@ public class LoginForm extends JFrame {
      * Static, so it outlives this window and is shared with other code. It is only reassigned
      * after a login that yields a serial number.
      */
-    public static List certList;
-    private TokenStore tokenStore = null;
+    public static List certInfoList;
+    private PkcsSession tokenStore = null;
     /**
      * Set as a side effect of getCurrentUsbInfo, not when the combo selection changes.
      */
@@ -124,11 +124,11 @@ public class LoginForm extends JFrame {
                 spacerPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addGap(0, 100, Short.MAX_VALUE));
         
-        // The window listener added below runs ToolCapCtsBCCS.handleExit on closing, before this
+        // The window listener added below runs ToolCapCtsBCCS.exitApplication on closing, before this
         // close operation ends the JVM.
         setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         setResizable(false);
-        addWindowListener(new WindowCloseListener(this));
+        addWindowListener(new LoginFormWindowListener(this));
         mainPanel.setBackground(new Color(255, 255, 255));
         // Fixed pixel sizes match the banner and button images. The frame is not resizable, so the
         // layout is never stretched.
@@ -194,8 +194,8 @@ public class LoginForm extends JFrame {
         loginButton.addMouseMotionListener(new LoginFormSecondMouseMotionListener(this));
 
         backButton.setIcon(new ImageIcon(getClass().getResource("/images/login/2-button-back.png")));
-        backButton.addMouseListener(new BackMouseListener(this));
-        backButton.addMouseMotionListener(new BackMouseMotionListener(this));
+        backButton.addMouseListener(new LoginFormMouseAdapter(this));
+        backButton.addMouseMotionListener(new LoginFormMouseMotionListener3(this));
 
         usbComboBox.setFont(new Font("Tahoma", Font.ITALIC, 12));
         usbComboBox.setForeground(new Color(102, 102, 102));
@@ -204,8 +204,8 @@ public class LoginForm extends JFrame {
         usbComboBox.setModel(new DefaultComboBoxModel(new String[]{"- Lựa chọn USB -"}));
         usbComboBox.setBorder(BorderFactory.createLineBorder(new Color(0, 0, 0)));
         usbComboBox.setOpaque(false);
-        usbComboBox.addItemListener(new UsbItemListener(this));
-        usbComboBox.addActionListener(new UsbSelectionListener(this));
+        usbComboBox.addItemListener(new LoginFormItemListener(this));
+        usbComboBox.addActionListener(new LoginFormActionListener2(this));
 
         startOsCheckBox.setBackground(new Color(255, 255, 255));
         startOsCheckBox.setFont(new Font("Tahoma", Font.PLAIN, 13));
@@ -321,14 +321,14 @@ public class LoginForm extends JFrame {
             resetPinError();
             // The client and token map are fetched fresh on every refresh. Later lookups by name
             // use tool.settings.
-            tool.certClient = CertCaClient.getInstance();
-            tool.settings= CertCaClient.getTokenMap();
+            tool.certClient = TokenManager.discoverTokens();
+            tool.settings= TokenManager.getTokenMap();
             // A null map shows a message. A map with no names silently leaves an empty list.
             if (tool.settings != null) {
                 //Hien thi danh sach USB
                 try {
                     String[] tokenNames = null;
-                    tokenNames = CertCaClient.getTokenNames(tool.settings);
+                    tokenNames = TokenManager.getTokenNames(tool.settings);
                     if (tokenNames.length > 0) {
                         // One extra slot holds the placeholder at index 0, so real tokens start at
                         // index 1.
@@ -365,7 +365,7 @@ public class LoginForm extends JFrame {
         }
     }
 
-    private TokenInfo getCurrentUsbInfo() {
+    private UsbTokenInfo getCurrentUsbInfo() {
         logger.info("----------------LOGINForm: START getCurrentUsbInfo ---------------");
         // Size one or less means only the placeholder, or nothing at all, so no token can be
         // selected.
@@ -373,7 +373,7 @@ public class LoginForm extends JFrame {
             logger.info("LOGINForm: getCurrentUsbInfo:usbComboBox.getModel().getSize()= " + usbComboBox.getModel().getSize());
             return null;
         } else {
-            TokenInfo selectedToken = null;
+            UsbTokenInfo selectedToken = null;
             // Also records the chosen name in the static selectedUsbName.
             String tokenName = selectedUsbName = usbComboBox.getSelectedItem().toString();
             if (tokenName == null) {
@@ -383,7 +383,7 @@ public class LoginForm extends JFrame {
             try {
                 // The placeholder text is looked up like any other name. A null result is reported
                 // as no selection.
-                selectedToken = (TokenInfo) tool.settings.get(tokenName);
+                selectedToken = (UsbTokenInfo) tool.settings.get(tokenName);
                 logger.info("LOGINForm: getCurrentUsbInfo:tokenName= " + tokenName);
                 if (selectedToken != null) {
                     return selectedToken;							
@@ -418,7 +418,7 @@ public class LoginForm extends JFrame {
         } else {
 
             try {
-                TokenInfo selectedToken = (TokenInfo) tool.settings.get(tokenName);
+                UsbTokenInfo selectedToken = (UsbTokenInfo) tool.settings.get(tokenName);
                 if (selectedToken != null) {
                     return null;
 
@@ -437,7 +437,7 @@ public class LoginForm extends JFrame {
     }
 
     /**
-     * Returns true only when the token's PKCS#11 library reports "0" from loadLibrary. Any other
+     * Returns true only when the token's PKCS#11 library reports "0" from selectToken. Any other
      * status, a missing token or an exception gives false.
      */
     private boolean getNewSession() {
@@ -446,13 +446,13 @@ public class LoginForm extends JFrame {
         logger.info("----------------LOGINForm: start getNewSession, TOKENnAME=" + tokenName);
         try {
 
-            TokenInfo selectedTokenInfo = (TokenInfo) tool.settings.get(tokenName);
+            UsbTokenInfo selectedTokenInfo = (UsbTokenInfo) tool.settings.get(tokenName);
             if (selectedTokenInfo != null) {
-                String currentVersionUsb = CertCaClient.getTokenVersion(selectedTokenInfo);
+                String currentVersionUsb = TokenManager.getDriverVersion(selectedTokenInfo);
                 // The token version is stored on tool before the library load, so it is recorded
                 // even when loading fails.
                 tool.serialCtsOldText = currentVersionUsb;
-                String result = CertCaClient.loadLibrary(selectedTokenInfo);
+                String result = TokenManager.selectToken(selectedTokenInfo);
                 logger.info("getNewSession, currentVersionUsb=" + currentVersionUsb + "status=" + result);
                 // A null status throws here, is caught below, and also gives false.
                 if (result.compareTo("0") == 0) {
@@ -482,7 +482,7 @@ public class LoginForm extends JFrame {
         try {
             logger.info("----------------LOGINForm: start loginToken ---------------");
             char[] password = pin.toCharArray();
-            status1 = CertCaClient.login(password);
+            status1 = TokenManager.login(password);
             logger.info("loginToken: status1=" + status1);
             if (status1) {
                 return 1;
@@ -532,10 +532,10 @@ public class LoginForm extends JFrame {
         logger.info("----------------LOGINForm: start getCertCustInfoList ---------------");
         List certListLocal = null;
         try {
-            List tokenCerts = CertCaClient.getCertificates();
-            certListLocal = CertCaClient.toCertCustInfoList(tokenCerts);
+            List tokenCerts = TokenManager.listCertificates();
+            certListLocal = TokenManager.toCustomerInfoList(tokenCerts);
             // The logged size is that of the raw token list, not the converted one.
-            logger.info("getCertCustInfoList: certList.size=" + tokenCerts.size());
+            logger.info("getCertCustInfoList: certInfoList.size=" + tokenCerts.size());
         } catch (Exception ex) {
             logger.error(ex.getMessage(), ex);
         }
@@ -579,7 +579,7 @@ public class LoginForm extends JFrame {
         getCurrentUsbInfo();
         boolean getNewSessionOk = getNewSession();
         if (getNewSessionOk) {
-            long sessionHandle = CertCaClient.openSession();
+            long sessionHandle = TokenManager.openSession();
             // openSession returns -1 when no session could be opened.
             if (sessionHandle != -1) {
                 logger.info("Connect Token OK: Session = " + sessionHandle);
@@ -587,20 +587,20 @@ public class LoginForm extends JFrame {
                 try {
                     int status = loginToken(pinText);
                     if (status == 1) {
-                        String serialText = CertCaClient.getSerialNumber();
+                        String serialText = TokenManager.getTokenSerial();
                         tool.statusText = serialText;
 
                         // Certificates are read only when a serial number came back. Otherwise the
-                        // static certList keeps its earlier value for the checks below.
+                        // static certInfoList keeps its earlier value for the checks below.
                         if (serialText != null) {
                             // The PIN is cleared before the certificates are read and again after,
                             // so it does not stay in the field.
                             pinField.setText("");
-                            certList = getCertCustInfoList();
-                            tool.checkCertificates(certList);
+                            certInfoList = getCertCustInfoList();
+                            tool.checkCertificates(certInfoList);
                             pinField.setText("");
                             
-                            tool.certInfos = certList;
+                            tool.certInfos = certInfoList;
                             logger.info("LOGINFORM:loginAction: serialnumber=" + serialText);
                         }
                         // Kiem tra phien ban Tool
@@ -618,7 +618,7 @@ public class LoginForm extends JFrame {
                         }
 
                         // Kiem tra trang thai cua chung thu so
-                        if (certList == null || certList.isEmpty()) {
+                        if (certInfoList == null || certInfoList.isEmpty()) {
                             //Khong tim thay chung thu so
                             tool.showMessage("USB Token không có chứng thư số, vui lòng chọn USB Token khác!");
                         } else {
@@ -730,7 +730,7 @@ public class LoginForm extends JFrame {
      * the process.
      */
     void formWindowClosing(WindowEvent evt) {
-        ToolCapCtsBCCS.handleExit();
+        ToolCapCtsBCCS.exitApplication();
     }
 
     void refreshButtonMouseMoved(MouseEvent evt) {
@@ -739,13 +739,13 @@ public class LoginForm extends JFrame {
 
     /**
      * Shows the busy state around the token scan. refreshUsbList catches its own exceptions, so
-     * endBusy is reached.
+     * showNotification is reached.
      */
     void refreshButtonActionPerformed(ActionEvent evt) {
         logger.info("----------------LOGINFORM: START refreshBtnActionPerformed ---------------");
-        tool.beginBusy();
+        tool.showWaitingDialog();
         refreshUsbList();
-        tool.endBusy();
+        tool.showNotification();
         logger.info("----------------LOGINFORM: end refreshBtnActionPerformed ---------------");
     }
 
@@ -770,9 +770,9 @@ public class LoginForm extends JFrame {
         // Needed because a disabled JLabel still receives clicks.
         if (loginButton.isEnabled()) {
             try {
-                tool.beginBusy();
+                tool.showWaitingDialog();
                 loginAction();
-                tool.endBusy();
+                tool.showNotification();
             } catch (Exception ex) {
                 java.util.logging.Logger.getLogger(LoginForm.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -793,7 +793,7 @@ public class LoginForm extends JFrame {
      * Returns control to the tool before hiding this window.
      */
     void backButtonMouseClicked(MouseEvent evt) {
-        tool.goBack();
+        tool.showGuideForm();
         setVisible(false);
     }
 
@@ -836,10 +836,10 @@ public class LoginForm extends JFrame {
      */
     void startOsCheckBoxActionPerformed(ActionEvent evt) {
         if (startOsCheckBox.isSelected()) {
-            ToolCapCtsBCCS.enableStartup();
+            ToolCapCtsBCCS.addToStartup();
         } else {
-            ToolCapCtsBCCS.disableStartup();
+            ToolCapCtsBCCS.removeFromStartup();
         }
-        ToolCapCtsBCCS.saveConfig("isConfigToolStartupOs", String.valueOf(startOsCheckBox.isSelected()));
+        ToolCapCtsBCCS.setSystemProperty("isConfigToolStartupOs", String.valueOf(startOsCheckBox.isSelected()));
     }
 }

@@ -27,6 +27,6 @@ final class LoginFormActionListener implements ActionListener {
 	public final void actionPerformed(final ActionEvent evt) {
 		// Delegates straight to the form, so the handler logic stays in LoginForm. Each listener
 		// instance is bound to one form.
-		this.loginForm.loginFormActionPerformed(evt);
+		this.loginForm.startOsCheckBoxActionPerformed(evt);
 	}
 }

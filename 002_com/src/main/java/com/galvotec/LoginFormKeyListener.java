@@ -28,6 +28,6 @@ final class LoginFormKeyListener extends KeyAdapter {
 	public final void keyReleased(final KeyEvent evt) {
 		// Only key releases are forwarded. Presses and typed keys fall to the adapter's empty
 		// methods.
-		this.loginForm.jPasswordField1KeyReleased(evt);
+		this.loginForm.pinFieldKeyReleased(evt);
 	}
 }

@@ -28,6 +28,6 @@ final class LoginFormMouseListener extends MouseAdapter {
 	public final void mouseClicked(final MouseEvent evt) {
 		// Only clicks are forwarded. Press, release, enter and exit use the adapter's empty
 		// methods.
-		loginForm.loginFormMouseClicked(evt);
+		loginForm.loginButtonMouseClicked(evt);
 	}
 }

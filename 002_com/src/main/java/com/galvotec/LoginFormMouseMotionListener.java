@@ -28,6 +28,6 @@ final class LoginFormMouseMotionListener extends MouseMotionAdapter {
 	public final void mouseMoved(final MouseEvent evt) {
 		// Only movement is forwarded. Drags reach the adapter's empty mouseDragged and are
 		// ignored.
-		loginForm.loginFormMouseMoved1(evt);
+		loginForm.refreshButtonMouseMoved(evt);
 	}
 }

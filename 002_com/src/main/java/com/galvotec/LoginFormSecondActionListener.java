@@ -25,8 +25,8 @@ final class LoginFormSecondActionListener implements ActionListener {
 	 */
 	@Override
 	public final void actionPerformed(final ActionEvent evt) {
-		// Same as LoginFormActionListener but calls loginFormActionPerformed2. A source gets this
+		// Same as LoginFormActionListener but calls refreshButtonActionPerformed. A source gets this
 		// listener only if it needs the second handler.
-		this.loginForm.loginFormActionPerformed2(evt);
+		this.loginForm.refreshButtonActionPerformed(evt);
 	}
 }

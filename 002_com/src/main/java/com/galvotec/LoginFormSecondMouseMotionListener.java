@@ -27,8 +27,8 @@ final class LoginFormSecondMouseMotionListener extends
 	 */
 	@Override
 	public final void mouseMoved(final MouseEvent evt) {
-		// Same as LoginFormMouseMotionListener but calls loginFormMouseMoved2. Drags are still
+		// Same as LoginFormMouseMotionListener but calls loginButtonMouseMoved. Drags are still
 		// ignored by the adapter.
-		this.loginForm.loginFormMouseMoved2(evt);
+		this.loginForm.loginButtonMouseMoved(evt);
 	}
 }

@@ -1,13 +1,13 @@
 package com.tool;
 
+import com.bccs.BccsClient;
+import com.evvavel.TokenManager;
 import com.galvotec.GuideForm;
 import com.galvotec.InstallCertForm;
 import com.galvotec.LoginForm;
 import com.galvotec.NotifiVersionToolDialog;
 import com.galvotec.SendCsrForm;
 import com.galvotec.WaitingDialog;
-import com.service.CertUpdateClient;
-import com.token.CertCaClient;
 import com.viettel.ca.ws.RequestToolOffsetCertResponse;
 
 import java.awt.Color;
@@ -67,25 +67,28 @@ public class ToolCapCtsBCCS {
   static {
     new Color(204, 204, 204);
   }
-  public static final Color ACCENT_COLOR = new Color(231, 42, 42);
-  public static final Color WHITE_COLOR = Color.WHITE;
-  public static final Color RED_COLOR = new Color(231, 42, 42);
+  public static final Color accentColor = new Color(231, 42, 42);
+  public static final Color whiteColor = Color.WHITE;
+  public static final Color redColor = new Color(231, 42, 42);
   
-  public CertCaClient certClient = null;
-  private CertCaClient savedCertClient = null;
+  public TokenManager certClient = null;
+  private TokenManager savedCertClient = null;
   
   public Map settings = null;
   public String serialCtsOldText = null;
   public String statusText = null;
   public String resultText = null;
-  public List<CertificateData> certInfos;
+  public List<CertInfo> certInfos;
 
   private Long lastCheckTime = null;  
   private String pendingText = null;
   private boolean messageShowing = false;
   public String dateText = null;
   public String extendedDateText = null;
-  public String dataRandomText = null;
+  public String dataRandom = null;
+  public String serverUrl = null;
+  public String certContent = null;
+  public String requestCode = null;
   
   NotifiVersionToolDialog notifiVersionDialog;
   
@@ -94,8 +97,8 @@ public class ToolCapCtsBCCS {
    */
   public static boolean versionOk = true;
   public static boolean toolActive = true;
-  public static String latestToolVersion = "";
-  public static String toolDownloadLink = "";
+  public static String versionToolWindow = "";
+  public static String versionDownloadLink = "";
   
   public static void main(String[] args) {
     // The look and feel is set before any component is created, so every window uses it.
@@ -179,7 +182,7 @@ public class ToolCapCtsBCCS {
       toolWindow.waitingDialog = new WaitingDialog();
       // 0 is DO_NOTHING_ON_CLOSE, so the window manager cannot close this dialog.
       toolWindow.waitingDialog.setDefaultCloseOperation(0);
-      toolWindow.waitingDialog.tool = toolWindow;
+      toolWindow.waitingDialog.ctsTool = toolWindow;
       ImageIcon ava = new ImageIcon("images/ic_viettel_32.png");
       toolWindow.waitingDialog.setIconImage(ava.getImage());
       toolWindow.waitingDialog.setTitle("Phần mềm cấp bù thời hạn chứng thư số SampleSign phiên bản 1.0");
@@ -313,7 +316,7 @@ public class ToolCapCtsBCCS {
     if (notifiVersionDialog == null) {
       notifiVersionDialog = new NotifiVersionToolDialog();
       notifiVersionDialog.setDefaultCloseOperation(0);
-      notifiVersionDialog.tool = this;
+      notifiVersionDialog.toolCap = this;
       ImageIcon ava = new ImageIcon("images/ic_viettel_32.png");
       notifiVersionDialog.setIconImage(ava.getImage());
       notifiVersionDialog.setTitle("Thông báo");
@@ -333,7 +336,7 @@ public class ToolCapCtsBCCS {
       // 3 is EXIT_ON_CLOSE, so closing this form ends the JVM. The guide, login and CSR forms do
       // the same.
       installCertForm.setDefaultCloseOperation(3);
-      installCertForm.tool = this;
+      installCertForm.toolService = this;
       ImageIcon ava = new ImageIcon("images/ic_viettel_32.png");
       installCertForm.setIconImage(ava.getImage());
       installCertForm.setTitle("Phần mềm cấp bù thời hạn chứng thư số SampleSign phiên bản 1.0");
@@ -356,7 +359,7 @@ public class ToolCapCtsBCCS {
     if (guideForm == null) {
       guideForm = new GuideForm();
       guideForm.setDefaultCloseOperation(3);
-      guideForm.tool = this;
+      guideForm.toolCap = this;
       ImageIcon ava = new ImageIcon("images/ic_viettel_32.png");
       guideForm.setIconImage(ava.getImage());
       guideForm.setTitle("Phần mềm cấp bù thời hạn chứng thư số SampleSign phiên bản 1.0");
@@ -415,7 +418,7 @@ public class ToolCapCtsBCCS {
   this.sendCsrForm = new SendCsrForm();
   this.sendCsrForm.setDefaultCloseOperation(3);
 
-  this.sendCsrForm.tool = this;
+  this.sendCsrForm.toolCap = this;
   ImageIcon ava = new ImageIcon("images/ic_viettel_32.png");
   this.sendCsrForm.setIconImage(ava.getImage());
   this.sendCsrForm.setTitle("Phần mềm cấp bù thời hạn chứng thư số SampleSign phiên bản 1.0");
@@ -433,10 +436,10 @@ public class ToolCapCtsBCCS {
   
   
   /**
-   * Needs both this instance's client and the static readiness of CertCaClient.
+   * Needs both this instance's client and the static logged-in state of TokenManager.
    */
-  public final boolean isCaClientReady() {
-    if (this.certClient != null && CertCaClient.isReady()) {
+  public final boolean isSessionReady() {
+    if (this.certClient != null && TokenManager.isLoggedIn()) {
       return true;
     }
     return false;
@@ -523,157 +526,155 @@ public class ToolCapCtsBCCS {
     return cal.getTime();
   }
 
-    @SneakyThrows
-    public final void checkCertificates(List<CertificateData> certs) {
-        logger.info("---ToolCapCTSBccs: vao ham checkCert, List<CertCustInfo>");
-        if (certs == null || certs.isEmpty()) {
-            return;
-        }
-        for (int i = 0; i < certs.size(); i++) {
-            // The version field is set to the certificate's position in the list.
-            certs.get(i).version = i;
-            certs.get(i).certIssuer = "" ;
-            // Both sides are truncated to midnight in the default time zone, so before/equals
-            // compare calendar days, not instants.
-            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-            Date dateJson = truncateToDay(sdf.parse("2/10/2020"));
-            Date currentDate = truncateToDay(certs.get(i).certificate.getNotAfter());
-            // Certificates that expire before the cutoff get fixed labels and cause no server
-            // call.
-            if (currentDate.before(dateJson)) {
-                certs.get(i).certIssuer = "Không";
-                certs.get(i).certEncoded = "0";
-                certs.get(i).certValidTo = "Hết hạn trước ngày 2";
-                certs.get(i).certPublicKey = "10";
-                certs.get(i).certSignature = "2020";
-                certs.get(i).certStatus = "Chứng thư số đã cấp đủ thời hạn";
-                logger.info("---ToolCapCTSBccs:Serial:" + certs.get(i).certificate.getSerialNumber() +
-                    "DateEnd:" + currentDate);
-            } else if (currentDate.equals(dateJson)) {
-                    // Only certificates expiring exactly on the cutoff date are checked with the server
-                    RequestToolOffsetCertResponse response = CertUpdateClient.requestCertUpdate("", encodeCertificate(certs.get(i).certificate));
-                    // Both of these codes break out of the whole loop. Certificates after this
-                    // index are left as they were: their version and certIssuer are not reset.
-                    if (response.getErrorCode().equals("ERR_VERSION_TOOL_CAP_BU")) {
-                            versionOk = false;
-                            // Keeps only the text before the first semicolon, so "2.0;x" gives
-                            // "2.0". A value with no semicolon is kept whole.
-                            latestToolVersion = response.getVersionToolWindow().split(";")[0];
-                            toolDownloadLink = response.getLinkDownloadWindow();
-                            logger.info("---ToolCapCTSBccs:checkVersion=" + versionOk + "versionToolWindow=" + latestToolVersion + "linkVersionWindow=" + toolDownloadLink);
-                            break;
-                        }
-                        if (response.getErrorCode().equals("ERR_ACTIVE_TOOL")) {
-                            toolActive = false;
-                            logger.info("---ToolCapCTSBccs:isActive=" + toolActive);
-                            break;
-                        }
-                        // The server value must match "yyyy-MM-dd HH:mm:ss" and is rewritten as
-                        // "dd-MM-yyyy". A value in another format throws out of the method.
-                        if (response.getTimeExtend() != null && !response.getTimeExtend().isEmpty()) {
-                            SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            Date date3 = sdf3.parse(response.getTimeExtend());
-                            SimpleDateFormat date = new SimpleDateFormat("dd-MM-yyyy");
-                            String dateExtend = date.format(date3);
-                            certs.get(i).certAlgorithm = dateExtend;
-                        }
-                        if (response.getDataRandom() != null && !response.getDataRandom().isEmpty()) {
-                            certs.get(i).certFingerprint = response.getDataRandom();
-                        }
-                        // These branches are exclusive and are matched on the exact code string.
-                        // ERR_TOOL_031 counts as issued only when a certificate is returned. With
-                        // a null certificate no branch here matches, so the entry keeps the empty
-                        // certIssuer set at the top of the loop.
-                        if (response.getErrorCode().equals("ERR_TOOL_030")) {
-                            certs.get(i).certEncoded = "1";
-                            certs.get(i).certIssuer = "Không";
-                            certs.get(i).certValidTo = "Đã gia hạn";
-                            certs.get(i).certPublicKey = "Đã cấp";
-                            certs.get(i).certSignature = "Đã cài đặt";
-                            certs.get(i).certSerialNumber = response.getSerialCtsNew();
-                            certs.get(i).certOldSerialNumber = response.getSerialCtsOld();
-                            certs.get(i).certStatus = "Chứng thư số đã cài đặt cấp bù thành công";
-                            logger.info("---ToolCapCTSBccs:Serial:" + certs.get(i).certificate.getSerialNumber() + certs.get(i).certStatus);
-                        }else if (response.getErrorCode().equals("ERR_TOOL_009")) {
-                            certs.get(i).certEncoded = "2";
-                            certs.get(i).certIssuer = "Có";
-                            certs.get(i).certValidTo = "Đã gia hạn";
-                            certs.get(i).certPublicKey = "Đang cấp";
-                            certs.get(i).certSignature = "Chưa cài đặt";
-                            certs.get(i).certStatus = "Chứng thư số đang được cấp";
-                            logger.info("---ToolCapCTSBccs:Serial:" + certs.get(i).certificate.getSerialNumber() + certs.get(i).certStatus);
-                        } else if (response.getErrorCode().equals("ERR_TOOL_012")) {
-                            certs.get(i).certEncoded = "3";
-                            certs.get(i).certIssuer = "Có";
-                            certs.get(i).certValidTo = "Đã gia hạn";
-                            certs.get(i).certPublicKey = "Cấp gặp lỗi";
-                            certs.get(i).certSignature = "Chưa cài đặt";
-                            certs.get(i).certStatus = "Chứng thư số cấp gặp lỗi";
-                            logger.info("---ToolCapCTSBccs:Serial:" + certs.get(i).certificate.getSerialNumber() + certs.get(i).certStatus);
-                        } else if (response.getErrorCode().equals("ERR_TOOL_004")) {
-                            certs.get(i).certEncoded = "4";
-                            certs.get(i).certIssuer = "Có";
-                            certs.get(i).certValidTo = "Chưa gửi yêu cầu";
-                            certs.get(i).certPublicKey = "Chưa cấp";
-                            certs.get(i).certSignature = "Chưa cài đặt";
-                            certs.get(i).certStatus = "Chưa thực hiện gửi yêu cầu cấp bù";
-                            logger.info("---ToolCapCTSBccs:Serial:" + certs.get(i).certificate.getSerialNumber() + certs.get(i).certStatus);
-                        } else if (response.getErrorCode().equals("ERR_TOOL_019")) {
-                            certs.get(i).certEncoded = "5";
-                            certs.get(i).certIssuer = "Có";
-                            certs.get(i).certValidTo = "Đã gia hạn";
-                            certs.get(i).certPublicKey = "Đã cấp";
-                            certs.get(i).certSignature = "Cài đặt lỗi";
-                            certs.get(i).certStatus = "Chứng thư số cài đặt lỗi";
-                            logger.info("---ToolCapCTSBccs:Serial:" + certs.get(i).certificate.getSerialNumber() + certs.get(i).certStatus);
-                        }else if ((response.getErrorCode().equals("SUCCESS_TOOL_00")
-                                    || response.getErrorCode().equals("00")
-                                    || response.getErrorCode().equals("ERR_TOOL_031")) && response.getCert()!=null) {
-                            certs.get(i).certEncoded = "6";
-                            certs.get(i).certIssuer = "Có";
-                            certs.get(i).certValidTo = "Đã gia hạn";
-                            certs.get(i).certPublicKey = "Đã cấp";
-                            certs.get(i).certSignature = "Chưa cài đặt";
-                            certs.get(i).certStatus = "Chứng thư số đã cấp, chưa cài đặt";
-                            certs.get(i).certSubject = response.getCert();
-                            logger.info("---ToolCapCTSBccs:Serial:" + certs.get(i).certificate.getSerialNumber() + certs.get(i).certStatus);
-                        } else if((response.getErrorCode().equals("SUCCESS_TOOL_00") || response.getErrorCode().equals("00"))&& response.getCert()==null){
-                        certs.get(i).certEncoded = "7";
-                        certs.get(i).certIssuer = "Có";
-                        certs.get(i).certValidTo = "Chưa gia hạn";
-                        certs.get(i).certPublicKey = "Chưa cấp";
-                        certs.get(i).certSignature = "Chưa cài đặt";
-                        certs.get(i).certStatus = "Chứng thư số chưa gửi yêu cầu cấp bù";
-                        logger.info("---ToolCapCTSBccs:Serial:" + certs.get(i).certificate.getSerialNumber() + certs.get(i).certStatus);
-                        }
-                        // Checked after the chain, but no earlier branch matches this code.
-                        // certStatus is not set here, so it keeps whatever value the entry already
-                        // had.
-                        if (response.getErrorCode().equals("ERR_TOOL_026")) {
-                            //không thỏa mãn
-                            certs.get(i).certEncoded = "8";
-                            certs.get(i).certIssuer = "Không";
-                            certs.get(i).certValidTo = "Không thỏa mãn";
-                            certs.get(i).certPublicKey = "";
-                            certs.get(i).certSignature = "";
-                            logger.info("---ToolCapCTSBccs:Serial:" + certs.get(i).certificate.getSerialNumber() + certs.get(i).certValidTo);
-                        }
-                } 
-            else {
-                // Certificates that expire after the cutoff also skip the server and get fixed
-                // labels.
-                certs.get(i).certIssuer = "Không";
-                certs.get(i).certEncoded = "0";
-                certs.get(i).certValidTo = "CTS";
-                certs.get(i).certPublicKey = "mới";
-                certs.get(i).certSignature = "đã cấp bù thành công";
-                certs.get(i).certStatus = "Chứng thư số đã cấp bù thành công";
-                logger.info("---ToolCapCTSBccs:Serial:" + certs.get(i).certificate.getSerialNumber() +
-                    "DateEnd:" + currentDate);
-                }
+   /**
+    * SneakyThrows lets the ParseException from the date parsing escape without a throws clause.
+    */
+   @SneakyThrows
+   public final void checkCertificates(List list) {
+      logger.info("---ToolCapCTSBccs: vao ham checkCert, List<CertCustInfo>");
+      if (list == null || list.isEmpty()) {
+         return;
+      }
+
+      // Every entry gets status set to its list index. Only certificates whose end day equals the
+      // fixed offset day are sent to the server; earlier or later ones are labelled locally
+      // without any call.
+      for(int i = 0; i < list.size(); ++i) {
+         ((CertInfo)list.get(i)).status = i;
+         // Fixed expiry date that each certificate is compared against
+         Date offsetDate = truncateToDay(new SimpleDateFormat("dd/MM/yyyy").parse("2/10/2020"));
+         // Both dates are cut to midnight, so a certificate ending at any time on the offset day
+         // counts as equal and reaches the server branch.
+         Date dateEnd = truncateToDay(((CertInfo)list.get(i)).certificate.getNotAfter());
+         if (dateEnd.before(offsetDate)) {
+            ((CertInfo)list.get(i)).validity = "Không";
+            ((CertInfo)list.get(i)).phoneNumber = "0";
+            ((CertInfo)list.get(i)).signatureAlgorithm = "Hết hạn trước ngày 2";
+            ((CertInfo)list.get(i)).publicKeyAlgorithm = "10";
+            ((CertInfo)list.get(i)).tokenSerial = "2020";
+            ((CertInfo)list.get(i)).email = "Chứng thư số đã cấp đủ thời hạn";
+            logger.info("---ToolCapCTSBccs:Serial:" + ((CertInfo)list.get(i)).certificate.getSerialNumber() + "DateEnd:" + dateEnd);
+         } else if (!dateEnd.equals(offsetDate)) {
+            ((CertInfo)list.get(i)).validity = "Không";
+            ((CertInfo)list.get(i)).phoneNumber = "0";
+            ((CertInfo)list.get(i)).signatureAlgorithm = "CTS";
+            ((CertInfo)list.get(i)).publicKeyAlgorithm = "mới";
+            ((CertInfo)list.get(i)).tokenSerial = "đã cấp bù thành công";
+            ((CertInfo)list.get(i)).email = "Chứng thư số đã cấp bù thành công";
+            logger.info("---ToolCapCTSBccs:Serial:" + ((CertInfo)list.get(i)).certificate.getSerialNumber() + "DateEnd:" + dateEnd);
+         } else {
+            RequestToolOffsetCertResponse rsp = BccsClient.requestToolOffsetCert("", encodeCertificate(((CertInfo)list.get(i)).certificate));
+            if (rsp.getErrorCode().equals("ERR_VERSION_TOOL_CAP_BU")) {
+               versionOk = false;
+               // Only the part before the first semicolon is kept, so "x;y" gives "x". A value
+               // with no semicolon is kept whole.
+               String[] arrVersion = rsp.getVersionToolWindow().split(";");
+               versionToolWindow = arrVersion[0];
+               versionDownloadLink = rsp.getLinkDownloadWindow();
+               logger.info("---ToolCapCTSBccs:checkVersion=" + versionOk + "versionToolWindow=" + versionToolWindow + "linkVersionWindow=" + versionDownloadLink);
+               // A version rejection stops the loop, so entries after this one keep only their
+               // index status. versionOk stays false for the rest of the run because nothing here
+               // sets it back.
+               break;
             }
-  }  
-    
+
+            if (rsp.getErrorCode().equals("ERR_ACTIVE_TOOL")) {
+               toolActive = false;
+               logger.info("---ToolCapCTSBccs:isActive=" + toolActive);
+               // As with the version case, the loop stops here and toolActive stays false.
+               break;
+            }
+
+            // The server time is reparsed from yyyy-MM-dd HH:mm:ss and shown as dd-MM-yyyy,
+            // dropping the time of day. A null or empty value leaves ownerName as it was.
+            if (rsp.getTimeExtend() != null && !rsp.getTimeExtend().isEmpty()) {
+               Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(rsp.getTimeExtend());
+               String dateTimeExtend = (new SimpleDateFormat("dd-MM-yyyy")).format(date);
+               ((CertInfo)list.get(i)).ownerName = dateTimeExtend;
+            }
+
+            if (rsp.getDataRandom() != null && !rsp.getDataRandom().isEmpty()) {
+               ((CertInfo)list.get(i)).taxCode = rsp.getDataRandom();
+            }
+
+            // The phoneNumber field receives a status code from "0" to "8" across all branches.
+            // Codes not matched below leave the labels unchanged apart from ownerName and taxCode.
+            if (rsp.getErrorCode().equals("ERR_TOOL_030")) {
+               ((CertInfo)list.get(i)).phoneNumber = "1";
+               ((CertInfo)list.get(i)).validity = "Không";
+               ((CertInfo)list.get(i)).signatureAlgorithm = "Đã gia hạn";
+               ((CertInfo)list.get(i)).publicKeyAlgorithm = "Đã cấp";
+               ((CertInfo)list.get(i)).tokenSerial = "Đã cài đặt";
+               ((CertInfo)list.get(i)).subject = rsp.getSerialCtsNew();
+               ((CertInfo)list.get(i)).issuer = rsp.getSerialCtsOld();
+               ((CertInfo)list.get(i)).email = "Chứng thư số đã cài đặt cấp bù thành công";
+               logger.info("---ToolCapCTSBccs:Serial:" + ((CertInfo)list.get(i)).certificate.getSerialNumber() + ((CertInfo)list.get(i)).email);
+            } else if (rsp.getErrorCode().equals("ERR_TOOL_009")) {
+               ((CertInfo)list.get(i)).phoneNumber = "2";
+               ((CertInfo)list.get(i)).validity = "Có";
+               ((CertInfo)list.get(i)).signatureAlgorithm = "Đã gia hạn";
+               ((CertInfo)list.get(i)).publicKeyAlgorithm = "Đang cấp";
+               ((CertInfo)list.get(i)).tokenSerial = "Chưa cài đặt";
+               ((CertInfo)list.get(i)).email = "Chứng thư số đang được cấp";
+               logger.info("---ToolCapCTSBccs:Serial:" + ((CertInfo)list.get(i)).certificate.getSerialNumber() + ((CertInfo)list.get(i)).email);
+            } else if (rsp.getErrorCode().equals("ERR_TOOL_012")) {
+               ((CertInfo)list.get(i)).phoneNumber = "3";
+               ((CertInfo)list.get(i)).validity = "Có";
+               ((CertInfo)list.get(i)).signatureAlgorithm = "Đã gia hạn";
+               ((CertInfo)list.get(i)).publicKeyAlgorithm = "Cấp gặp lỗi";
+               ((CertInfo)list.get(i)).tokenSerial = "Chưa cài đặt";
+               ((CertInfo)list.get(i)).email = "Chứng thư số cấp gặp lỗi";
+               logger.info("---ToolCapCTSBccs:Serial:" + ((CertInfo)list.get(i)).certificate.getSerialNumber() + ((CertInfo)list.get(i)).email);
+            } else if (rsp.getErrorCode().equals("ERR_TOOL_004")) {
+               ((CertInfo)list.get(i)).phoneNumber = "4";
+               ((CertInfo)list.get(i)).validity = "Có";
+               ((CertInfo)list.get(i)).signatureAlgorithm = "Chưa gửi yêu cầu";
+               ((CertInfo)list.get(i)).publicKeyAlgorithm = "Chưa cấp";
+               ((CertInfo)list.get(i)).tokenSerial = "Chưa cài đặt";
+               ((CertInfo)list.get(i)).email = "Chưa thực hiện gửi yêu cầu cấp bù";
+               logger.info("---ToolCapCTSBccs:Serial:" + ((CertInfo)list.get(i)).certificate.getSerialNumber() + ((CertInfo)list.get(i)).email);
+            } else if (rsp.getErrorCode().equals("ERR_TOOL_019")) {
+               ((CertInfo)list.get(i)).phoneNumber = "5";
+               ((CertInfo)list.get(i)).validity = "Có";
+               ((CertInfo)list.get(i)).signatureAlgorithm = "Đã gia hạn";
+               ((CertInfo)list.get(i)).publicKeyAlgorithm = "Đã cấp";
+               ((CertInfo)list.get(i)).tokenSerial = "Cài đặt lỗi";
+               ((CertInfo)list.get(i)).email = "Chứng thư số cài đặt lỗi";
+               logger.info("---ToolCapCTSBccs:Serial:" + ((CertInfo)list.get(i)).certificate.getSerialNumber() + ((CertInfo)list.get(i)).email);
+            } else if ((rsp.getErrorCode().equals("SUCCESS_TOOL_00") || rsp.getErrorCode().equals("ERR_TOOL_031")) && rsp.getCert() != null) {
+               ((CertInfo)list.get(i)).phoneNumber = "6";
+               ((CertInfo)list.get(i)).validity = "Có";
+               ((CertInfo)list.get(i)).signatureAlgorithm = "Đã gia hạn";
+               ((CertInfo)list.get(i)).publicKeyAlgorithm = "Đã cấp";
+               ((CertInfo)list.get(i)).tokenSerial = "Chưa cài đặt";
+               ((CertInfo)list.get(i)).email = "Chứng thư số đã cấp, chưa cài đặt";
+               ((CertInfo)list.get(i)).serialNumber = rsp.getCert();
+               logger.info("---ToolCapCTSBccs:Serial:" + ((CertInfo)list.get(i)).certificate.getSerialNumber() + ((CertInfo)list.get(i)).email);
+            } else if ((rsp.getErrorCode().equals("SUCCESS_TOOL_00") || rsp.getErrorCode().equals("SUCCESS_TOOL_00")) && rsp.getCert() == null) {
+               ((CertInfo)list.get(i)).phoneNumber = "7";
+               ((CertInfo)list.get(i)).validity = "Có";
+               ((CertInfo)list.get(i)).signatureAlgorithm = "Chưa gia hạn";
+               ((CertInfo)list.get(i)).publicKeyAlgorithm = "Chưa cấp";
+               ((CertInfo)list.get(i)).tokenSerial = "Chưa cài đặt";
+               ((CertInfo)list.get(i)).email = "Chứng thư số chưa gửi yêu cầu cấp bù";
+               logger.info("---ToolCapCTSBccs:Serial:" + ((CertInfo)list.get(i)).certificate.getSerialNumber() + ((CertInfo)list.get(i)).email);
+            }
+
+            // This is checked on its own after the chain. No code in the chain equals this one, so
+            // it never overwrites those results.
+            if (rsp.getErrorCode().equals("ERR_TOOL_026")) {
+               ((CertInfo)list.get(i)).phoneNumber = "8";
+               ((CertInfo)list.get(i)).validity = "Không";
+               ((CertInfo)list.get(i)).signatureAlgorithm = "Không thỏa mãn";
+               ((CertInfo)list.get(i)).publicKeyAlgorithm = "";
+               ((CertInfo)list.get(i)).tokenSerial = "";
+               logger.info("---ToolCapCTSBccs:Serial:" + ((CertInfo)list.get(i)).certificate.getSerialNumber() + ((CertInfo)list.get(i)).signatureAlgorithm);
+            }
+         }
+      }
+
+   }
+
 /**
  * Returns null for null or empty input, and for text that does not decode to an X.509 certificate.
  * Every Java platform must provide an X.509 CertificateFactory.
