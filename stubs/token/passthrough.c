@@ -1,0 +1,100 @@
+/*
+ * Stand-in for the USB token's vendor PKCS#11 driver: a pass-through module that hands every call
+ * to SoftHSM2 (the token here) and adds the one thing SoftHSM2 lacks, the vendor-defined label
+ * attribute that TokenManager reads from a key and writes onto a certificate. Reads of that
+ * attribute answer the object's CKA_LABEL; templates that set it are passed on without it.
+ */
+#include <dlfcn.h>
+#include <stdlib.h>
+#include <string.h>
+#include <p11-kit/pkcs11.h>
+
+#ifndef SOFTHSM_LIBRARY
+#define SOFTHSM_LIBRARY "/usr/lib/softhsm/libsofthsm2.so"
+#endif
+
+static CK_FUNCTION_LIST *softhsm;
+static CK_FUNCTION_LIST own;
+
+static int is_vendor_label(CK_ATTRIBUTE_TYPE type) {
+	return type == 0x80455053UL || type == 0x80000066UL;
+}
+
+static CK_RV get_attribute_value(CK_SESSION_HANDLE session, CK_OBJECT_HANDLE object,
+		CK_ATTRIBUTE *templ, CK_ULONG count) {
+	CK_ULONG i;
+	CK_ATTRIBUTE_TYPE *swapped = calloc(count ? count : 1, sizeof(CK_ATTRIBUTE_TYPE));
+	CK_RV rv;
+	if (swapped == NULL)
+		return CKR_HOST_MEMORY;
+	for (i = 0; i < count; i++) {
+		if (is_vendor_label(templ[i].type)) {
+			swapped[i] = templ[i].type;
+			templ[i].type = CKA_LABEL;
+		}
+	}
+	rv = softhsm->C_GetAttributeValue(session, object, templ, count);
+	for (i = 0; i < count; i++) {
+		if (swapped[i])
+			templ[i].type = swapped[i];
+	}
+	free(swapped);
+	return rv;
+}
+
+static CK_RV without_vendor_label(CK_ATTRIBUTE *templ, CK_ULONG count, CK_ATTRIBUTE **out, CK_ULONG *out_count) {
+	CK_ULONG i;
+	*out = calloc(count ? count : 1, sizeof(CK_ATTRIBUTE));
+	*out_count = 0;
+	if (*out == NULL)
+		return CKR_HOST_MEMORY;
+	for (i = 0; i < count; i++) {
+		if (!is_vendor_label(templ[i].type))
+			(*out)[(*out_count)++] = templ[i];
+	}
+	return CKR_OK;
+}
+
+static CK_RV create_object(CK_SESSION_HANDLE session, CK_ATTRIBUTE *templ, CK_ULONG count,
+		CK_OBJECT_HANDLE *object) {
+	CK_ATTRIBUTE *kept;
+	CK_ULONG kept_count;
+	CK_RV rv = without_vendor_label(templ, count, &kept, &kept_count);
+	if (rv != CKR_OK)
+		return rv;
+	rv = softhsm->C_CreateObject(session, kept, kept_count, object);
+	free(kept);
+	return rv;
+}
+
+static CK_RV set_attribute_value(CK_SESSION_HANDLE session, CK_OBJECT_HANDLE object,
+		CK_ATTRIBUTE *templ, CK_ULONG count) {
+	CK_ATTRIBUTE *kept;
+	CK_ULONG kept_count;
+	CK_RV rv = without_vendor_label(templ, count, &kept, &kept_count);
+	if (rv != CKR_OK)
+		return rv;
+	rv = kept_count ? softhsm->C_SetAttributeValue(session, object, kept, kept_count) : CKR_OK;
+	free(kept);
+	return rv;
+}
+
+CK_RV C_GetFunctionList(CK_FUNCTION_LIST **list) {
+	if (list == NULL)
+		return CKR_ARGUMENTS_BAD;
+	if (softhsm == NULL) {
+		CK_RV (*get_list)(CK_FUNCTION_LIST **);
+		void *lib = dlopen(getenv("SOFTHSM_LIBRARY") ? getenv("SOFTHSM_LIBRARY") : SOFTHSM_LIBRARY, RTLD_NOW);
+		if (lib == NULL)
+			return CKR_GENERAL_ERROR;
+		get_list = (CK_RV (*)(CK_FUNCTION_LIST **)) dlsym(lib, "C_GetFunctionList");
+		if (get_list == NULL || get_list(&softhsm) != CKR_OK)
+			return CKR_GENERAL_ERROR;
+		own = *softhsm;
+		own.C_GetAttributeValue = get_attribute_value;
+		own.C_CreateObject = create_object;
+		own.C_SetAttributeValue = set_attribute_value;
+	}
+	*list = &own;
+	return CKR_OK;
+}
