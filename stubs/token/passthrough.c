@@ -3,6 +3,7 @@
  * to SoftHSM2 (the token here) and adds the one thing SoftHSM2 lacks, the vendor-defined label
  * attribute that TokenManager reads from a key and writes onto a certificate. Reads of that
  * attribute answer the object's CKA_LABEL; templates that set it are passed on without it.
+ * SoftHSM2's spare uninitialized slot is not listed, as no USB token shows one.
  */
 #include <dlfcn.h>
 #include <stdlib.h>
@@ -79,6 +80,35 @@ static CK_RV set_attribute_value(CK_SESSION_HANDLE session, CK_OBJECT_HANDLE obj
 	return rv;
 }
 
+static CK_RV get_slot_list(CK_BBOOL token_present, CK_SLOT_ID *slots, CK_ULONG *count) {
+	CK_ULONG all = 0, i, n = 0;
+	CK_SLOT_ID *ids;
+	CK_TOKEN_INFO info;
+	CK_RV rv;
+	if (!token_present)
+		return softhsm->C_GetSlotList(token_present, slots, count);
+	if (count == NULL)
+		return CKR_ARGUMENTS_BAD;
+	rv = softhsm->C_GetSlotList(CK_TRUE, NULL, &all);
+	if (rv != CKR_OK)
+		return rv;
+	ids = calloc(all ? all : 1, sizeof(CK_SLOT_ID));
+	if (ids == NULL)
+		return CKR_HOST_MEMORY;
+	rv = softhsm->C_GetSlotList(CK_TRUE, ids, &all);
+	for (i = 0; rv == CKR_OK && i < all; i++) {
+		if (softhsm->C_GetTokenInfo(ids[i], &info) == CKR_OK && (info.flags & CKF_TOKEN_INITIALIZED))
+			ids[n++] = ids[i];
+	}
+	if (rv == CKR_OK && slots != NULL && *count < n)
+		rv = CKR_BUFFER_TOO_SMALL;
+	else if (rv == CKR_OK && slots != NULL)
+		memcpy(slots, ids, n * sizeof(CK_SLOT_ID));
+	*count = n;
+	free(ids);
+	return rv;
+}
+
 CK_RV C_GetFunctionList(CK_FUNCTION_LIST **list) {
 	if (list == NULL)
 		return CKR_ARGUMENTS_BAD;
@@ -94,6 +124,7 @@ CK_RV C_GetFunctionList(CK_FUNCTION_LIST **list) {
 		own.C_GetAttributeValue = get_attribute_value;
 		own.C_CreateObject = create_object;
 		own.C_SetAttributeValue = set_attribute_value;
+		own.C_GetSlotList = get_slot_list;
 	}
 	*list = &own;
 	return CKR_OK;

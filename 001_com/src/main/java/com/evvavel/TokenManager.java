@@ -782,7 +782,7 @@ public class TokenManager implements PkcsSession {
 			// Objects are fetched one at a time until an empty array comes back. findObjectsFinal
 			// must follow before any other search on this session.
 			session.findObjectsInit(template);
-			iaik.pkcs.pkcs11.objects.Object[] objs = session.findObjects(1);
+			iaik.pkcs.pkcs11.objects.PKCS11Object[] objs = session.findObjects(1);
 
 			if (objs.length > 0) {
 				while (objs.length > 0) {
@@ -809,7 +809,7 @@ public class TokenManager implements PkcsSession {
 
 			// search for public keys
 			// we may get at most 16 objects back
-			iaik.pkcs.pkcs11.objects.Object[] publicKeys = session.findObjects(16);
+			iaik.pkcs.pkcs11.objects.PKCS11Object[] publicKeys = session.findObjects(16);
 
 			// now print information about the found objects
 			if (publicKeys.length > 0) {
@@ -818,7 +818,10 @@ public class TokenManager implements PkcsSession {
 				// and the comparison is case-sensitive.
 				for (int i = 0; i < publicKeys.length; i++) {
 					RSAPublicKey tmp = (RSAPublicKey) publicKeys[i];
-					String objKeyId = javax.xml.bind.DatatypeConverter.printHexBinary(tmp.getId().getByteArrayValue());
+					// A key without CKA_ID, such as one the SunPKCS11 provider imported to verify,
+					// reads as null from the served wrapper and matches no ID.
+					byte[] objId = tmp.getId().getByteArrayValue();
+					String objKeyId = objId == null ? "" : javax.xml.bind.DatatypeConverter.printHexBinary(objId);
 					logger.info(objKeyId);
 					if (keyId.compareTo(objKeyId) == 0) {
 						// The search is closed before returning because the session allows only
@@ -852,7 +855,7 @@ public class TokenManager implements PkcsSession {
 
 			// search for private keys
 			// we may get at most 16 objects back
-			iaik.pkcs.pkcs11.objects.Object[] privateKeys = session.findObjects(16);
+			iaik.pkcs.pkcs11.objects.PKCS11Object[] privateKeys = session.findObjects(16);
 			// The same 16-object limit and uppercase hex comparison apply as in findPublicKey. The
 			// handle is returned as a decimal string, which callers parse back with Long.valueOf.
 			if (privateKeys.length > 0) {
@@ -899,7 +902,7 @@ public class TokenManager implements PkcsSession {
 
 		// search for signature keys
 		session.findObjectsInit(template);
-		iaik.pkcs.pkcs11.objects.Object[] keys = session.findObjects(1);
+		iaik.pkcs.pkcs11.objects.PKCS11Object[] keys = session.findObjects(1);
 		while (keys.length > 0) {
 			signingKeys.addElement(keys[0]);
 			keys = session.findObjects(1);
@@ -970,8 +973,8 @@ public class TokenManager implements PkcsSession {
 			Hashtable keyHandleMap = new Hashtable(signingKeys.size());
 			enum1 = signingKeys.elements();
 			while (enum1.hasMoreElements()) {
-				iaik.pkcs.pkcs11.objects.Object
-						obj = (iaik.pkcs.pkcs11.objects.Object)
+				iaik.pkcs.pkcs11.objects.PKCS11Object
+						obj = (iaik.pkcs.pkcs11.objects.PKCS11Object)
 						enum1.nextElement();
 
 				long handle = obj.getObjectHandle();
@@ -1094,7 +1097,7 @@ public class TokenManager implements PkcsSession {
 					leafCert.getPublicKey();
 			// now we search for a corresponding private key on the
 			// token
-			iaik.pkcs.pkcs11.objects.Object searchTemplate = null;
+			iaik.pkcs.pkcs11.objects.PKCS11Object searchTemplate = null;
 
 			if ("RSA".equalsIgnoreCase(
 					publicKeyOfCert.getAlgorithm())) {
@@ -1137,11 +1140,11 @@ public class TokenManager implements PkcsSession {
 				searchTemplate = template;
 			}
 
-			iaik.pkcs.pkcs11.objects.Object foundKey = null;
+			iaik.pkcs.pkcs11.objects.PKCS11Object foundKey = null;
 			byte[] keyId = null;
 			if (searchTemplate != null) {
 				session.findObjectsInit(searchTemplate);
-				iaik.pkcs.pkcs11.objects.Object[] keys =
+				iaik.pkcs.pkcs11.objects.PKCS11Object[] keys =
 						session.findObjects(1);
 				if (keys.length > 0) {
 					foundKey = keys[0];
@@ -1218,7 +1221,7 @@ public class TokenManager implements PkcsSession {
 						getEncoded();
 				byte[] issuerDer = ((Name) currentCert.getIssuerDN()).
 						getEncoded();
-				X509PublicKeyCertificate.getSetAttributes(foundKey);
+				foundKey.getSetAttributes();
 				byte[] certificateSN = currentCert.getSerialNumber().
 						toByteArray();
 

@@ -870,16 +870,10 @@ public final class SendCsrForm extends javax.swing.JFrame {
             showPhoneError("Quý khách chưa nhập Số điện thoại");
         }
         // The && chain runs each step only if the previous one returned true: key pair, then CSR,
-        // then send. The form switch is queued on the event thread so it happens after this
+        // then send. The success dialog is queued on the event thread so it shows after this
         // handler returns.
         if (valid && generateKeyPair() && generateCsr(toolCap.dataRandom, "CN=ABC,L=HN,C=VN") && sendCsrToBccs()) {
-            SwingUtilities.invokeLater(new Runnable() {
-                @Override
-                public void run() {
-                    toolCap.showInstallCertForm();
-                    setVisible(false);
-                }
-            });
+            SwingUtilities.invokeLater(new ConfirmDialogRunnable(this));
         }
     }
 
