@@ -2,7 +2,8 @@
  * Stand-in for the USB token's vendor PKCS#11 driver: a pass-through module that hands every call
  * to SoftHSM2 (the token here) and adds the one thing SoftHSM2 lacks, the vendor-defined label
  * attribute that TokenManager reads from a key and writes onto a certificate. Reads of that
- * attribute answer the object's CKA_LABEL; templates that set it are passed on without it.
+ * attribute answer the object's CKA_LABEL, or its CKA_ID when the label is empty; templates that
+ * set it are passed on without it.
  * SoftHSM2's spare uninitialized slot is not listed, as no USB token shows one.
  */
 #include <dlfcn.h>
@@ -21,6 +22,15 @@ static int is_vendor_label(CK_ATTRIBUTE_TYPE type) {
 	return type == 0x80455053UL || type == 0x80000066UL;
 }
 
+/* The attribute that holds an object's vendor label: its CKA_LABEL, or its CKA_ID without one. */
+static CK_ATTRIBUTE_TYPE vendor_label_source(CK_SESSION_HANDLE session, CK_OBJECT_HANDLE object) {
+	CK_ATTRIBUTE label = { CKA_LABEL, NULL, 0 };
+	if (softhsm->C_GetAttributeValue(session, object, &label, 1) == CKR_OK && label.ulValueLen > 0
+			&& label.ulValueLen != (CK_ULONG) -1)
+		return CKA_LABEL;
+	return CKA_ID;
+}
+
 static CK_RV get_attribute_value(CK_SESSION_HANDLE session, CK_OBJECT_HANDLE object,
 		CK_ATTRIBUTE *templ, CK_ULONG count) {
 	CK_ULONG i;
@@ -31,7 +41,7 @@ static CK_RV get_attribute_value(CK_SESSION_HANDLE session, CK_OBJECT_HANDLE obj
 	for (i = 0; i < count; i++) {
 		if (is_vendor_label(templ[i].type)) {
 			swapped[i] = templ[i].type;
-			templ[i].type = CKA_LABEL;
+			templ[i].type = vendor_label_source(session, object);
 		}
 	}
 	rv = softhsm->C_GetAttributeValue(session, object, templ, count);
