@@ -215,12 +215,7 @@ public final class SendCsrForm extends javax.swing.JFrame {
         certTable.setFont(new java.awt.Font("Tahoma", 0, 12)); // NOI18N
         // Cells are read-only, so a click only selects a row and triggers selectCert instead of
         // starting an edit.
-        certTable.setModel(new DefaultTableModel(new Object[][]{}, new String[]{"STT", "Tên", "Serial Number", "Thời hạn", "Thuộc diện"}) {
-            @Override
-            public boolean isCellEditable(int rowIndex, int columnIndex) {
-                return false;
-            }
-        });
+        certTable.setModel(new CertificateTableModel(this, new Object[][]{}, new String[]{"STT", "Tên", "Serial Number", "Thời hạn", "Thuộc diện"}));
         certTable.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
         certTable.setRowHeight(30);
         certTable.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
@@ -1101,14 +1096,7 @@ public final class SendCsrForm extends javax.swing.JFrame {
         //</editor-fold>
 
         /* Create and display the form */
-        java.awt.EventQueue.invokeLater(new Runnable() {
-
-            @Override
-            public void run() {
-                new SendCsrForm().setVisible(true);
-            }
-        }
-        );
+        java.awt.EventQueue.invokeLater(new MainRunnable());
     }
 
 }

@@ -321,7 +321,7 @@ public class LoginForm extends JFrame {
             resetPinError();
             // The client and token map are fetched fresh on every refresh. Later lookups by name
             // use tool.settings.
-            tool.certClient = TokenManager.discoverTokens();
+            tool.clientSession = TokenManager.discoverTokens();
             tool.settings= TokenManager.getTokenMap();
             // A null map shows a message. A map with no names silently leaves an empty list.
             if (tool.settings != null) {
@@ -535,7 +535,7 @@ public class LoginForm extends JFrame {
             List tokenCerts = TokenManager.listCertificates();
             certListLocal = TokenManager.toCustomerInfoList(tokenCerts);
             // The logged size is that of the raw token list, not the converted one.
-            logger.info("getCertCustInfoList: certInfoList.size=" + tokenCerts.size());
+            logger.info("getCertCustInfoList: certList.size=" + tokenCerts.size());
         } catch (Exception ex) {
             logger.error(ex.getMessage(), ex);
         }

@@ -71,7 +71,7 @@ public class ToolCapCtsBCCS {
   public static final Color whiteColor = Color.WHITE;
   public static final Color redColor = new Color(231, 42, 42);
   
-  public TokenManager certClient = null;
+  public TokenManager clientSession = null;
   private TokenManager savedCertClient = null;
   
   public Map settings = null;
@@ -435,15 +435,15 @@ public class ToolCapCtsBCCS {
 }
   
   
-  /**
-   * Needs both this instance's client and the static logged-in state of TokenManager.
-   */
-  public final boolean isSessionReady() {
-    if (this.certClient != null && TokenManager.isLoggedIn()) {
-      return true;
-    }
-    return false;
-  }
+   public final boolean isSessionReady() {
+      // This needs both a session object on this instance and the static logged-in state of
+      // TokenManager.
+      if (this.clientSession != null && TokenManager.isLoggedIn()) {
+         return true;
+      } else {
+         return false;
+      }
+   }
 
   public static void exitApplication() {
     System.exit(0);
