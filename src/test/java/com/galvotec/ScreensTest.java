@@ -1,0 +1,78 @@
+package com.galvotec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.utils.CertUtils;
+
+import java.awt.Dimension;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.util.Base64;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+
+import org.junit.Test;
+
+/** Job 8, each screen opened alone by its own main, and job 9, CertUtils. */
+public class ScreensTest {
+
+    @Test
+    public void eachMainOpensItsScreenCentred() throws Exception {
+        Ui.settings(Ui.serviceUrl(), false);
+        WaitingDialog.main(null);
+        check(WaitingDialog.class, "Phần mềm cấp bù thời hạn chứng thư số");
+        GuideForm.main(null);
+        assertNotNull(Ui.showing(GuideForm.class));
+        LoginForm.main(null);
+        check(LoginForm.class, "Phần mềm cấp bù thời hạn chứng thư số");
+        SendCsrForm.main(null);
+        check(SendCsrForm.class, "Phần mềm cấp bù thời hạn chứng thư số");
+        InstallCertForm.main(null);
+        check(InstallCertForm.class, "Phần mềm cấp bù thời hạn chứng thư số");
+        NotifiVersionToolDialog.main(null);
+        assertNotNull(Ui.showing(NotifiVersionToolDialog.class));
+        NotificationDialog.main(null);
+        NotificationDialog notification = Ui.showing(NotificationDialog.class);
+
+        Ui.click(notification.guideLinkLabel);
+        assertTrue(Ui.waitFor(() -> StartTest.recorded("BROWSER_STUB_RECORD", "/ho-tro/huong-dan-cai-dat-cts"), 10000));
+    }
+
+    private static <T extends Window> T check(Class<T> type, String title) {
+        T screen = Ui.showing(type);
+        assertNotNull(type.getSimpleName(), screen);
+        assertTrue(Ui.waitFor(() -> titleOf(screen).startsWith(title), 5000));
+        Dimension size = Toolkit.getDefaultToolkit().getScreenSize();
+        Ui.waitFor(() -> screen.getX() == (size.width - screen.getWidth()) / 2, 5000);
+        assertEquals(type.getSimpleName() + " centred", (size.width - screen.getWidth()) / 2, screen.getX());
+        return screen;
+    }
+
+    private static String titleOf(Window w) {
+        return w instanceof JFrame ? ((JFrame) w).getTitle() : w instanceof JDialog ? ((JDialog) w).getTitle() : "";
+    }
+
+    @Test
+    public void signGivesASignatureOnlyTheMatchingKeyVerifies() throws Exception {
+        KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+        gen.initialize(1024);
+        KeyPair pair = gen.generateKeyPair();
+        KeyPair other = gen.generateKeyPair();
+        String data = "27561$1$01470147$ký";
+        byte[] signature = Base64.getDecoder().decode(CertUtils.sign(data, Base64.getEncoder().encodeToString(pair.getPrivate().getEncoded())));
+
+        Signature check = Signature.getInstance("SHA1withRSA");
+        check.initVerify(pair.getPublic());
+        check.update(data.getBytes("ISO-8859-1"));
+        assertTrue(check.verify(signature));
+        check.initVerify(other.getPublic());
+        check.update(data.getBytes("ISO-8859-1"));
+        assertTrue(!check.verify(signature));
+    }
+}
