@@ -4,7 +4,8 @@
  * attribute that TokenManager reads from a key and writes onto a certificate. Reads of that
  * attribute answer the object's CKA_LABEL, or its CKA_ID when the label is empty; templates that
  * set it are passed on without it.
- * SoftHSM2's spare uninitialized slot is not listed, as no USB token shows one.
+ * SoftHSM2's spare uninitialized slot is not listed, as no USB token shows one. Like a USB token,
+ * it locks the user PIN after five wrong PINs in a row (for the life of the process that loaded it).
  */
 #include <dlfcn.h>
 #include <stdlib.h>
@@ -119,6 +120,36 @@ static CK_RV get_slot_list(CK_BBOOL token_present, CK_SLOT_ID *slots, CK_ULONG *
 	return rv;
 }
 
+static struct { CK_SLOT_ID slot; int wrong; } pins[32];
+
+/* The count of wrong user PINs in a row on the session's token. */
+static int *wrong_pins(CK_SESSION_HANDLE session) {
+	CK_SESSION_INFO info;
+	int i;
+	if (softhsm->C_GetSessionInfo(session, &info) != CKR_OK)
+		return NULL;
+	for (i = 0; i < 32; i++) {
+		if (pins[i].slot == info.slotID + 1 || pins[i].slot == 0) {
+			pins[i].slot = info.slotID + 1;
+			return &pins[i].wrong;
+		}
+	}
+	return NULL;
+}
+
+static CK_RV login(CK_SESSION_HANDLE session, CK_USER_TYPE user, CK_UTF8CHAR *pin, CK_ULONG pin_len) {
+	int *wrong = user == CKU_USER ? wrong_pins(session) : NULL;
+	CK_RV rv;
+	if (wrong != NULL && *wrong >= 5)
+		return CKR_PIN_LOCKED;
+	rv = softhsm->C_Login(session, user, pin, pin_len);
+	if (wrong != NULL && rv == CKR_PIN_INCORRECT)
+		(*wrong)++;
+	else if (wrong != NULL && (rv == CKR_OK || rv == CKR_USER_ALREADY_LOGGED_IN))
+		*wrong = 0;
+	return rv;
+}
+
 CK_RV C_GetFunctionList(CK_FUNCTION_LIST **list) {
 	if (list == NULL)
 		return CKR_ARGUMENTS_BAD;
@@ -135,6 +166,7 @@ CK_RV C_GetFunctionList(CK_FUNCTION_LIST **list) {
 		own.C_CreateObject = create_object;
 		own.C_SetAttributeValue = set_attribute_value;
 		own.C_GetSlotList = get_slot_list;
+		own.C_Login = login;
 	}
 	*list = &own;
 	return CKR_OK;

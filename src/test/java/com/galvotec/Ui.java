@@ -56,6 +56,45 @@ public final class Ui {
         Files.write(Paths.get("configs/bccs.properties"), ("url=" + bccsUrl + "\n").getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Disposes every window and forgets the dialogs, so the next test starts afresh. */
+    public static void reset() throws Exception {
+        edt(() -> {
+            for (Window w : Window.getWindows()) {
+                w.dispose();
+            }
+        });
+        messages.clear();
+        answers.clear();
+    }
+
+    /** Starts the program as a user does and presses Start on the guide screen. */
+    public static LoginForm startToLogin(boolean showStartupCheckBox) throws Exception {
+        settings(serviceUrl(), showStartupCheckBox);
+        com.tool.ToolCapCtsBCCS.main(new String[0]);
+        click(showing(GuideForm.class).startButtonLabel);
+        return showing(LoginForm.class);
+    }
+
+    /** Types the PIN into the login screen and presses Enter. */
+    public static void login(LoginForm form, String pin) throws Exception {
+        edt(() -> form.pinField.setText(pin));
+        key(form.pinField, KeyEvent.VK_A);
+        key(form.pinField, KeyEvent.VK_ENTER);
+    }
+
+    /** Sets a switch of the certificate service stand-in (its settings are read on each request). */
+    public static void serviceSwitch(String name, boolean on) throws Exception {
+        File file = new File(System.getenv("STUB_STATE"), "bccs/settings.properties");
+        Properties p = new Properties();
+        if (file.exists()) {
+            p.load(Files.newBufferedReader(file.toPath()));
+        }
+        p.setProperty(name, String.valueOf(on));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            p.store(out, null);
+        }
+    }
+
     /** The address of the certificate service stand-in, as the repository's settings name it. */
     public static String serviceUrl() throws Exception {
         Properties p = new Properties();
