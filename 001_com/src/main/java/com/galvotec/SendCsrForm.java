@@ -789,7 +789,7 @@ public final class SendCsrForm extends javax.swing.JFrame {
             logger.info("not select valid cert");
             return false;
         }
-        // A null csrSent counts as not yet sent; only TRUE blocks a second request.
+        // A null valid (request sent) flag counts as not yet sent; only TRUE blocks a second request.
         if (selectedCertRecord.valid != null && selectedCertRecord.valid) {
             toolCap.showMessage("Chứng thư số đã gửi yêu cầu cấp bù thành công!\nQuý khách vui lòng chuyển sang màn hình cài đặt chứng thư số.");
             logger.info("Đã gửi CSR");
