@@ -19,8 +19,8 @@ public class StartTest {
 
         GuideForm guide = Ui.showing(GuideForm.class);
         assertNotNull("guide screen", guide);
-        WaitingDialog waiting = Ui.showing(WaitingDialog.class);
-        assertTrue("waiting dialog hidden after the start", Ui.waitFor(() -> waiting == null || !waiting.isShowing(), 10000));
+        assertTrue("waiting dialog shown, then hidden after the start", Ui.waitFor(() -> java.util.Arrays.stream(java.awt.Window.getWindows())
+                .anyMatch(w -> w instanceof WaitingDialog && w.isDisplayable() && !w.isShowing()), 10000));
         assertTrue(Ui.waitFor(() -> recorded("CMD_STUB_RECORD", "Viettel-CA Cap bu Thoi han Chung thu so="), 10000));
         assertTrue(Ui.waitFor(() -> recorded("BROWSER_STUB_RECORD", "/tin-tuc/thong-bao-cap-nhat-thoi-han-chu-ky-so"), 10000));
 

@@ -30,7 +30,7 @@ import org.junit.runners.MethodSorters;
 
 /** Jobs 5 and 6: send the extension request, then install the issued certificate. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class ExtensionTest {
+public class RequestInstallTest {
 
     @After
     public void closeWindows() throws Exception {
