@@ -122,6 +122,27 @@ public class RequestInstallTest {
         assertTrue("beside its key", objects.matches("(?s).*Private Key Object[^\\n]*\\n[^\\n]*\\n\\s*ID:\\s*" + newId + "\\n.*"));
     }
 
+    @Test
+    public void step3TheRequestScreenLinksOldAndNewAndRefusesThem() throws Exception {
+        SendCsrForm form = loggedIn();
+        Ui.edt(() -> form.phoneField.setText("0912345678"));
+        List<CertInfo> certs = LoginForm.certInfoList;
+        int oldRow = "1".equals(certs.get(0).phoneNumber) ? 0 : 1;
+        String newSerial = certs.get(oldRow).subject;
+        String oldSerial = certs.get(oldRow).certificate.getSerialNumber().toString(16);
+        Ui.click(form.certTable, 20, form.certTable.getCellRect(oldRow, 1, true).y + 5);
+        javax.swing.JLabel message = Ui.field(form, "messageLabel");
+        javax.swing.JLabel linked = Ui.field(form, "oldCertInfoLabel");
+        assertTrue(Ui.waitFor(() -> message.getText().startsWith("Chứng thư số Quý khách chọn đã được cấp bù"), 5000));
+        assertTrue(linked.getText().startsWith("Serial: " + newSerial + "."));
+        Ui.click(form.sendRequestLabel);
+        assertTrue(Ui.said("Vui lòng chọn Chứng thư số thuộc diện cấp bù!"));
+
+        Ui.click(form.certTable, 20, form.certTable.getCellRect(1 - oldRow, 1, true).y + 5);
+        assertTrue(Ui.waitFor(() -> message.getText().startsWith("Chứng thư số Quý khách chọn là chứng thư số mới"), 5000));
+        assertTrue(linked.getText().startsWith("Serial: " + oldSerial + "."));
+    }
+
     static String pkcs11Objects(String... args) throws Exception {
         return new String(pkcs11(args), StandardCharsets.UTF_8);
     }

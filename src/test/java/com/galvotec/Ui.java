@@ -185,12 +185,17 @@ public final class Ui {
 
     /** Presses and releases the mouse on the component, as a click, without waiting for it. */
     public static void click(Component c) {
+        click(c, 5, 5);
+    }
+
+    /** Clicks the component at that point of it. */
+    public static void click(Component c, int x, int y) {
         SwingUtilities.invokeLater(() -> {
             long now = System.currentTimeMillis();
-            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_MOVED, now, 0, 5, 5, 0, false));
-            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, now, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
-            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, now, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
-            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, now, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_MOVED, now, 0, x, y, 0, false));
+            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, now, 0, x, y, 1, false, MouseEvent.BUTTON1));
+            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, now, 0, x, y, 1, false, MouseEvent.BUTTON1));
+            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, now, 0, x, y, 1, false, MouseEvent.BUTTON1));
         });
     }
 
