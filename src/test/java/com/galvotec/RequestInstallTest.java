@@ -119,6 +119,12 @@ public class RequestInstallTest {
             }
         }
         assertNotNull("new certificate object on the token", newId);
+        String browsed = Ui.record("BROWSER_STUB_RECORD");
+        Ui.click(install.guideLinkLabel);
+        assertTrue(Ui.waitFor(() -> StartTest.recorded("BROWSER_STUB_RECORD", browsed + "http://example-sign.example/tin-tuc/"), 10000));
+        Ui.click(install.backLabel);
+        assertTrue(Ui.waitFor(() -> !install.isVisible(), 5000));
+        assertNotNull("back to the request screen", Ui.showing(SendCsrForm.class));
         assertTrue("beside its key", objects.matches("(?s).*Private Key Object[^\\n]*\\n[^\\n]*\\n\\s*ID:\\s*" + newId + "\\n.*"));
     }
 
@@ -141,6 +147,10 @@ public class RequestInstallTest {
         Ui.click(form.certTable, 20, form.certTable.getCellRect(1 - oldRow, 1, true).y + 5);
         assertTrue(Ui.waitFor(() -> message.getText().startsWith("Chứng thư số Quý khách chọn là chứng thư số mới"), 5000));
         assertTrue(linked.getText().startsWith("Serial: " + oldSerial + "."));
+
+        Ui.click(form.backLabel);
+        assertTrue(Ui.waitFor(() -> !form.isVisible(), 5000));
+        assertNotNull("back to the login screen", Ui.showing(LoginForm.class));
     }
 
     static String pkcs11Objects(String... args) throws Exception {
