@@ -11,7 +11,6 @@ import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
 
-import javax.swing.JComboBox;
 
 import org.junit.Test;
 
@@ -20,11 +19,7 @@ public class InstallRulesTest {
 
     @Test
     public void installPicksStatusFiveAndSixAndReportsEachImportOutcome() throws Exception {
-        LoginForm login = Ui.startToLogin(false);
-        JComboBox usb = Ui.field(login, "usbComboBox");
-        Ui.waitFor(() -> usb.getSelectedIndex() == 1, 5000);
-        Ui.login(login, "12345678");
-        SendCsrForm request = Ui.showing(SendCsrForm.class);
+        SendCsrForm request = RequestInstallTest.loggedIn();
         Ui.click(request.installCertLabel);
         InstallCertForm install = Ui.showing(InstallCertForm.class);
 

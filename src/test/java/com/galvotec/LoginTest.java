@@ -53,11 +53,8 @@ public class LoginTest {
 
     @Test
     public void loginMessages() throws Exception {
-        LoginForm form = Ui.startToLogin(false);
+        LoginForm form = Ui.startAndLogin("87654321");
         JComboBox usb = Ui.field(form, "usbComboBox");
-        Ui.waitFor(() -> usb.getSelectedIndex() == 1, 5000);
-
-        Ui.login(form, "87654321");
         assertTrue(Ui.said("Đăng nhập không thành công. Quý khách vui lòng kiểm tra lại Mã PIN."));
         assertEquals("Mã PIN không đúng", ((JLabel) Ui.field(form, "pinErrorLabel")).getText());
 

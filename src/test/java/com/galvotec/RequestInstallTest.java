@@ -17,7 +17,6 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
 
-import javax.swing.JComboBox;
 import javax.swing.JTable;
 
 import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
@@ -38,10 +37,7 @@ public class RequestInstallTest {
     }
 
     static SendCsrForm loggedIn() throws Exception {
-        LoginForm form = Ui.startToLogin(false);
-        JComboBox usb = Ui.field(form, "usbComboBox");
-        Ui.waitFor(() -> usb.getSelectedIndex() == 1, 5000);
-        Ui.login(form, "12345678");
+        Ui.startAndLogin("12345678");
         return Ui.showing(SendCsrForm.class);
     }
 

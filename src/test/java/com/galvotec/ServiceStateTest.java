@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.tool.ToolCapCtsBCCS;
 
-import javax.swing.JComboBox;
 import javax.swing.JLabel;
 
 import org.junit.Test;
@@ -19,10 +18,7 @@ public class ServiceStateTest {
     public void aNewerVersionOpensTheVersionDialogThenInactiveSaysUpgrading() throws Exception {
         Ui.serviceSwitch("newerVersion", true);
         try {
-            LoginForm form = Ui.startToLogin(false);
-            JComboBox usb = Ui.field(form, "usbComboBox");
-            Ui.waitFor(() -> usb.getSelectedIndex() == 1, 5000);
-            Ui.login(form, "12345678");
+            LoginForm form = Ui.startAndLogin("12345678");
 
             NotifiVersionToolDialog dialog = Ui.showing(NotifiVersionToolDialog.class);
             assertNotNull("version dialog", dialog);
@@ -40,10 +36,7 @@ public class ServiceStateTest {
 
         Ui.serviceSwitch("toolInactive", true);
         try {
-            LoginForm form = Ui.startToLogin(false);
-            JComboBox usb = Ui.field(form, "usbComboBox");
-            Ui.waitFor(() -> usb.getSelectedIndex() == 1, 5000);
-            Ui.login(form, "12345678");
+            LoginForm form = Ui.startAndLogin("12345678");
             assertTrue(Ui.said("Hệ thống đang thực hiện nâng cấp. Quý khách vui lòng trở lại sau ít phút"));
             assertFalse(ToolCapCtsBCCS.toolActive);
         } finally {

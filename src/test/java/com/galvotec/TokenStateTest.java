@@ -38,10 +38,8 @@ public class TokenStateTest {
 
     @Test
     public void fiveWrongPinsLockTheToken() throws Exception {
-        LoginForm form = Ui.startToLogin(false);
-        JComboBox usb = Ui.field(form, "usbComboBox");
-        Ui.waitFor(() -> usb.getSelectedIndex() == 1, 5000);
-        for (int i = 0; i < 6; i++) {
+        LoginForm form = Ui.startAndLogin("00000000");
+        for (int i = 1; i < 6; i++) {
             Ui.login(form, "0000000" + i);
             Ui.waitFor(() -> false, 700);
         }

@@ -75,6 +75,15 @@ public final class Ui {
         return showing(LoginForm.class);
     }
 
+    /** Starts the program, waits for the only token to be chosen and logs in with the PIN. */
+    public static LoginForm startAndLogin(String pin) throws Exception {
+        LoginForm form = startToLogin(false);
+        javax.swing.JComboBox usb = field(form, "usbComboBox");
+        waitFor(() -> usb.getSelectedIndex() == 1, 5000);
+        login(form, pin);
+        return form;
+    }
+
     /** Types the PIN into the login screen and presses Enter. */
     public static void login(LoginForm form, String pin) throws Exception {
         edt(() -> form.pinField.setText(pin));
