@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.tool.CertInfo;
-import com.tool.ToolCapCtsBCCS;
 
 import java.awt.event.KeyEvent;
 import java.io.File;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.tool.CertInfo;
-import com.tool.ToolCapCtsBCCS;
 
 import java.io.File;
 import java.io.FileReader;

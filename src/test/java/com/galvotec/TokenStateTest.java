@@ -41,7 +41,7 @@ public class TokenStateTest {
         LoginForm form = Ui.startAndLogin("00000000");
         for (int i = 1; i < 6; i++) {
             Ui.login(form, "0000000" + i);
-            Ui.waitFor(() -> false, 700);
+            Ui.sleep(700);
         }
         assertTrue(Ui.said("USB Token đã bị khóa."));
     }
