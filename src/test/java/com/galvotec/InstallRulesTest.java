@@ -8,14 +8,20 @@ import com.tool.CertInfo;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
-
+import org.junit.After;
 import org.junit.Test;
 
 /** The rules job 6 rests on: which certificates are installed, and each import outcome reported. */
 public class InstallRulesTest {
+
+    @After
+    public void closeWindows() throws Exception {
+        Ui.reset();
+    }
 
     @Test
     public void installPicksStatusFiveAndSixAndReportsEachImportOutcome() throws Exception {
@@ -47,6 +53,28 @@ public class InstallRulesTest {
                     service.requests.subList(4, 8).stream().map(r -> r.get("status")).reduce((a, b) -> a + " " + b).get());
             String objects = RequestInstallTest.pkcs11Objects("-O", "--type", "cert");
             assertEquals("a second import replaces the object with the same ID", 1, objects.split("ID:\\s+01\\b", -1).length - 1);
+        }
+    }
+
+    @Test
+    public void aCertificateWhoseInstallFailedIsInstalledOnRetry() throws Exception {
+        SendCsrForm request = RequestInstallTest.loggedIn();
+        Ui.click(request.installCertLabel);
+        InstallCertForm install = Ui.showing(InstallCertForm.class);
+
+        try (FakeService service = new FakeService()) {
+            Ui.settings(service.url(), false);
+            LoginForm.certInfoList = CheckCertificatesTest.certs("02/10/2020");
+            byte[] fixture = Files.readAllBytes(new File(System.getenv("STUB_STATE"), "fixture/cert.der").toPath());
+            RequestInstallTest.pkcs11("--delete-object", "--type", "cert", "--id", "01");
+            service.answer("errorCode", "ERR_TOOL_019", "cert", Base64.getEncoder().encodeToString(fixture))
+                    .answer("errorCode", "SUCCESS_TOOL_00");
+            Ui.answer(1);
+            Ui.click(install.installCtsLabel);
+            assertTrue("status 5 is installed", Ui.said("Cài đặt chứng thư số thành công."));
+            assertTrue(Ui.waitFor(() -> service.requests.size() == 3, 10000));
+            assertEquals("SUCCESS", "1", service.requests.get(1).get("status"));
+            assertTrue("the token holds it", Arrays.equals(fixture, RequestInstallTest.pkcs11("--read-object", "--type", "cert", "--id", "01")));
         }
     }
 

@@ -640,6 +640,7 @@ public class ToolCapCtsBCCS {
                     ((CertInfo)list.get(i)).publicKeyAlgorithm = "Đã cấp";
                     ((CertInfo)list.get(i)).tokenSerial = "Cài đặt lỗi";
                     ((CertInfo)list.get(i)).email = "Chứng thư số cài đặt lỗi";
+                    ((CertInfo)list.get(i)).serialNumber = rsp.getCert();
                     logger.info("---ToolCapCTSBccs:Serial:" + ((CertInfo)list.get(i)).certificate.getSerialNumber() + ((CertInfo)list.get(i)).email);
                 } else if ((rsp.getErrorCode().equals("SUCCESS_TOOL_00") || rsp.getErrorCode().equals("ERR_TOOL_031")) && rsp.getCert() != null) {
                     ((CertInfo)list.get(i)).phoneNumber = "6";
