@@ -81,6 +81,24 @@ public class LoginTest {
     }
 
     @Test
+    public void aLoginThatFailsEndsTheBusyState() throws Exception {
+        LoginForm form = Ui.startToLogin(false);
+        JComboBox usb = Ui.field(form, "usbComboBox");
+        assertTrue(Ui.waitFor(() -> usb.getSelectedIndex() == 1, 5000));
+        try (FakeService service = new FakeService()) {
+            Ui.settings(service.url(), false);
+            Ui.edt(() -> form.pinField.setText("12345678"));
+            Ui.key(form.pinField, KeyEvent.VK_8);
+            assertTrue(Ui.waitFor(form.loginButton::isEnabled, 5000));
+            Ui.click(form.loginButton);
+            assertTrue("an answer without a code throws in the login", Ui.waitFor(() -> service.requests.size() == 1, 10000));
+            Ui.edt(() -> { });
+            assertTrue("waiting dialog hidden", Ui.waitFor(() -> java.util.Arrays.stream(java.awt.Window.getWindows())
+                    .noneMatch(w -> w instanceof WaitingDialog && w.isShowing()), 5000));
+        }
+    }
+
+    @Test
     public void startWithTheOsBox() throws Exception {
         LoginForm form = Ui.startToLogin(true);
         assertTrue(form.startOsCheckBox.isVisible());

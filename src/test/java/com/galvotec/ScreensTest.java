@@ -55,6 +55,19 @@ public class ScreensTest {
     }
 
     @Test
+    public void mainSignsItsSampleWithAKeyOfItsOwn() throws Exception {
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(printed, true, "UTF-8"));
+        try {
+            CertUtils.main(new String[0]);
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString("UTF-8").matches("(?s)DATA SIGNED:[A-Za-z0-9+/]{300,}=*\\R.*"));
+    }
+
+    @Test
     public void signGivesASignatureOnlyTheMatchingKeyVerifies() throws Exception {
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);

@@ -591,7 +591,8 @@ public class LoginForm extends JFrame {
                         tool.statusText = serialText;
 
                         // Certificates are read only when a serial number came back. Otherwise the
-                        // static certInfoList keeps its earlier value for the checks below.
+                        // list of an earlier login is dropped, so the checks below find none.
+                        certInfoList = null;
                         if (serialText != null) {
                             // The PIN is cleared before the certificates are read and again after,
                             // so it does not stay in the field.
@@ -775,6 +776,7 @@ public class LoginForm extends JFrame {
                 tool.showNotification();
             } catch (Exception ex) {
                 java.util.logging.Logger.getLogger(LoginForm.class.getName()).log(Level.SEVERE, null, ex);
+                tool.showNotification();
             }
         }
     }

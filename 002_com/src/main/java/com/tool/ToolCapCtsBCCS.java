@@ -144,6 +144,7 @@ public class ToolCapCtsBCCS {
       systemProperties = new Properties();
       try {
         systemProperties.load(inputStream);
+        inputStream.close();
         // A missing key is written back with the current default, so the first run saves the
         // defaults to disk.
         if (systemProperties.get("isConfigToolStartupOs") == null) {
@@ -277,6 +278,7 @@ public class ToolCapCtsBCCS {
       logger.info("changeShowConfigToolStartupOsCheckbox: " + value);
       FileInputStream inputStream = new FileInputStream("configs/system.properties");
       systemProperties.load(inputStream);
+      inputStream.close();
       if (systemProperties.get(key) == null) {
         systemProperties.setProperty(key, value);
         saveSystemProperties();

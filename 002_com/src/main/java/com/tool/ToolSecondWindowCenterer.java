@@ -26,8 +26,8 @@ final class ToolSecondWindowCenterer implements Runnable {
 	@Override
 	public final void run() {
 		Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
-		int width = (dim.width - this.toolCapCtsBCCS.waitingDialog.getWidth()) / 2;
-		int height = (dim.height -this.toolCapCtsBCCS.waitingDialog.getHeight()) / 2;
+		int width = (dim.width - this.toolCapCtsBCCS.notifiVersionDialog.getWidth()) / 2;
+		int height = (dim.height -this.toolCapCtsBCCS.notifiVersionDialog.getHeight()) / 2;
 
 		// The location is set before the dialog becomes visible, so it first appears at the
 		// computed spot.

@@ -3,6 +3,7 @@ package com.utils;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
+import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
@@ -114,15 +115,18 @@ public class CertUtils {
 	}
 
 	/**
-	 * Signs a sample string and prints the result, then checks a fixed signature against data1 and
-	 * prints the outcome. Exceptions are logged, not rethrown.
+	 * Signs a sample string with a newly made key and prints the result, then checks a fixed
+	 * signature against data1 and prints the outcome. Exceptions are logged, not rethrown.
 	 */
 	public static void main(String[] args) {
 		try {
 			String csrStrUTF8 = "27561$1$01470147$2e2cc825-249b-40a4-9b5c-036a44f6accf$1$MIICpDCCAYwCADBgMQswCQYDVQQGEwJWTjEQMA4GA1UEAxMHYWJjLmNvbTEQMA4G A1UEBxMHQmEgZGluaDEQMA4GA1UEChMHVmlldHRlbDELMAkGA1UECBMCSE4xDjAM BgNVBAsTBXZpZXQ0MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAzm0l 5olr74dB3yQPtUHYx8HPlqOLYX3XAPMUEpEFsj7XHrSsH2/S34u1G8/+AtyxU2AK VzLMBe31wgY/32s1GDDjWuoZ8i8A4KRz2ZnNlklSL2HFYyG4EE38nEVmqPAaKhk1 XIVsH3B0LVFNzhpIvvAmSVZoh1LyyLOO7RcgjAUl541eCZGKpXYAN4Z6YggWqgoH VPDILy9Q4yf2YdXXe+eFVA+lD9m5Sgo2WjAj7o+TbwFOAsMRThZBvXpfL5u+BJGy UbSmAtPcEG5IfSa57KMnpeQQCS2yWU5ykm03t5Tn4sdyb5b9pE7bglmvGD/PjbMs eJXaeKhXDPyVmW8XHwIDAQABoAAwDQYJKoZIhvcNAQELBQADggEBALpOkOeAhiWL y/OjHIoB2Kf4kq+p8olSfs2UsCzryYGVMMwQUHBT8fh8Kq7Od+vxErfsfFpD77Ao ZytRX6afvWyubqYQ05uwX3wtTSQ054Ze2jKYOlIHmm8ibcc0maF/LpsR4xaA+7ok vK7ZTf+qq5+Ax79LAfrLo/8GGEqLKgtkvCZzF4KmwLkkpRYOnkrMkICTIyWGuXTA lTfeOjEiqrnIoK+Qus4SFT9o4N7phGrmxfvhbsvMOjfgAP8CaOO9pwFjD7HHUJHn sGiggBlTJAcrDh7SI/TaohWepMdKQ3FFanXjcp3jtoNjTVrkdT2zNebr3ddoQn+6 RzJWKgwh/7E=";
 
 			String pubKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDVvt6wpI7SMudDdXjuTOr0ZTjQ8sa4n3q2ktaxpYmj3cLAGPZv1HvBY3FVAMntcnFv8W3+GX0dveeTdwKIVQmcVKOvxMc22ukI2AmpwYQYX7J/sWcX5H7s0DrgsrDiZ/IRFoUL4kDh69JmnymLmFJrkGm9nGZ8sxxjdQWunQnOfwIDAQAB";
-			String privKey = "MIICdgIBADANBgkqhkiG9w0BAQEFAASCAmAwggJcAgQHYxNEAHB+6zQyrcHd37G5sP3C1nFaBQLdiuotpbrC9hYsjcVqtiMV4d/Li3VbdDCKlf4ptX/hel8EtQ8196I7NnfZAOqWw9/Npbsr4UpYNwyIaInedu+nSgfglhzLYaDayHYi9tXTbYelLSLt9fhuGZmLIyyGwh6aKeytRIC4Su5hWe6/MdRVGBYJsRC+2/+HB2TaoIOF7Lpk2Rrb73dwEbZ52bqD2G65onEgS4ot1j1QKhCn2XZwBTJWUJVahhSmrkzD0cFgsDDCyxKePmlhwti2iLvHjECNTlqozYNifDOg9AdCPeKY9AGlOL9GGI/asj9QNnFA+1ngg5LiepeF1eAVG/CkCMO3V2/pQPUUCRbkgPSLSluM9s1cco8OrjTZlglzZqg+qnK1jOBOkPgdej1mVs8991MJ+xDGNygn36XuWmKLTjeCBPdWlNVmwfbJSHYzHOZmFoPdKACxGvFgpJpbhYkdVQr3au7EveroCV1kAGNVwZk89Ao+C6fN4up1fsjFdU/vI2O50E0B0MgD+LYGHcKoDv0Q4CzEKr5Z5DPuJdIFd/XA6e58ma6slbdfOKpkCPs/AlMQZf2gIxH2+bM+sHt2hzpuHesMON82C1bQSbtTDtPlVJIUowr2n3jNPTa6z5sPVvEXK1rWJYfeAmOY9SGbpPsC7+cE2FYnFpHyBTNRGs8RtPp3mtdVr+R6GStC40iWDvSKiacPjsJ/3uuiSsIy6kOPGkgPaYwt3xte2+NJlxrG0CY0jWCzXJmxBKxsYzhQVyDplVa6i7T6qOIUID6gyAmqYm==";
+			// The sample signs with a key made for this run, so no private key is kept here.
+			KeyPairGenerator keyGen = KeyPairGenerator.getInstance("RSA");
+			keyGen.initialize(2048);
+			String privKey = new String(Base64.encode(keyGen.generateKeyPair().getPrivate().getEncoded()));
 
 			new CertUtils();
 
