@@ -2,8 +2,8 @@
 # Brings up the stand-ins on a Debian machine, as root; safe to run again.
 #  - the USB token: SoftHSM2 behind stubs/token/passthrough.c, installed at the Windows
 #    system32 path TokenManager looks for (%windir%\system32\viettel-ca.dll);
-#  - the fixture: token "TOKEN1", PIN 12345678, an RSA key and a certificate from the service's
-#    CA that expires on 2 Oct 2020, sharing CKA_ID 01;
+#  - the fixture: token "TOKEN1", PIN 12345678, an RSA key pair and a certificate from the
+#    service's CA that expires on 2 Oct 2020, sharing CKA_ID 01;
 #  - the certificate service stand-in (stubs/bccs-server) on 127.0.0.1:8089;
 #  - the browser stand-in as the handler of http and https addresses.
 set -euo pipefail
@@ -36,6 +36,8 @@ if ! softhsm2-util --show-slots 2>/dev/null | grep -q "Label:.*TOKEN1"; then
   mod=$STUB_STATE/lib/passthrough.so
   pkcs11-tool --module "$mod" --token-label TOKEN1 --login --pin $pin --write-object "$STUB_STATE/fixture/key.der" \
     --type privkey --id 01 --label "Cong Ty Mau" --usage-sign >/dev/null
+  pkcs11-tool --module "$mod" --token-label TOKEN1 --login --pin $pin --write-object "$STUB_STATE/fixture/pub.der" \
+    --type pubkey --id 01 --label "Cong Ty Mau" >/dev/null
   pkcs11-tool --module "$mod" --token-label TOKEN1 --login --pin $pin --write-object "$STUB_STATE/fixture/cert.der" \
     --type cert --id 01 --label "Cong Ty Mau" >/dev/null
 fi

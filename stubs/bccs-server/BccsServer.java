@@ -91,6 +91,7 @@ public class BccsServer {
         X509Certificate cert = issue("CN=Cong Ty Mau,UID=MST:0101234567", pair.getPublic(), caKey,
                 caCert.getSubjectX500Principal().getName(), new Date(to.getTime() - 730L * 86400000), to);
         Files.write(out.resolve("key.der"), pair.getPrivate().getEncoded());
+        Files.write(out.resolve("pub.der"), pair.getPublic().getEncoded());
         Files.write(out.resolve("cert.der"), cert.getEncoded());
     }
 
