@@ -78,6 +78,33 @@ public class InstallRulesTest {
         }
     }
 
+    @Test
+    public void aChainIsWrittenWithAnIdForEachCertificate() throws Exception {
+        SendCsrForm request = RequestInstallTest.loggedIn();
+        Ui.click(request.installCertLabel);
+        InstallCertForm install = Ui.showing(InstallCertForm.class);
+        java.io.ByteArrayOutputStream chain = new java.io.ByteArrayOutputStream();
+        chain.write(Files.readAllBytes(new File(System.getenv("STUB_STATE"), "fixture/cert.der").toPath()));
+        List<String> ids = new java.util.ArrayList<>();
+        for (String day : new String[] {"01/01/2030", "02/01/2030"}) {
+            java.security.cert.X509Certificate ca = CheckCertificatesTest.expiring(day);
+            chain.write(ca.getEncoded());
+            byte[] modulus = ((java.security.interfaces.RSAPublicKey) ca.getPublicKey()).getModulus().toByteArray();
+            ids.add(java.util.HexFormat.of().withUpperCase().formatHex(java.security.MessageDigest.getInstance("SHA-1").digest(modulus)));
+        }
+        try {
+            importing(install, Base64.getEncoder().encodeToString(chain.toByteArray()));
+            assertTrue(Ui.said("Cài đặt chứng thư số thành công."));
+            for (String id : ids) {
+                assertTrue("certificate " + id + " on the token", RequestInstallTest.pkcs11("--read-object", "--type", "cert", "--id", id).length > 0);
+            }
+        } finally {
+            for (String id : ids) {
+                RequestInstallTest.pkcs11("--delete-object", "--type", "cert", "--id", id);
+            }
+        }
+    }
+
     private static void importing(InstallCertForm form, String cert) throws Exception {
         Method action = InstallCertForm.class.getDeclaredMethod("importCertAction");
         action.setAccessible(true);

@@ -77,6 +77,7 @@ public class RequestInstallTest {
                 new java.io.ByteArrayInputStream(Base64.getDecoder().decode(records.getProperty(serial + ".cert"))));
         assertTrue("issued for the key made on the token",
                 java.util.Arrays.equals(csr.getSubjectPublicKeyInfo().getEncoded(), issued.getPublicKey().getEncoded()));
+        assertEquals("a 2048-bit key", 2048, ((java.security.interfaces.RSAPublicKey) issued.getPublicKey()).getModulus().bitLength());
 
         Ui.click(form.sendRequestLabel);
         assertTrue(Ui.said("Chứng thư số đã gửi yêu cầu cấp bù thành công!"));

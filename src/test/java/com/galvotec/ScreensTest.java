@@ -25,7 +25,10 @@ public class ScreensTest {
         WaitingDialog.main(null);
         check(WaitingDialog.class, "Phần mềm cấp bù thời hạn chứng thư số");
         GuideForm.main(null);
-        assertNotNull(Ui.showing(GuideForm.class));
+        GuideForm guide = Ui.showing(GuideForm.class);
+        Ui.click(guide.startButtonLabel);
+        Ui.edt(() -> { });
+        assertTrue("with no tool to open the login, the guide stays", guide.isShowing());
         LoginForm.main(null);
         check(LoginForm.class, "Phần mềm cấp bù thời hạn chứng thư số");
         SendCsrForm.main(null);
@@ -34,8 +37,11 @@ public class ScreensTest {
         check(InstallCertForm.class, "Phần mềm cấp bù thời hạn chứng thư số");
         NotifiVersionToolDialog.main(null);
         assertNotNull(Ui.showing(NotifiVersionToolDialog.class));
+        com.tool.ToolCapCtsBCCS.versionDownloadLink = "http://127.0.0.1/win/setup-3.0.exe;http://127.0.0.1/download/notice-3.0";
         NotificationDialog.main(null);
         NotificationDialog notification = Ui.showing(NotificationDialog.class);
+        Ui.click(notification.newVersionLinkLabel);
+        assertTrue(Ui.waitFor(() -> StartTest.recorded("BROWSER_STUB_RECORD", "/download/notice-3.0"), 10000));
 
         Ui.click(notification.guideLinkLabel);
         assertTrue(Ui.waitFor(() -> StartTest.recorded("BROWSER_STUB_RECORD", "/ho-tro/huong-dan-cai-dat-cts"), 10000));

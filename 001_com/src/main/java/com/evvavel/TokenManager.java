@@ -450,9 +450,11 @@ public class TokenManager implements PkcsSession {
 			isDLL = TokenManager.class.getResourceAsStream(zipWrapperPath);
 			byte[] m_binarydata = new byte[63];
 			int m_iTotalBuffer = 0;
-			// Each call copies the resource to a new temporary file and returns its absolute path.
-			// A missing resource makes read throw, and the error escapes through sneakyThrow.
+			// Each call copies the resource to a new temporary file, deleted when the JVM exits, and
+			// returns its absolute path. A missing resource makes read throw, and the error escapes
+			// through sneakyThrow.
 			File file = File.createTempFile(name, ".dll", new File(System.getProperty("java.io.tmpdir")));
+			file.deleteOnExit();
 			FileOutputStream fs = new FileOutputStream(file);
 			while ((m_iTotalBuffer = isDLL.read(m_binarydata)) != -1) {
 				fs.write(m_binarydata, 0, m_iTotalBuffer);
@@ -513,7 +515,7 @@ public class TokenManager implements PkcsSession {
 	}
 
 	/**
-	 * Needs a prior openSession. The current session is logged out and replaced by a new
+	 * Needs a prior openSession. The current session is logged out, closed and replaced by a new
 	 * read-write session before the PIN is used. A PKCS11Exception such as a wrong PIN propagates
 	 * unchecked; other failures return false.
 	 */
@@ -528,6 +530,7 @@ public class TokenManager implements PkcsSession {
 				logger.debug(e.getMessage(), e);
 			}
 			if (token != null) {
+				session.closeSession();
 				session = token.openSession(true, true, null, null);
 			}
 			session.login(true, pin);
@@ -643,9 +646,9 @@ public class TokenManager implements PkcsSession {
 			// create a template for the public key.
 			RSAPublicKey publicKeyTemplate = new RSAPublicKey();
 			RSAPrivateKey privateKeyTemplate = new RSAPrivateKey();
-			// The modulus size is 1024 bits, and {1, 0, 1} is the big-endian public exponent
+			// The modulus size is len bits, and {1, 0, 1} is the big-endian public exponent
 			// 65537.
-			publicKeyTemplate.getModulusBits().setLongValue(1024L);
+			publicKeyTemplate.getModulusBits().setLongValue((long) len);
 			byte[] publicExponent = new byte[]{1, 0, 1};
 			publicKeyTemplate.getPublicExponent().setByteArrayValue(publicExponent);
 			publicKeyTemplate.getToken().setBooleanValue(Boolean.TRUE);
@@ -734,9 +737,9 @@ public class TokenManager implements PkcsSession {
 					new BigInteger(1, foundPublicKey.getModulus().getByteArrayValue()),
 					new BigInteger(1, foundPublicKey.getPublicExponent().getByteArrayValue()));
 
-			// Every "S=" is rewritten to "ST=", the RFC 2253 keyword for state or province.
+			// A keyword "S=" is rewritten to "ST=", the RFC 2253 keyword for state or province.
 			if (subject.contains("S=")) {
-				subject = subject.replace("S=", "ST=");
+				subject = subject.replaceAll("(^|[,+])(\\s*)S=", "$1$2ST=");
 			}
 			RFC2253NameParser parser = new RFC2253NameParser(subject);
 			Name subjectName = (Name) parser.parse();
@@ -1190,25 +1193,25 @@ public class TokenManager implements PkcsSession {
 
 				// The leaf uses the CKA_ID of the private key found above, so certificate and key
 				// share one ID. Later chain certificates start with keyId null. When no ID is
-				// known, it is the SHA-1 of the RSA modulus bytes, of the DSA y value, or else the
-				// certificate fingerprint. BigInteger.toByteArray is two's complement, so a
-				// modulus with its top bit set hashes with a leading 0x00 byte, e.g. 129 bytes for
-				// a 1024-bit key.
+				// known, it is the SHA-1 of the certificate's own RSA modulus bytes, of its DSA y
+				// value, or else the certificate fingerprint. BigInteger.toByteArray is two's
+				// complement, so a modulus with its top bit set hashes with a leading 0x00 byte, e.g.
+				// 129 bytes for a 1024-bit key.
 				byte[] id = keyId;
 				if (id == null) {
-					if (publicKeyOfCert instanceof
+					if (currentCert.getPublicKey() instanceof
 							java.security.interfaces.RSAPublicKey) {
 						java.security.interfaces.RSAPublicKey rsaPub =
 								(java.security.interfaces.RSAPublicKey)
-								publicKeyOfCert;
+								currentCert.getPublicKey();
 						byte[] modulus = rsaPub.getModulus().toByteArray();
 						MessageDigest sha1 = MessageDigest.getInstance(
 								"SHA-1");
 						id = sha1.digest(modulus);
-					} else if (publicKeyOfCert instanceof
+					} else if (currentCert.getPublicKey() instanceof
 							DSAPublicKey) {
 						DSAPublicKey dsaPub =
-								(DSAPublicKey) publicKeyOfCert;
+								(DSAPublicKey) currentCert.getPublicKey();
 						byte[] y = dsaPub.getY().toByteArray();
 						MessageDigest sha1 = MessageDigest.getInstance(
 								"SHA-1");
@@ -1324,15 +1327,15 @@ public class TokenManager implements PkcsSession {
 							session.getSessionHandle(), attrs);
 
 				} catch (sun.security.pkcs11.wrapper.PKCS11Exception ex) {
-					// Any creation error ends the import without an exception, and certificates
+					// Any creation error ends the import with a TokenException, and certificates
 					// later in the chain are not written. Error code 209 is logged at error level
-					// and any other code at info; both return.
+					// and any other code at info.
 					if ((209L == ex.getErrorCode())) {
 						logger.error("Certificate inconsistent", ex);
-						return;
+						throw new TokenException(ex);
 					}
 					logger.info(ex.getMessage(), ex);
-					return;
+					throw new TokenException(ex);
 				}
 
 				// Remaining certificates are written in the collection's iteration order.
@@ -1388,8 +1391,6 @@ public class TokenManager implements PkcsSession {
 					templ);
 			byte[] certificateBytes = (byte[]) templ[0].pValue;
 			String pkcs11Result = new String(certificateBytes);
-
-			pkcs11Module.C_FindObjectsFinal(session.getSessionHandle());
 
 			return pkcs11Result;
 		} catch (sun.security.pkcs11.wrapper.PKCS11Exception ex) {

@@ -206,10 +206,11 @@ extends JFrame {
     }
 
     /**
-     * The frame is hidden rather than disposed. toolCap must be non-null here.
+     * The frame is hidden rather than disposed, once the login screen is shown, so a failure leaves
+     * it on screen. toolCap must be non-null here.
      */
     static void onStartButtonMouseClicked(GuideForm form, MouseEvent evt) {
-        form.setVisible(false);
         form.toolCap.showLoginForm();
+        form.setVisible(false);
     }
 }

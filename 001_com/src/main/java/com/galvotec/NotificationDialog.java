@@ -1,5 +1,7 @@
 package com.galvotec;
 
+import com.tool.ToolCapCtsBCCS;
+
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Desktop;
@@ -76,7 +78,7 @@ public class NotificationDialog extends JFrame {
 
         // Hien thi thong tin ve phien ban moi nhat.
         versionLabel.setFont(new Font("Tahoma", 0, 12)); // NOI18N
-        // pack() measures the layout with this text in place. It is cleared later without another
+        // pack() measures the layout with this text in place. It is replaced later without another
         // pack, so the frame keeps the width this text needed.
         versionLabel.setText("2.0");
 
@@ -130,10 +132,10 @@ public class NotificationDialog extends JFrame {
         pack();
 
         // Cap nhat version text
-        versionLabel.setText(null);
+        versionLabel.setText(ToolCapCtsBCCS.versionToolWindow);
 
         // Ghi log.
-        LOGGER.info("----------------NotificationDialog: " + (String) null);
+        LOGGER.info("----------------NotificationDialog: " + ToolCapCtsBCCS.versionToolWindow);
     }
 
     /**
@@ -179,12 +181,13 @@ public class NotificationDialog extends JFrame {
         newVersionLinkLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
     }
 
-    // Mo trang huong dan cai dat tren trinh duyet
+    // Mo link phien ban moi (phan thu hai cua versionDownloadLink) tren trinh duyet
     void newVersionLinkLabelMouseClicked(MouseEvent evt) {
         // Desktop.getDesktop() throws UnsupportedOperationException where desktop browsing is
-        // unavailable. That is not caught here and reaches the event thread.
+        // unavailable, and a link with fewer than two ';'-parts throws too. Neither is caught here
+        // and both reach the event thread.
         try {
-            Desktop.getDesktop().browse(new URI("http://acme-trust.example/ho-tro/huong-dan-cai-dat-cts"));
+            Desktop.getDesktop().browse(new URI(ToolCapCtsBCCS.versionDownloadLink.split(";")[1]));
         } catch (URISyntaxException ex) {
             LOGGER.error(ex);
         } catch (IOException ex) {
@@ -199,7 +202,7 @@ public class NotificationDialog extends JFrame {
 
     // Mo trang huong dan cai dat tren trinh duyet
     void guideLinkLabelMouseClicked(MouseEvent evt) {
-        // Same address and error handling as the new-version link.
+        // Same error handling as the new-version link.
         try {
             Desktop.getDesktop().browse(new URI("http://acme-trust.example/ho-tro/huong-dan-cai-dat-cts"));
         } catch (URISyntaxException ex) {

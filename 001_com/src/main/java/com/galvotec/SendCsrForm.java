@@ -440,7 +440,7 @@ public final class SendCsrForm extends javax.swing.JFrame {
                 // A single array is reused for every row. addRow copies its contents into a new
                 // row vector, so rows added earlier do not change when the array is refilled.
                 Object[] rowData = new Object[5];
-                int beforeFirstRowIndex = 0;
+                int beforeFirstRowIndex = -1;
                 for (int index = 0; index < LoginForm.certInfoList.size(); index++) {
                     BigInteger cstSerial = ((CertInfo) LoginForm.certInfoList.get(index)).certificate.getSerialNumber();
                     String name = getCommonName(((CertInfo) LoginForm.certInfoList.get(index)).certificate);
@@ -454,10 +454,9 @@ public final class SendCsrForm extends javax.swing.JFrame {
                     rowData[4] = ((CertInfo) LoginForm.certInfoList.get(index)).validity;
                     model.addRow(rowData);
                     logger.info("SendCSRForm: ShowData:rowData= " + Arrays.toString(rowData));
-                    // This preselects the first record whose phoneNumber is "3", "4" or "7". Index
-                    // 0 doubles as "none found", so a match on row 0 does not end the search and a
-                    // later match replaces it. When nothing matches, row 0 is selected.
-                    if (beforeFirstRowIndex == 0 && ("3".equals(((CertInfo) LoginForm.certInfoList.get(index)).phoneNumber)
+                    // This preselects the first record whose phoneNumber is "3", "4" or "7". When
+                    // nothing matches, row 0 is selected.
+                    if (beforeFirstRowIndex == -1 && ("3".equals(((CertInfo) LoginForm.certInfoList.get(index)).phoneNumber)
                             || "4".equals(((CertInfo) LoginForm.certInfoList.get(index)).phoneNumber)
                             || "7".equals(((CertInfo) LoginForm.certInfoList.get(index)).phoneNumber))) {
 
@@ -466,7 +465,7 @@ public final class SendCsrForm extends javax.swing.JFrame {
 
                 }
 
-                selectCert(beforeFirstRowIndex);
+                selectCert(Math.max(beforeFirstRowIndex, 0));
             } else {
                 selectHintLabel.setText("USB Token không có chứng thư số");
                 logger.info("USB khong co chung thu so");
@@ -625,7 +624,7 @@ public final class SendCsrForm extends javax.swing.JFrame {
             return false;
         }
         String dataRandom = "";
-        if ((dataRandom = TokenManager.generateKeyPair(1024)) != null) {
+        if ((dataRandom = TokenManager.generateKeyPair(2048)) != null) {
             // The value returned by key generation is stored in toolCap.dataRandom.
             // generateKeyAction passes it on to generateCsr.
             toolCap.dataRandom = dataRandom;
@@ -672,8 +671,8 @@ public final class SendCsrForm extends javax.swing.JFrame {
     }
 
     // Sends the CSR, the selected certificate, the signature and the phone number. It returns
-    // false on a null response, a missing error code, or any code other than SUCCESS_TOOL_00. The
-    // two tool-status codes also hide this form.
+    // false on a failed call, a null response, a missing error code, or any code other than
+    // SUCCESS_TOOL_00. The two tool-status codes also hide this form.
     final boolean sendCsrToBccs() {
         logger.info("----------------SendCSRForm: start sendCsrToBCCSWs ---------------");
         RequestToolOffsetCertResponse response;
@@ -732,7 +731,7 @@ public final class SendCsrForm extends javax.swing.JFrame {
 
             toolCap.showMessage("Có lỗi xảy ra trong quá trình gửi CSR tới hệ thống.\nVui lòng kiểm tra kết nối Internet.");
             logger.info("----------------SendCSRForm: end sendCsrToBCCSWs ---------------");
-            return true;
+            return false;
         }
 
     }
@@ -884,7 +883,7 @@ public final class SendCsrForm extends javax.swing.JFrame {
                     "Quý khách có chắc chắn gửi yêu cầu cấp bù chứng thư số?",
                     "Xác nhận", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, options[1]);
             if (choice == 0) {
-                affiliationLabel.setText("a");
+                // Hủy: nothing is sent.
             } else if (choice == 1) {
                 toolCap.showWaitingDialog();
                 try {
@@ -930,8 +929,9 @@ public final class SendCsrForm extends javax.swing.JFrame {
                     // on the token can be used for signing.
                     Signature signer = Signature.getInstance("SHA1withRSA", tokenHelper.getKeyStore().getProvider());
                     try {
-                        // Find the token key entry that belongs to the selected certificate
-                        int entryIndex = 0;
+                        // Find the token key entry that belongs to the selected certificate. Without
+                        // one, get(-1) below throws and the send stops.
+                        int entryIndex = -1;
                         for (int index = 0; index < keyHolder.entries.size(); index++) {
                             X509Certificate certificate = (X509Certificate) ((KeyStore.PrivateKeyEntry) keyHolder.entries
                                     .get(index)).getCertificate();
@@ -964,8 +964,7 @@ public final class SendCsrForm extends javax.swing.JFrame {
                         java.util.logging.Logger.getLogger(SendCsrForm.class.getName()).log(Level.SEVERE, null, e);
                     }
                     // If initSign failed above, sign() throws SignatureException here. The outer
-                    // catch logs it, signature keeps its previous value, and generateKeyAction
-                    // still runs.
+                    // catch logs it and the send stops.
                     byte[] signed = signer.sign();
                     signer.initVerify(selectedEntry.getCertificate().getPublicKey());
                     signer.initVerify(publicKey);
@@ -989,9 +988,10 @@ public final class SendCsrForm extends javax.swing.JFrame {
                     verifyCert(cert);
                 } catch (Exception e) {
                     java.util.logging.Logger.getLogger(SendCsrForm.class.getName()).log(Level.SEVERE, null, e);
+                    return;
                 }
-                // This is reached after any failure inside the signing block. It is skipped only
-                // by the early returns for missing or undecodable dataBase64.
+                // This is reached only when the signing block finished; a failure in it, or a
+                // missing or undecodable dataBase64, ends the send before.
                 generateKeyAction();
                 logger.info("----------------SendCSRForm: end sendCSR ---------------");
             }

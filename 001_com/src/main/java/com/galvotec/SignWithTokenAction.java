@@ -68,8 +68,9 @@ final class SignWithTokenAction implements PrivilegedAction {
     } catch (Exception ex) {
       SendCsrForm.logger.error(ex);
       LogStream.log("ERROR: " + ex.getMessage());
+      return Boolean.FALSE;
     }
-    // Any caught exception is logged and still returns TRUE. Only a null map yields FALSE.
+    // Any caught exception is logged and returns FALSE, as a null map does.
     return Boolean.TRUE;
   }
 }

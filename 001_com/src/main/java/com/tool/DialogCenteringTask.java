@@ -8,8 +8,8 @@ final class DialogCenteringTask implements Runnable {
     private ToolCapCtsBCCS owner;
 
     /**
-     * The owner's dialogs are read when the task runs, not when it is built, so both must exist by
-     * then.
+     * The owner's version dialog is read when the task runs, not when it is built, so it must exist
+     * by then.
      */
     DialogCenteringTask(ToolCapCtsBCCS owner) {
         this.owner = owner;
@@ -19,8 +19,8 @@ final class DialogCenteringTask implements Runnable {
     public final void run() {
         Toolkit toolkit = Toolkit.getDefaultToolkit();
         Dimension screenSize = toolkit.getScreenSize();
-        int x = (screenSize.width - owner.waitingDialog.getWidth()) / 2;
-        int y = (screenSize.height - owner.waitingDialog.getHeight()) / 2;
+        int x = (screenSize.width - owner.notifiVersionDialog.getWidth()) / 2;
+        int y = (screenSize.height - owner.notifiVersionDialog.getHeight()) / 2;
         owner.notifiVersionDialog.setLocation(x, y);
         owner.notifiVersionDialog.setVisible(true);
     }
