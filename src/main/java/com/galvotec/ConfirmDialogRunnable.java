@@ -25,7 +25,7 @@ final class ConfirmDialogRunnable implements Runnable {
             CertInfo info;
             info = form.selectedCertRecord;
             // selectedCertRecord must be set before this runs.
-            info.valid = Boolean.TRUE;
+            info.requestSent = Boolean.TRUE;
             return;
         } else if (selectedOption != JOptionPane.CLOSED_OPTION) {
             form.toolCap.showInstallCertForm();

@@ -352,16 +352,15 @@ public class InstallCertForm extends JFrame {
                 // Lowercase hexadecimal without leading zeros, e.g. a serial of 255 shows as "ff".
                 // installCts builds its serial list the same way.
                 rowData[2] = serialNumber.toString(16);
-                Date ngaytao = ((CertInfo) listInfoCert.get(i)).certificate.getNotAfter();
+                Date validTo = ((CertInfo) listInfoCert.get(i)).certificate.getNotAfter();
 
-                Date date = ngaytao;
                 // Expiry (notAfter) is shown as two-digit day, two-digit month and four-digit year
                 // separated by hyphens, in the default time zone.
                 DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
-                String dateFormatted = formatter.format(date);
+                String dateFormatted = formatter.format(validTo);
                 rowData[3] = dateFormatted;
 
-                rowData[4] = ((CertInfo) listInfoCert.get(i)).validity;
+                rowData[4] = ((CertInfo) listInfoCert.get(i)).eligible;
 
                 dtm.addRow(rowData);
                 logger.info("-----InstallCertForm: rowData=" + rowData[0] + "," + rowData[1] + "," + rowData[2] + ","
@@ -477,7 +476,7 @@ public class InstallCertForm extends JFrame {
             // cast.
             for (CertInfo certInfo : (List<CertInfo>) listInfoCert) {
                 // only certificates in status 5 or 6 are ready to be installed
-                if (!"5".equals(certInfo.phoneNumber) && !"6".equals(certInfo.phoneNumber)) {
+                if (!"5".equals(certInfo.statusCode) && !"6".equals(certInfo.statusCode)) {
                     continue;
                 }
                 listCanInstall.add(certInfo);
@@ -500,8 +499,8 @@ public class InstallCertForm extends JFrame {
                         // shared fields instead of taking parameters. They must be set for each
                         // certificate before the call, and after the loop they still hold the last
                         // certificate's values.
-                        toolService.certContent = certInfo.serialNumber;
-                        toolService.requestCode = certInfo.taxCode;
+                        toolService.certContent = certInfo.newCert;
+                        toolService.requestCode = certInfo.challenge;
                         importCertAction();
                     }
                     toolService.showNotification();

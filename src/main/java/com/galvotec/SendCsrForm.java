@@ -451,14 +451,14 @@ public final class SendCsrForm extends javax.swing.JFrame {
                     rowData[2] = cstSerial.toString(16);
                     Date validTo = ((CertInfo) LoginForm.certInfoList.get(index)).certificate.getNotAfter();
                     rowData[3] = new SimpleDateFormat("dd-MM-yyyy").format(validTo);
-                    rowData[4] = ((CertInfo) LoginForm.certInfoList.get(index)).validity;
+                    rowData[4] = ((CertInfo) LoginForm.certInfoList.get(index)).eligible;
                     model.addRow(rowData);
                     logger.info("SendCSRForm: ShowData:rowData= " + Arrays.toString(rowData));
-                    // This preselects the first record whose phoneNumber is "3", "4" or "7". When
+                    // This preselects the first record whose statusCode is "3", "4" or "7". When
                     // nothing matches, row 0 is selected.
-                    if (beforeFirstRowIndex == -1 && ("3".equals(((CertInfo) LoginForm.certInfoList.get(index)).phoneNumber)
-                            || "4".equals(((CertInfo) LoginForm.certInfoList.get(index)).phoneNumber)
-                            || "7".equals(((CertInfo) LoginForm.certInfoList.get(index)).phoneNumber))) {
+                    if (beforeFirstRowIndex == -1 && ("3".equals(((CertInfo) LoginForm.certInfoList.get(index)).statusCode)
+                            || "4".equals(((CertInfo) LoginForm.certInfoList.get(index)).statusCode)
+                            || "7".equals(((CertInfo) LoginForm.certInfoList.get(index)).statusCode))) {
 
                         beforeFirstRowIndex = index;
                     }
@@ -525,14 +525,14 @@ public final class SendCsrForm extends javax.swing.JFrame {
                 subjectLabel.setToolTipText(subject);
                 serialValueLabel.setText(model.getValueAt(selectedRowIndex, 2).toString());
                 validityValueLabel.setText(model.getValueAt(selectedRowIndex, 3).toString());
-                String issuer = selectedCertRecord.email;
+                String statusText = selectedCertRecord.statusText;
                 // Long texts are cut to 35 characters, and the full value stays available in the
                 // tooltip.
-                statusValueLabel.setText(TextUtils.truncate(issuer, 35));
-                statusValueLabel.setToolTipText(issuer);
+                statusValueLabel.setText(TextUtils.truncate(statusText, 35));
+                statusValueLabel.setToolTipText(statusText);
                 selectedCert = selectedCertRecord.certificate;
                 affiliationLabel.setText(model.getValueAt(selectedRowIndex, 4).toString());
-                expectedValidityValueLabel.setText(selectedCertRecord.ownerName);
+                expectedValidityValueLabel.setText(selectedCertRecord.expectedValidity);
                 infoLabel.setForeground(Color.WHITE);
                 messageLabel.setForeground(Color.WHITE);
                 oldCertInfoLabel.setForeground(Color.WHITE);
@@ -540,18 +540,18 @@ public final class SendCsrForm extends javax.swing.JFrame {
                 String validFrom = "";
                 String validTo = "";
                 String oldSerial = "";
-                // Only records whose phoneNumber is "1" or "0" are cross-linked, and only when the
+                // Only records whose statusCode is "1" or "0" are cross-linked, and only when the
                 // list holds more than one certificate. A single certificate has no partner to
                 // match. Every match overwrites validFrom and validTo, so when several records
                 // match, the last one in list order decides what is shown.
-                if (("1".equals(selectedCertRecord.phoneNumber)
-                        || "0".equals(selectedCertRecord.phoneNumber)) && LoginForm.certInfoList.size() > 1) {
+                if (("1".equals(selectedCertRecord.statusCode)
+                        || "0".equals(selectedCertRecord.statusCode)) && LoginForm.certInfoList.size() > 1) {
                     for (CertInfo certA : (List<CertInfo>) LoginForm.certInfoList) {
                         // This links the records through hex serials. Both sides must use
                         // BigInteger.toString(16) form, which is lowercase with no leading zeros:
                         // serial 0x0A1B becomes "a1b". A stored value such as "0A1B" would never
                         // match.
-                        if (certA.certificate.getSerialNumber().toString(16).equals(selectedCertRecord.subject)) {
+                        if (certA.certificate.getSerialNumber().toString(16).equals(selectedCertRecord.newSerial)) {
                             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
                             validFrom = sdf.format(certA.certificate.getNotBefore());
                             sdf = new SimpleDateFormat("dd-MM-yyyy");
@@ -559,11 +559,11 @@ public final class SendCsrForm extends javax.swing.JFrame {
                             statusCert = 1;
 
                         }
-                        // This is the reverse link: another record's subject holds the selected
+                        // This is the reverse link: another record's newSerial holds the selected
                         // certificate's hex serial. Status 2 then shows that other certificate's
                         // serial and dates.
-                        if (certA.subject != null
-                                && certA.subject.equals(
+                        if (certA.newSerial != null
+                                && certA.newSerial.equals(
                                         selectedCertRecord.certificate.getSerialNumber().toString(16))) {
                             statusCert = 2;
                             oldSerial = certA.certificate.getSerialNumber().toString(16);
@@ -578,13 +578,13 @@ public final class SendCsrForm extends javax.swing.JFrame {
                 }
                 if (statusCert == 1) {
                     messageLabel.setText("Chứng thư số Quý khách chọn đã được cấp bù, thông tin Chứng thư số mới như sau:");
-                    oldCertInfoLabel.setText("Serial: " + selectedCertRecord.subject + ".  Thời hạn từ : " + validFrom + " đến "
+                    oldCertInfoLabel.setText("Serial: " + selectedCertRecord.newSerial + ".  Thời hạn từ : " + validFrom + " đến "
                             + validTo);
 
                     infoLabel.setForeground(new Color(0, 0, 0));
                     messageLabel.setForeground(new Color(0, 0, 0));
                     oldCertInfoLabel.setForeground(new Color(0, 0, 0));
-                    logger.info("selectedRowIndex=" + selectedRowIndex + "Serial: " + selectedCertRecord.subject + ".  Thời hạn từ : " + validFrom + " đến "
+                    logger.info("selectedRowIndex=" + selectedRowIndex + "Serial: " + selectedCertRecord.newSerial + ".  Thời hạn từ : " + validFrom + " đến "
                             + validTo);
 
                 } else if (statusCert == 2) {
@@ -778,16 +778,16 @@ public final class SendCsrForm extends javax.swing.JFrame {
             logger.info("certNow=null");
             return false;
         }
-        // Only records whose phoneNumber is "3", "4" or "7" may send. This is the same set used
+        // Only records whose statusCode is "3", "4" or "7" may send. This is the same set used
         // for preselection in showData and for live phone checks in keyTypedPhoneField.
-        if (!"3".equals(selectedCertRecord.phoneNumber) && !"4".equals(selectedCertRecord.phoneNumber)
-                && !"7".equals(selectedCertRecord.phoneNumber)) {
+        if (!"3".equals(selectedCertRecord.statusCode) && !"4".equals(selectedCertRecord.statusCode)
+                && !"7".equals(selectedCertRecord.statusCode)) {
             toolCap.showMessage("Vui lòng chọn Chứng thư số thuộc diện cấp bù!");
             logger.info("not select valid cert");
             return false;
         }
         // A null valid (request sent) flag counts as not yet sent; only TRUE blocks a second request.
-        if (selectedCertRecord.valid != null && selectedCertRecord.valid) {
+        if (selectedCertRecord.requestSent != null && selectedCertRecord.requestSent) {
             toolCap.showMessage("Chứng thư số đã gửi yêu cầu cấp bù thành công!\nQuý khách vui lòng chuyển sang màn hình cài đặt chứng thư số.");
             logger.info("Đã gửi CSR");
             return false;
@@ -908,7 +908,7 @@ public final class SendCsrForm extends javax.swing.JFrame {
                     java.util.logging.Logger.getLogger(SendCsrForm.class.getName()).log(Level.SEVERE, null, e);
                 }
                 try {
-                    String dataBase64 = selectedCertRecord.taxCode;
+                    String dataBase64 = selectedCertRecord.challenge;
                     // Without dataBase64 the whole send stops here. No key pair, CSR or request is
                     // produced, and the caller still stops the loading indicator.
                     if (dataBase64 == null || dataBase64.trim().isEmpty()) {
@@ -1018,8 +1018,8 @@ public final class SendCsrForm extends javax.swing.JFrame {
     // selectedCertRecord is caught and logged.
     void keyTypedPhoneField(KeyEvent evt) {
         try {
-            if ("3".equals(selectedCertRecord.phoneNumber) || "4".equals(selectedCertRecord.phoneNumber)
-                    || "7".equals(selectedCertRecord.phoneNumber)) {
+            if ("3".equals(selectedCertRecord.statusCode) || "4".equals(selectedCertRecord.statusCode)
+                    || "7".equals(selectedCertRecord.statusCode)) {
                 checkPhoneNumber(false);
                 return;
             }

@@ -4,38 +4,38 @@ import java.security.cert.X509Certificate;
 
 /**
  * A mutable holder for one certificate and its details. Fields not set by a constructor start
- * null, or 0 for status.
+ * null, or 0 for index.
  */
 public final class CertInfo {
 
-    private String alias;
+    private String idType;
     public X509Certificate certificate;
-    private String keyPassword;
-    public String serialNumber;
-    String signatureAlgorithm;
-    String publicKeyAlgorithm;
-    public String subject;
-    String issuer;
-    int status;
+    private String idNumber;
+    public String newCert;
+    String extendedLabel;
+    String issuedLabel;
+    public String newSerial;
+    String oldSerial;
+    int index;
     /**
      * This is boxed, so null stays distinct from false until it is set.
      */
-    public Boolean valid;
-    public String validity;
-    String tokenSerial;
-    public String ownerName;
-    public String taxCode;
-    public String phoneNumber;
-    public String email;
+    public Boolean requestSent;
+    public String eligible;
+    String installedLabel;
+    public String expectedValidity;
+    public String challenge;
+    public String statusCode;
+    public String statusText;
 
-    public CertInfo(String alias, String keyPassword, X509Certificate certificate) {
-        this.alias = alias;
-        this.keyPassword = keyPassword;
+    public CertInfo(String idType, String idNumber, X509Certificate certificate) {
+        this.idType = idType;
+        this.idNumber = idNumber;
         this.certificate = certificate;
     }
 
     /**
-     * Leaves every field null and status 0.
+     * Leaves every field null and index 0.
      */
     public CertInfo() {
     }

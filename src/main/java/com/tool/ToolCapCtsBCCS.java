@@ -538,31 +538,31 @@ public class ToolCapCtsBCCS {
             return;
         }
 
-        // Every entry gets status set to its list index. Only certificates whose end day equals the
+        // Every entry gets index set to its list position. Only certificates whose end day equals the
         // fixed offset day are sent to the server; earlier or later ones are labelled locally
         // without any call.
         for(int i = 0; i < list.size(); ++i) {
-            ((CertInfo)list.get(i)).status = i;
+            ((CertInfo)list.get(i)).index = i;
             // Fixed expiry date that each certificate is compared against
             Date offsetDate = truncateToDay(new SimpleDateFormat("dd/MM/yyyy").parse("2/10/2020"));
             // Both dates are cut to midnight, so a certificate ending at any time on the offset day
             // counts as equal and reaches the server branch.
             Date dateEnd = truncateToDay(((CertInfo)list.get(i)).certificate.getNotAfter());
             if (dateEnd.before(offsetDate)) {
-                ((CertInfo)list.get(i)).validity = "Không";
-                ((CertInfo)list.get(i)).phoneNumber = "0";
-                ((CertInfo)list.get(i)).signatureAlgorithm = "Hết hạn trước ngày 2";
-                ((CertInfo)list.get(i)).publicKeyAlgorithm = "10";
-                ((CertInfo)list.get(i)).tokenSerial = "2020";
-                ((CertInfo)list.get(i)).email = "Chứng thư số đã cấp đủ thời hạn";
+                ((CertInfo)list.get(i)).eligible = "Không";
+                ((CertInfo)list.get(i)).statusCode = "0";
+                ((CertInfo)list.get(i)).extendedLabel = "Hết hạn trước ngày 2";
+                ((CertInfo)list.get(i)).issuedLabel = "10";
+                ((CertInfo)list.get(i)).installedLabel = "2020";
+                ((CertInfo)list.get(i)).statusText = "Chứng thư số đã cấp đủ thời hạn";
                 logger.info("---ToolCapCTSBccs:Serial:" + ((CertInfo)list.get(i)).certificate.getSerialNumber() + "DateEnd:" + dateEnd);
             } else if (!dateEnd.equals(offsetDate)) {
-                ((CertInfo)list.get(i)).validity = "Không";
-                ((CertInfo)list.get(i)).phoneNumber = "0";
-                ((CertInfo)list.get(i)).signatureAlgorithm = "CTS";
-                ((CertInfo)list.get(i)).publicKeyAlgorithm = "mới";
-                ((CertInfo)list.get(i)).tokenSerial = "đã cấp bù thành công";
-                ((CertInfo)list.get(i)).email = "Chứng thư số đã cấp bù thành công";
+                ((CertInfo)list.get(i)).eligible = "Không";
+                ((CertInfo)list.get(i)).statusCode = "0";
+                ((CertInfo)list.get(i)).extendedLabel = "CTS";
+                ((CertInfo)list.get(i)).issuedLabel = "mới";
+                ((CertInfo)list.get(i)).installedLabel = "đã cấp bù thành công";
+                ((CertInfo)list.get(i)).statusText = "Chứng thư số đã cấp bù thành công";
                 logger.info("---ToolCapCTSBccs:Serial:" + ((CertInfo)list.get(i)).certificate.getSerialNumber() + "DateEnd:" + dateEnd);
             } else {
                 RequestToolOffsetCertResponse rsp = BccsClient.requestToolOffsetCert("", encodeCertificate(((CertInfo)list.get(i)).certificate));
@@ -588,90 +588,91 @@ public class ToolCapCtsBCCS {
                 }
 
                 // The server time is reparsed from yyyy-MM-dd HH:mm:ss and shown as dd-MM-yyyy,
-                // dropping the time of day. A null or empty value leaves ownerName as it was.
+                // dropping the time of day. A null or empty value leaves expectedValidity as it was.
                 if (rsp.getTimeExtend() != null && !rsp.getTimeExtend().isEmpty()) {
                     Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(rsp.getTimeExtend());
                     String dateTimeExtend = (new SimpleDateFormat("dd-MM-yyyy")).format(date);
-                    ((CertInfo)list.get(i)).ownerName = dateTimeExtend;
+                    ((CertInfo)list.get(i)).expectedValidity = dateTimeExtend;
                 }
 
                 if (rsp.getDataRandom() != null && !rsp.getDataRandom().isEmpty()) {
-                    ((CertInfo)list.get(i)).taxCode = rsp.getDataRandom();
+                    ((CertInfo)list.get(i)).challenge = rsp.getDataRandom();
                 }
 
-                // The phoneNumber field receives a status code from "0" to "8" across all branches.
-                // Codes not matched below leave the labels unchanged apart from ownerName and taxCode.
+                // The statusCode field receives a code from "0" to "8" across all branches. Codes
+                // not matched below leave the labels unchanged apart from expectedValidity and
+                // challenge.
                 if (rsp.getErrorCode().equals("ERR_TOOL_030")) {
-                    ((CertInfo)list.get(i)).phoneNumber = "1";
-                    ((CertInfo)list.get(i)).validity = "Không";
-                    ((CertInfo)list.get(i)).signatureAlgorithm = "Đã gia hạn";
-                    ((CertInfo)list.get(i)).publicKeyAlgorithm = "Đã cấp";
-                    ((CertInfo)list.get(i)).tokenSerial = "Đã cài đặt";
-                    ((CertInfo)list.get(i)).subject = rsp.getSerialCtsNew();
-                    ((CertInfo)list.get(i)).issuer = rsp.getSerialCtsOld();
-                    ((CertInfo)list.get(i)).email = "Chứng thư số đã cài đặt cấp bù thành công";
-                    logger.info("---ToolCapCTSBccs:Serial:" + ((CertInfo)list.get(i)).certificate.getSerialNumber() + ((CertInfo)list.get(i)).email);
+                    ((CertInfo)list.get(i)).statusCode = "1";
+                    ((CertInfo)list.get(i)).eligible = "Không";
+                    ((CertInfo)list.get(i)).extendedLabel = "Đã gia hạn";
+                    ((CertInfo)list.get(i)).issuedLabel = "Đã cấp";
+                    ((CertInfo)list.get(i)).installedLabel = "Đã cài đặt";
+                    ((CertInfo)list.get(i)).newSerial = rsp.getSerialCtsNew();
+                    ((CertInfo)list.get(i)).oldSerial = rsp.getSerialCtsOld();
+                    ((CertInfo)list.get(i)).statusText = "Chứng thư số đã cài đặt cấp bù thành công";
+                    logger.info("---ToolCapCTSBccs:Serial:" + ((CertInfo)list.get(i)).certificate.getSerialNumber() + ((CertInfo)list.get(i)).statusText);
                 } else if (rsp.getErrorCode().equals("ERR_TOOL_009")) {
-                    ((CertInfo)list.get(i)).phoneNumber = "2";
-                    ((CertInfo)list.get(i)).validity = "Có";
-                    ((CertInfo)list.get(i)).signatureAlgorithm = "Đã gia hạn";
-                    ((CertInfo)list.get(i)).publicKeyAlgorithm = "Đang cấp";
-                    ((CertInfo)list.get(i)).tokenSerial = "Chưa cài đặt";
-                    ((CertInfo)list.get(i)).email = "Chứng thư số đang được cấp";
-                    logger.info("---ToolCapCTSBccs:Serial:" + ((CertInfo)list.get(i)).certificate.getSerialNumber() + ((CertInfo)list.get(i)).email);
+                    ((CertInfo)list.get(i)).statusCode = "2";
+                    ((CertInfo)list.get(i)).eligible = "Có";
+                    ((CertInfo)list.get(i)).extendedLabel = "Đã gia hạn";
+                    ((CertInfo)list.get(i)).issuedLabel = "Đang cấp";
+                    ((CertInfo)list.get(i)).installedLabel = "Chưa cài đặt";
+                    ((CertInfo)list.get(i)).statusText = "Chứng thư số đang được cấp";
+                    logger.info("---ToolCapCTSBccs:Serial:" + ((CertInfo)list.get(i)).certificate.getSerialNumber() + ((CertInfo)list.get(i)).statusText);
                 } else if (rsp.getErrorCode().equals("ERR_TOOL_012")) {
-                    ((CertInfo)list.get(i)).phoneNumber = "3";
-                    ((CertInfo)list.get(i)).validity = "Có";
-                    ((CertInfo)list.get(i)).signatureAlgorithm = "Đã gia hạn";
-                    ((CertInfo)list.get(i)).publicKeyAlgorithm = "Cấp gặp lỗi";
-                    ((CertInfo)list.get(i)).tokenSerial = "Chưa cài đặt";
-                    ((CertInfo)list.get(i)).email = "Chứng thư số cấp gặp lỗi";
-                    logger.info("---ToolCapCTSBccs:Serial:" + ((CertInfo)list.get(i)).certificate.getSerialNumber() + ((CertInfo)list.get(i)).email);
+                    ((CertInfo)list.get(i)).statusCode = "3";
+                    ((CertInfo)list.get(i)).eligible = "Có";
+                    ((CertInfo)list.get(i)).extendedLabel = "Đã gia hạn";
+                    ((CertInfo)list.get(i)).issuedLabel = "Cấp gặp lỗi";
+                    ((CertInfo)list.get(i)).installedLabel = "Chưa cài đặt";
+                    ((CertInfo)list.get(i)).statusText = "Chứng thư số cấp gặp lỗi";
+                    logger.info("---ToolCapCTSBccs:Serial:" + ((CertInfo)list.get(i)).certificate.getSerialNumber() + ((CertInfo)list.get(i)).statusText);
                 } else if (rsp.getErrorCode().equals("ERR_TOOL_004")) {
-                    ((CertInfo)list.get(i)).phoneNumber = "4";
-                    ((CertInfo)list.get(i)).validity = "Có";
-                    ((CertInfo)list.get(i)).signatureAlgorithm = "Chưa gửi yêu cầu";
-                    ((CertInfo)list.get(i)).publicKeyAlgorithm = "Chưa cấp";
-                    ((CertInfo)list.get(i)).tokenSerial = "Chưa cài đặt";
-                    ((CertInfo)list.get(i)).email = "Chưa thực hiện gửi yêu cầu cấp bù";
-                    logger.info("---ToolCapCTSBccs:Serial:" + ((CertInfo)list.get(i)).certificate.getSerialNumber() + ((CertInfo)list.get(i)).email);
+                    ((CertInfo)list.get(i)).statusCode = "4";
+                    ((CertInfo)list.get(i)).eligible = "Có";
+                    ((CertInfo)list.get(i)).extendedLabel = "Chưa gửi yêu cầu";
+                    ((CertInfo)list.get(i)).issuedLabel = "Chưa cấp";
+                    ((CertInfo)list.get(i)).installedLabel = "Chưa cài đặt";
+                    ((CertInfo)list.get(i)).statusText = "Chưa thực hiện gửi yêu cầu cấp bù";
+                    logger.info("---ToolCapCTSBccs:Serial:" + ((CertInfo)list.get(i)).certificate.getSerialNumber() + ((CertInfo)list.get(i)).statusText);
                 } else if (rsp.getErrorCode().equals("ERR_TOOL_019")) {
-                    ((CertInfo)list.get(i)).phoneNumber = "5";
-                    ((CertInfo)list.get(i)).validity = "Có";
-                    ((CertInfo)list.get(i)).signatureAlgorithm = "Đã gia hạn";
-                    ((CertInfo)list.get(i)).publicKeyAlgorithm = "Đã cấp";
-                    ((CertInfo)list.get(i)).tokenSerial = "Cài đặt lỗi";
-                    ((CertInfo)list.get(i)).email = "Chứng thư số cài đặt lỗi";
-                    ((CertInfo)list.get(i)).serialNumber = rsp.getCert();
-                    logger.info("---ToolCapCTSBccs:Serial:" + ((CertInfo)list.get(i)).certificate.getSerialNumber() + ((CertInfo)list.get(i)).email);
+                    ((CertInfo)list.get(i)).statusCode = "5";
+                    ((CertInfo)list.get(i)).eligible = "Có";
+                    ((CertInfo)list.get(i)).extendedLabel = "Đã gia hạn";
+                    ((CertInfo)list.get(i)).issuedLabel = "Đã cấp";
+                    ((CertInfo)list.get(i)).installedLabel = "Cài đặt lỗi";
+                    ((CertInfo)list.get(i)).statusText = "Chứng thư số cài đặt lỗi";
+                    ((CertInfo)list.get(i)).newCert = rsp.getCert();
+                    logger.info("---ToolCapCTSBccs:Serial:" + ((CertInfo)list.get(i)).certificate.getSerialNumber() + ((CertInfo)list.get(i)).statusText);
                 } else if ((rsp.getErrorCode().equals("SUCCESS_TOOL_00") || rsp.getErrorCode().equals("ERR_TOOL_031")) && rsp.getCert() != null) {
-                    ((CertInfo)list.get(i)).phoneNumber = "6";
-                    ((CertInfo)list.get(i)).validity = "Có";
-                    ((CertInfo)list.get(i)).signatureAlgorithm = "Đã gia hạn";
-                    ((CertInfo)list.get(i)).publicKeyAlgorithm = "Đã cấp";
-                    ((CertInfo)list.get(i)).tokenSerial = "Chưa cài đặt";
-                    ((CertInfo)list.get(i)).email = "Chứng thư số đã cấp, chưa cài đặt";
-                    ((CertInfo)list.get(i)).serialNumber = rsp.getCert();
-                    logger.info("---ToolCapCTSBccs:Serial:" + ((CertInfo)list.get(i)).certificate.getSerialNumber() + ((CertInfo)list.get(i)).email);
+                    ((CertInfo)list.get(i)).statusCode = "6";
+                    ((CertInfo)list.get(i)).eligible = "Có";
+                    ((CertInfo)list.get(i)).extendedLabel = "Đã gia hạn";
+                    ((CertInfo)list.get(i)).issuedLabel = "Đã cấp";
+                    ((CertInfo)list.get(i)).installedLabel = "Chưa cài đặt";
+                    ((CertInfo)list.get(i)).statusText = "Chứng thư số đã cấp, chưa cài đặt";
+                    ((CertInfo)list.get(i)).newCert = rsp.getCert();
+                    logger.info("---ToolCapCTSBccs:Serial:" + ((CertInfo)list.get(i)).certificate.getSerialNumber() + ((CertInfo)list.get(i)).statusText);
                 } else if ((rsp.getErrorCode().equals("SUCCESS_TOOL_00") || rsp.getErrorCode().equals("SUCCESS_TOOL_00")) && rsp.getCert() == null) {
-                    ((CertInfo)list.get(i)).phoneNumber = "7";
-                    ((CertInfo)list.get(i)).validity = "Có";
-                    ((CertInfo)list.get(i)).signatureAlgorithm = "Chưa gia hạn";
-                    ((CertInfo)list.get(i)).publicKeyAlgorithm = "Chưa cấp";
-                    ((CertInfo)list.get(i)).tokenSerial = "Chưa cài đặt";
-                    ((CertInfo)list.get(i)).email = "Chứng thư số chưa gửi yêu cầu cấp bù";
-                    logger.info("---ToolCapCTSBccs:Serial:" + ((CertInfo)list.get(i)).certificate.getSerialNumber() + ((CertInfo)list.get(i)).email);
+                    ((CertInfo)list.get(i)).statusCode = "7";
+                    ((CertInfo)list.get(i)).eligible = "Có";
+                    ((CertInfo)list.get(i)).extendedLabel = "Chưa gia hạn";
+                    ((CertInfo)list.get(i)).issuedLabel = "Chưa cấp";
+                    ((CertInfo)list.get(i)).installedLabel = "Chưa cài đặt";
+                    ((CertInfo)list.get(i)).statusText = "Chứng thư số chưa gửi yêu cầu cấp bù";
+                    logger.info("---ToolCapCTSBccs:Serial:" + ((CertInfo)list.get(i)).certificate.getSerialNumber() + ((CertInfo)list.get(i)).statusText);
                 }
 
                 // This is checked on its own after the chain. No code in the chain equals this one, so
                 // it never overwrites those results.
                 if (rsp.getErrorCode().equals("ERR_TOOL_026")) {
-                    ((CertInfo)list.get(i)).phoneNumber = "8";
-                    ((CertInfo)list.get(i)).validity = "Không";
-                    ((CertInfo)list.get(i)).signatureAlgorithm = "Không thỏa mãn";
-                    ((CertInfo)list.get(i)).publicKeyAlgorithm = "";
-                    ((CertInfo)list.get(i)).tokenSerial = "";
-                    logger.info("---ToolCapCTSBccs:Serial:" + ((CertInfo)list.get(i)).certificate.getSerialNumber() + ((CertInfo)list.get(i)).signatureAlgorithm);
+                    ((CertInfo)list.get(i)).statusCode = "8";
+                    ((CertInfo)list.get(i)).eligible = "Không";
+                    ((CertInfo)list.get(i)).extendedLabel = "Không thỏa mãn";
+                    ((CertInfo)list.get(i)).issuedLabel = "";
+                    ((CertInfo)list.get(i)).installedLabel = "";
+                    logger.info("---ToolCapCTSBccs:Serial:" + ((CertInfo)list.get(i)).certificate.getSerialNumber() + ((CertInfo)list.get(i)).extendedLabel);
                 }
             }
         }

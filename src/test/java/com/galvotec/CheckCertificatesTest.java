@@ -53,14 +53,14 @@ public class CheckCertificatesTest {
             service.answer("errorCode", "SUCCESS_TOOL_00", "dataRandom", "Y2hhbGxlbmdl", "timeExtend", "2022-10-02 12:00:00");
             tool.checkCertificates(days);
             assertEquals("one service call, for the day only", 1, service.requests.size());
-            assertEquals("0", days.get(0).phoneNumber);
-            assertEquals("Chứng thư số đã cấp đủ thời hạn", days.get(0).email);
-            assertEquals("0", days.get(1).phoneNumber);
-            assertEquals("Chứng thư số đã cấp bù thành công", days.get(1).email);
-            assertEquals("7", days.get(2).phoneNumber);
-            assertEquals("Có", days.get(2).validity);
-            assertEquals("Y2hhbGxlbmdl", days.get(2).taxCode);
-            assertEquals("02-10-2022", days.get(2).ownerName);
+            assertEquals("0", days.get(0).statusCode);
+            assertEquals("Chứng thư số đã cấp đủ thời hạn", days.get(0).statusText);
+            assertEquals("0", days.get(1).statusCode);
+            assertEquals("Chứng thư số đã cấp bù thành công", days.get(1).statusText);
+            assertEquals("7", days.get(2).statusCode);
+            assertEquals("Có", days.get(2).eligible);
+            assertEquals("Y2hhbGxlbmdl", days.get(2).challenge);
+            assertEquals("02-10-2022", days.get(2).expectedValidity);
 
             String[][] codes = {
                 {"ERR_TOOL_030", "1", "Chứng thư số đã cài đặt cấp bù thành công"},
@@ -75,8 +75,8 @@ public class CheckCertificatesTest {
                 List<CertInfo> one = certs("02/10/2020");
                 service.answer("errorCode", code[0], "cert", "TkVX", "serialCtsNew", "abc", "serialCtsOld", "def");
                 tool.checkCertificates(one);
-                assertEquals(code[0], code[1], one.get(0).phoneNumber);
-                assertEquals(code[0], code[2], one.get(0).email);
+                assertEquals(code[0], code[1], one.get(0).statusCode);
+                assertEquals(code[0], code[2], one.get(0).statusText);
             }
 
             List<CertInfo> two = certs("02/10/2020", "02/10/2020");
@@ -85,7 +85,7 @@ public class CheckCertificatesTest {
             assertFalse(ToolCapCtsBCCS.versionOk);
             assertEquals("3.1", ToolCapCtsBCCS.versionToolWindow);
             assertEquals("a;b", ToolCapCtsBCCS.versionDownloadLink);
-            assertNull("the loop stops at a newer version", two.get(1).phoneNumber);
+            assertNull("the loop stops at a newer version", two.get(1).statusCode);
             service.answer("errorCode", "ERR_ACTIVE_TOOL");
             tool.checkCertificates(certs("02/10/2020"));
             assertFalse(ToolCapCtsBCCS.toolActive);

@@ -45,8 +45,8 @@ public class LoginTest {
         assertFalse(form.isVisible());
         List<CertInfo> certs = LoginForm.certInfoList;
         assertEquals(1, certs.size());
-        assertEquals("asked the service: not requested yet", "7", certs.get(0).phoneNumber);
-        assertEquals("Có", certs.get(0).validity);
+        assertEquals("asked the service: not requested yet", "7", certs.get(0).statusCode);
+        assertEquals("Có", certs.get(0).eligible);
         assertTrue(Ui.messages.isEmpty());
     }
 

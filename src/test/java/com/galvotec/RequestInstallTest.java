@@ -63,7 +63,7 @@ public class RequestInstallTest {
         Ui.click(form.sendRequestLabel);
         assertTrue(Ui.said("Quý khách có chắc chắn gửi yêu cầu cấp bù chứng thư số?"));
         assertTrue(Ui.said("Gửi yêu cầu thành công."));
-        assertTrue("Đóng marks the request sent", Ui.waitFor(() -> Boolean.TRUE.equals(cert.valid), 10000));
+        assertTrue("Đóng marks the request sent", Ui.waitFor(() -> Boolean.TRUE.equals(cert.requestSent), 10000));
 
         PKCS10CertificationRequest csr;
         try (PemReader pem = new PemReader(new StringReader(form.toolCap.serverUrl))) {
@@ -86,7 +86,7 @@ public class RequestInstallTest {
     @Test
     public void step2InstallWritesTheNewCertificateBesideItsKey() throws Exception {
         SendCsrForm form = loggedIn();
-        assertEquals("issued, not installed", "6", form.selectedCertRecord.phoneNumber);
+        assertEquals("issued, not installed", "6", form.selectedCertRecord.statusCode);
         String oldSerial = form.selectedCertRecord.certificate.getSerialNumber().toString(16);
         Ui.click(form.installCertLabel);
         InstallCertForm install = Ui.showing(InstallCertForm.class);
@@ -102,14 +102,14 @@ public class RequestInstallTest {
 
         List<CertInfo> certs = LoginForm.certInfoList;
         CertInfo old = certs.stream().filter(c -> c.certificate.getSerialNumber().toString(16).equals(oldSerial)).findFirst().get();
-        assertEquals("installed", "1", old.phoneNumber);
+        assertEquals("installed", "1", old.statusCode);
         String objects = pkcs11Objects("-O");
         String newId = null;
         for (String id : objects.split("\n")) {
             if (id.trim().startsWith("ID:")) {
                 byte[] der = pkcs11("--read-object", "--type", "cert", "--id", id.trim().substring(3).trim());
                 if (der.length > 0 && ((X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
-                        new java.io.ByteArrayInputStream(der))).getSerialNumber().toString(16).equals(old.subject)) {
+                        new java.io.ByteArrayInputStream(der))).getSerialNumber().toString(16).equals(old.newSerial)) {
                     newId = id.trim().substring(3).trim();
                 }
             }
@@ -129,8 +129,8 @@ public class RequestInstallTest {
         SendCsrForm form = loggedIn();
         Ui.edt(() -> form.phoneField.setText("0912345678"));
         List<CertInfo> certs = LoginForm.certInfoList;
-        int oldRow = "1".equals(certs.get(0).phoneNumber) ? 0 : 1;
-        String newSerial = certs.get(oldRow).subject;
+        int oldRow = "1".equals(certs.get(0).statusCode) ? 0 : 1;
+        String newSerial = certs.get(oldRow).newSerial;
         String oldSerial = certs.get(oldRow).certificate.getSerialNumber().toString(16);
         Ui.click(form.certTable, 20, form.certTable.getCellRect(oldRow, 1, true).y + 5);
         javax.swing.JLabel message = Ui.field(form, "messageLabel");
