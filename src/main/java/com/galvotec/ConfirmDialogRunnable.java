@@ -1,7 +1,7 @@
 package com.galvotec;
 
 import com.tool.CertInfo;
-import com.tool.ToolFirstWindowHider;
+import com.tool.SendCsrFormHider;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -16,7 +16,7 @@ final class ConfirmDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        form.toolCap.showNotification();
+        form.toolCap.hideWaitingDialog();
         Object[] options = {"Đóng", "Cài đặt CTS"};
         int selectedOption = JOptionPane.showOptionDialog(null, "Gửi yêu cầu thành công.\nQuý khách vui lòng chờ tin nhắn thông báo kết quả của hệ thống gửi về số điện thoại đã đăng ký", "Thông báo", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, options[1]);
         // With custom options the result is the button index: 0 (YES_OPTION) is the first button,
@@ -29,7 +29,7 @@ final class ConfirmDialogRunnable implements Runnable {
             return;
         } else if (selectedOption != JOptionPane.CLOSED_OPTION) {
             form.toolCap.showInstallCertForm();
-            SwingUtilities.invokeLater(new ToolFirstWindowHider(form.toolCap));
+            SwingUtilities.invokeLater(new SendCsrFormHider(form.toolCap));
         }
     }
 }

@@ -10,7 +10,7 @@ final class InstallCertErrorTask implements Runnable {
 
     @Override
     public final void run() {
-        form.toolService.showNotification();
+        form.toolService.hideWaitingDialog();
         form.toolService.showMessage("Cài đặt chứng thư số không thành công");
     }
 }

@@ -24,7 +24,7 @@ final class InstallCertFailureRetryTask implements Runnable {
 	public final void run() {
 		// Shows the same notification and generic message as InstallCertFailureTask. Nothing here
 		// schedules another attempt.
-		this.installCertForm.toolService.showNotification();
+		this.installCertForm.toolService.hideWaitingDialog();
 		this.installCertForm.toolService.showMessage("Cài đặt chứng thư số không thành công");
 	}
 }

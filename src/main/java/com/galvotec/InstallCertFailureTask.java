@@ -24,7 +24,7 @@ final class InstallCertFailureTask implements Runnable {
 	public final void run() {
 		// Shows the notification, then the generic failure message. Unlike the key-pair task, no
 		// cause is named.
-		this.installCertForm.toolService.showNotification();
+		this.installCertForm.toolService.hideWaitingDialog();
 		this.installCertForm.toolService.showMessage("Cài đặt chứng thư số không thành công");
 	}
 }

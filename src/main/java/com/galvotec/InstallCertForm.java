@@ -443,7 +443,7 @@ public class InstallCertForm extends JFrame {
         logger.info("----------------InstallCertForm: START installCTSLabelMouseClicked ---------------");
         toolService.showWaitingDialog();
         installCts();
-        toolService.showNotification();
+        toolService.hideWaitingDialog();
         logger.info("----------------InstallCertForm: END installCTSLabelMouseClicked ---------------");
     }
 
@@ -459,8 +459,8 @@ public class InstallCertForm extends JFrame {
         }
         if (!ToolCapCtsBCCS.versionOk) {
             logger.info("LOGINForm:loginAction: He thong co phien ban moi");
-            toolService.showNotifiVersionDialog();
-            toolService.showLoginAsync();
+            toolService.createVersionDialog();
+            toolService.showVersionDialog();
             setVisible(false);
         } else if (!ToolCapCtsBCCS.toolActive) {
             toolService.showMessage("Hệ thống đang thực hiện nâng cấp. Quý khách vui lòng trở lại sau ít phút");
@@ -503,7 +503,7 @@ public class InstallCertForm extends JFrame {
                         toolService.requestCode = certInfo.challenge;
                         importCertAction();
                     }
-                    toolService.showNotification();
+                    toolService.hideWaitingDialog();
                 }
             } else {
                 // Shown when no certificate on the list is in status 5 or 6; the list is still
@@ -521,8 +521,8 @@ public class InstallCertForm extends JFrame {
                 toolService.checkCertificates(lstNew);
                 if (!ToolCapCtsBCCS.versionOk) {
                     logger.info("LOGINForm:loginAction: He thong co phien ban moi");
-                    toolService.showNotifiVersionDialog();
-                    toolService.showLoginAsync();
+                    toolService.createVersionDialog();
+                    toolService.showVersionDialog();
                     setVisible(false);
                 } else if (!ToolCapCtsBCCS.toolActive) {
                     toolService.showMessage("Hệ thống đang thực hiện nâng cấp. Quý khách vui lòng trở lại sau ít phút");
@@ -617,7 +617,7 @@ public class InstallCertForm extends JFrame {
         // throughout.
         toolService.showSendCsrForm();
         setVisible(false);
-        toolService.showNotification();
+        toolService.hideWaitingDialog();
         logger.info("----------------InstallCertForm: END backLabelMouseClicked ---------------");
     }
 

@@ -10,7 +10,7 @@ final class InstallCertKeyNotFoundTask implements Runnable {
 
     @Override
     public final void run() {
-        form.toolService.showNotification();
+        form.toolService.hideWaitingDialog();
         form.toolService.showMessage("Cài đặt chứng thư số không thành công: Không tìm thấy cặp khóa tương ứng với CTS");
     }
 }

@@ -24,7 +24,7 @@ final class InstallCertKeyPairFailureTask implements Runnable {
 	public final void run() {
 		// Swing calls on the tool, so run this on the event dispatch thread. The notification is
 		// shown before the key-pair failure message.
-		this.installCertForm.toolService.showNotification();
+		this.installCertForm.toolService.hideWaitingDialog();
 		this.installCertForm.toolService.showMessage("Cài đặt chứng thư số không thành công: Không tìm thấy cặp khóa tương ứng với CTS");
 	}
 }

@@ -92,7 +92,7 @@ public class LoginForm extends JFrame {
     public LoginForm() {
         initComponents();
         // Safe before tool is set: the combo holds only its placeholder, so checkSelectedUsb
-        // returns before it reads tool.settings. The button starts disabled.
+        // returns before it reads tool.tokenMap. The button starts disabled.
         updateLoginButtonState();
     }
 
@@ -320,15 +320,15 @@ public class LoginForm extends JFrame {
             pinField.setEnabled(false);
             resetPinError();
             // The client and token map are fetched fresh on every refresh. Later lookups by name
-            // use tool.settings.
+            // use tool.tokenMap.
             tool.clientSession = TokenManager.discoverTokens();
-            tool.settings= TokenManager.getTokenMap();
+            tool.tokenMap= TokenManager.getTokenMap();
             // A null map shows a message. A map with no names silently leaves an empty list.
-            if (tool.settings != null) {
+            if (tool.tokenMap != null) {
                 //Hien thi danh sach USB
                 try {
                     String[] tokenNames = null;
-                    tokenNames = TokenManager.getTokenNames(tool.settings);
+                    tokenNames = TokenManager.getTokenNames(tool.tokenMap);
                     if (tokenNames.length > 0) {
                         // One extra slot holds the placeholder at index 0, so real tokens start at
                         // index 1.
@@ -383,7 +383,7 @@ public class LoginForm extends JFrame {
             try {
                 // The placeholder text is looked up like any other name. A null result is reported
                 // as no selection.
-                selectedToken = (UsbTokenInfo) tool.settings.get(tokenName);
+                selectedToken = (UsbTokenInfo) tool.tokenMap.get(tokenName);
                 logger.info("LOGINForm: getCurrentUsbInfo:tokenName= " + tokenName);
                 if (selectedToken != null) {
                     return selectedToken;							
@@ -399,7 +399,7 @@ public class LoginForm extends JFrame {
     }
 
     /**
-     * Returns null when the selected name maps to a token in tool.settings. Otherwise it returns
+     * Returns null when the selected name maps to a token in tool.tokenMap. Otherwise it returns
      * the message to show the user.
      */
     final String checkSelectedUsb() {
@@ -418,7 +418,7 @@ public class LoginForm extends JFrame {
         } else {
 
             try {
-                UsbTokenInfo selectedToken = (UsbTokenInfo) tool.settings.get(tokenName);
+                UsbTokenInfo selectedToken = (UsbTokenInfo) tool.tokenMap.get(tokenName);
                 if (selectedToken != null) {
                     return null;
 
@@ -446,12 +446,12 @@ public class LoginForm extends JFrame {
         logger.info("----------------LOGINForm: start getNewSession, TOKENnAME=" + tokenName);
         try {
 
-            UsbTokenInfo selectedTokenInfo = (UsbTokenInfo) tool.settings.get(tokenName);
+            UsbTokenInfo selectedTokenInfo = (UsbTokenInfo) tool.tokenMap.get(tokenName);
             if (selectedTokenInfo != null) {
                 String currentVersionUsb = TokenManager.getDriverVersion(selectedTokenInfo);
                 // The token version is stored on tool before the library load, so it is recorded
                 // even when loading fails.
-                tool.serialCtsOldText = currentVersionUsb;
+                tool.driverVersion = currentVersionUsb;
                 String result = TokenManager.selectToken(selectedTokenInfo);
                 logger.info("getNewSession, currentVersionUsb=" + currentVersionUsb + "status=" + result);
                 // A null status throws here, is caught below, and also gives false.
@@ -588,7 +588,7 @@ public class LoginForm extends JFrame {
                     int status = loginToken(pinText);
                     if (status == 1) {
                         String serialText = TokenManager.getTokenSerial();
-                        tool.statusText = serialText;
+                        tool.tokenSerial = serialText;
 
                         // Certificates are read only when a serial number came back. Otherwise the
                         // list of an earlier login is dropped, so the checks below find none.
@@ -607,8 +607,8 @@ public class LoginForm extends JFrame {
                         // Kiem tra phien ban Tool
                         if (!ToolCapCtsBCCS.versionOk) {
                             logger.info("LOGINFORM:loginAction: He thong co phien ban moi");
-                            tool.showNotifiVersionDialog();
-                            tool.showLoginAsync();
+                            tool.createVersionDialog();
+                            tool.showVersionDialog();
                             this.setVisible(false);
                         }
 
@@ -740,13 +740,13 @@ public class LoginForm extends JFrame {
 
     /**
      * Shows the busy state around the token scan. refreshUsbList catches its own exceptions, so
-     * showNotification is reached.
+     * hideWaitingDialog is reached.
      */
     void refreshButtonActionPerformed(ActionEvent evt) {
         logger.info("----------------LOGINFORM: START refreshBtnActionPerformed ---------------");
         tool.showWaitingDialog();
         refreshUsbList();
-        tool.showNotification();
+        tool.hideWaitingDialog();
         logger.info("----------------LOGINFORM: end refreshBtnActionPerformed ---------------");
     }
 
@@ -773,10 +773,10 @@ public class LoginForm extends JFrame {
             try {
                 tool.showWaitingDialog();
                 loginAction();
-                tool.showNotification();
+                tool.hideWaitingDialog();
             } catch (Exception ex) {
                 java.util.logging.Logger.getLogger(LoginForm.class.getName()).log(Level.SEVERE, null, ex);
-                tool.showNotification();
+                tool.hideWaitingDialog();
             }
         }
     }

@@ -623,11 +623,11 @@ public final class SendCsrForm extends javax.swing.JFrame {
             logger.info("not login USB");
             return false;
         }
-        String dataRandom = "";
-        if ((dataRandom = TokenManager.generateKeyPair(2048)) != null) {
-            // The value returned by key generation is stored in toolCap.dataRandom.
+        String keyId = "";
+        if ((keyId = TokenManager.generateKeyPair(2048)) != null) {
+            // The value returned by key generation is stored in toolCap.keyId.
             // generateKeyAction passes it on to generateCsr.
-            toolCap.dataRandom = dataRandom;
+            toolCap.keyId = keyId;
             return true;
         }
         try {
@@ -657,9 +657,9 @@ public final class SendCsrForm extends javax.swing.JFrame {
         try {
             pkcs10 = TokenManager.signCertRequest(dnList, pin);
             logger.info("----------------SendCSRForm generateCSR: csr=" + pkcs10);
-            // The PKCS#10 result is kept in toolCap.serverUrl, and sendCsrToBccs reads it back
+            // The PKCS#10 result is kept in toolCap.csr, and sendCsrToBccs reads it back
             // from there as the CSR. generateCsr must succeed before that call.
-            toolCap.serverUrl = pkcs10;
+            toolCap.csr = pkcs10;
             return true;
         } catch (RFC2253NameParserException | InvalidKeyException | NoSuchAlgorithmException | SignatureException | TokenException | IOException e) {
             logger.error(e.getMessage(), e);
@@ -678,7 +678,7 @@ public final class SendCsrForm extends javax.swing.JFrame {
         RequestToolOffsetCertResponse response;
         try {
             String ctsSerial = "";
-            String csr1 = toolCap.serverUrl;
+            String csr1 = toolCap.csr;
             String cert = getCertBase64(selectedCert);
             // The phone number is sent exactly as typed, without trimming. It is stored in a
             // static field, so all instances share the last value sent.
@@ -707,8 +707,8 @@ public final class SendCsrForm extends javax.swing.JFrame {
                 return false;
             } else if (response.getErrorCode().equals("ERR_VERSION_TOOL_CAP_BU")) {
                 logger.info("LOGINForm:loginAction: He thong co phien ban moi");
-                toolCap.showNotifiVersionDialog();
-                toolCap.showLoginAsync();
+                toolCap.createVersionDialog();
+                toolCap.showVersionDialog();
                 setVisible(false);
                 return false;
             } else if (!ResponseCode.SUCCESS_TOOL_00.code.equals(response.getErrorCode())) {
@@ -864,7 +864,7 @@ public final class SendCsrForm extends javax.swing.JFrame {
         // The && chain runs each step only if the previous one returned true: key pair, then CSR,
         // then send. The success dialog is queued on the event thread so it shows after this
         // handler returns.
-        if (valid && generateKeyPair() && generateCsr(toolCap.dataRandom, "CN=ABC,L=HN,C=VN") && sendCsrToBccs()) {
+        if (valid && generateKeyPair() && generateCsr(toolCap.keyId, "CN=ABC,L=HN,C=VN") && sendCsrToBccs()) {
             SwingUtilities.invokeLater(new ConfirmDialogRunnable(this));
         }
     }
@@ -1043,12 +1043,12 @@ public final class SendCsrForm extends javax.swing.JFrame {
         setVisible(false);
     }
 
-    // sendCsr catches all its exceptions, so showNotification is always reached. The whole send runs on
+    // sendCsr catches all its exceptions, so hideWaitingDialog is always reached. The whole send runs on
     // the event thread and blocks the UI until it returns.
     void sendRequestLabelMousePressed(MouseEvent evt) {
         toolCap.showWaitingDialog();
         sendCsr();
-        toolCap.showNotification();
+        toolCap.hideWaitingDialog();
     }
 
     void sendRequestLabelMouseMoved(MouseEvent evt) {
@@ -1063,7 +1063,7 @@ public final class SendCsrForm extends javax.swing.JFrame {
         toolCap.showWaitingDialog();
         toolCap.showInstallCertForm();
         setVisible(false);
-        toolCap.showNotification();
+        toolCap.hideWaitingDialog();
     }
 
     /**

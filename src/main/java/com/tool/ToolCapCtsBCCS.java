@@ -74,9 +74,9 @@ public class ToolCapCtsBCCS {
   public TokenManager clientSession = null;
   private TokenManager savedCertClient = null;
   
-  public Map settings = null;
-  public String serialCtsOldText = null;
-  public String statusText = null;
+  public Map tokenMap = null;
+  public String driverVersion = null;
+  public String tokenSerial = null;
   public String resultText = null;
   public List<CertInfo> certInfos;
 
@@ -85,8 +85,8 @@ public class ToolCapCtsBCCS {
   private boolean messageShowing = false;
   public String dateText = null;
   public String extendedDateText = null;
-  public String dataRandom = null;
-  public String serverUrl = null;
+  public String keyId = null;
+  public String csr = null;
   public String certContent = null;
   public String requestCode = null;
   
@@ -193,7 +193,7 @@ public class ToolCapCtsBCCS {
     // after the guide form below is shown from the main thread.
     toolWindow.showWaitingDialog();
     toolWindow.showGuideForm();
-    toolWindow.showNotification();
+    toolWindow.hideWaitingDialog();
   }
   private static Properties systemProperties;
   private boolean startupEnabled = true;
@@ -304,17 +304,17 @@ public class ToolCapCtsBCCS {
   }
 
   public final void showWaitingDialog() {
-    SwingUtilities.invokeLater(new ToolWindowCenterer(this));
+    SwingUtilities.invokeLater(new WaitingDialogCenterer(this));
   }
 
-  public final void showNotification() {
-    SwingUtilities.invokeLater(new ToolWindowHider(this));
+  public final void hideWaitingDialog() {
+    SwingUtilities.invokeLater(new WaitingDialogHider(this));
   }
 
   /**
    * Only creates and sets up the dialog. It does not make it visible.
    */
-  public final void showNotifiVersionDialog() {
+  public final void createVersionDialog() {
     if (notifiVersionDialog == null) {
       notifiVersionDialog = new NotifiVersionToolDialog();
       notifiVersionDialog.setDefaultCloseOperation(0);
@@ -326,8 +326,8 @@ public class ToolCapCtsBCCS {
   }
 
   
-  public final void showLoginAsync() {
-    SwingUtilities.invokeLater(new ToolSecondWindowCenterer(this));
+  public final void showVersionDialog() {
+    SwingUtilities.invokeLater(new VersionDialogCenterer(this));
   }
 
   
@@ -410,7 +410,7 @@ public class ToolCapCtsBCCS {
     this.loginForm.refreshUsbList();
     loginForm.setVisible(true);
     this.loginForm.updateLoginButtonState();
-    showNotification();
+    hideWaitingDialog();
   }  
   
   public final void showSendCsrForm() {

@@ -66,7 +66,7 @@ public class RequestInstallTest {
         assertTrue("Đóng marks the request sent", Ui.waitFor(() -> Boolean.TRUE.equals(cert.requestSent), 10000));
 
         PKCS10CertificationRequest csr;
-        try (PemReader pem = new PemReader(new StringReader(form.toolCap.serverUrl))) {
+        try (PemReader pem = new PemReader(new StringReader(form.toolCap.csr))) {
             csr = new PKCS10CertificationRequest(pem.readPemObject().getContent());
         }
         assertEquals("CN=ABC,L=HN,C=VN", csr.getSubject().toString());

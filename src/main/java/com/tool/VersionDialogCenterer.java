@@ -4,19 +4,19 @@ import java.awt.Dimension;
 import java.awt.Toolkit;
 
 /**
- * The Class ToolSecondWindowCenterer.
+ * The Class VersionDialogCenterer.
  */
-final class ToolSecondWindowCenterer implements Runnable {
+final class VersionDialogCenterer implements Runnable {
 	
 	/** The tool cap cts BCCS. */
 	private ToolCapCtsBCCS toolCapCtsBCCS;
 
 	/**
-	 * Instantiates a new tool second window centerer.
+	 * Instantiates a new version dialog centerer.
 	 *
 	 * @param toolCapCtsBCCS the tool cap cts BCCS
 	 */
-	ToolSecondWindowCenterer(final ToolCapCtsBCCS toolCapCtsBCCS) {
+	VersionDialogCenterer(final ToolCapCtsBCCS toolCapCtsBCCS) {
 		this.toolCapCtsBCCS = toolCapCtsBCCS;
 	}
 

@@ -4,19 +4,19 @@ import java.awt.Dimension;
 import java.awt.Toolkit;
 
 /**
- * The Class ToolWindowCenterer.
+ * The Class WaitingDialogCenterer.
  */
-final class ToolWindowCenterer implements Runnable {
+final class WaitingDialogCenterer implements Runnable {
 	
 	/** The tool cap cts BCCS. */
 	private ToolCapCtsBCCS toolCapCtsBCCS;
 	
 	/**
-	 * Instantiates a new tool window centerer.
+	 * Instantiates a new waiting dialog centerer.
 	 *
 	 * @param toolCapCtsBCCS the tool cap cts BCCS
 	 */
-	ToolWindowCenterer(final ToolCapCtsBCCS toolCapCtsBCCS) {
+	WaitingDialogCenterer(final ToolCapCtsBCCS toolCapCtsBCCS) {
 		this.toolCapCtsBCCS = toolCapCtsBCCS;
 	}
 

@@ -1,19 +1,19 @@
 package com.tool;
 
 /**
- * The Class ToolFirstWindowHider.
+ * The Class SendCsrFormHider.
  */
-public final class ToolFirstWindowHider implements Runnable {
+public final class SendCsrFormHider implements Runnable {
 	
 	/** The tool cap cts BCCS. */
 	private ToolCapCtsBCCS toolCapCtsBCCS;
 
 	/**
-	 * Instantiates a new tool first window hider.
+	 * Instantiates a new send CSR form hider.
 	 *
 	 * @param toolCapCtsBCCS the tool cap cts BCCS
 	 */
-	public ToolFirstWindowHider(final ToolCapCtsBCCS toolCapCtsBCCS) {
+	public SendCsrFormHider(final ToolCapCtsBCCS toolCapCtsBCCS) {
 		this.toolCapCtsBCCS = toolCapCtsBCCS;
 	}
 

@@ -1,19 +1,19 @@
 package com.tool;
 
 /**
- * The Class ToolWindowHider.
+ * The Class WaitingDialogHider.
  */
-final class ToolWindowHider implements Runnable {
+final class WaitingDialogHider implements Runnable {
 	
 	/** The tool cap cts BCCS. */
 	private ToolCapCtsBCCS toolCapCtsBCCS;
 
 	/**
-	 * Instantiates a new tool window hider.
+	 * Instantiates a new waiting dialog hider.
 	 *
 	 * @param toolCapCtsBCCS the tool cap cts BCCS
 	 */
-	ToolWindowHider(final ToolCapCtsBCCS toolCapCtsBCCS) {
+	WaitingDialogHider(final ToolCapCtsBCCS toolCapCtsBCCS) {
 		this.toolCapCtsBCCS = toolCapCtsBCCS;
 	}
 
@@ -22,7 +22,7 @@ final class ToolWindowHider implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		// Hides without disposing, so ToolWindowCenterer can show the same dialog again.
+		// Hides without disposing, so WaitingDialogCenterer can show the same dialog again.
 		this.toolCapCtsBCCS.waitingDialog.setVisible(false);
 	}
 }
