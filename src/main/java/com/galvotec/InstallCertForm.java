@@ -123,8 +123,8 @@ public class InstallCertForm extends JFrame {
         titleLabel.setText("Quý khách vui lòng nhấn Cài đặt CTS khi nhận được tin nhắn báo thành công từ hệ thống");
 
         installCtsLabel.setIcon(new ImageIcon(this.getClass().getResource("/images/sendCsr/3-install-cert.jpg")));
-        installCtsLabel.addMouseMotionListener(new InstallCertFormMouseMotionListener(this));
-        installCtsLabel.addMouseListener(new InstallCertFormMouseListener(this));
+        installCtsLabel.addMouseMotionListener(new InstallCertFormInstallHoverListener(this));
+        installCtsLabel.addMouseListener(new InstallCertFormInstallClickListener(this));
 
         certTable.setFont(new Font("Tahoma", Font.PLAIN, 12));
         // The table starts with no rows; showData fills it at the end of initComponents.
@@ -161,8 +161,8 @@ public class InstallCertForm extends JFrame {
 
         backLabel.setIcon(new ImageIcon(this.getClass().getResource("/images/sendCsr/3-back.png")));
         backLabel.setPreferredSize(new Dimension(134, 38));
-        backLabel.addMouseMotionListener(new InstallCertFormMouseMotionListener2(this));
-        backLabel.addMouseListener(new InstallCertFormButtonMouseListener(this));
+        backLabel.addMouseMotionListener(new InstallCertFormBackHoverListener(this));
+        backLabel.addMouseListener(new InstallCertFormBackClickListener(this));
 
         successLabel.setFont(new Font("Tahoma", Font.PLAIN, 12));
         successLabel.setText("Khi chứng thư số của Quý khách đã được cài đặt thành công: ");
@@ -178,8 +178,8 @@ public class InstallCertForm extends JFrame {
         guideLinkLabel.setFont(new Font("Tahoma", Font.BOLD, 12));
         guideLinkLabel.setForeground(new Color(0, 102, 102));
         guideLinkLabel.setText("Link Hướng dẫn cập nhật Chứng thư số mới trên 1 số hệ thống ký số");
-        guideLinkLabel.addMouseMotionListener(new InstallCertFormPanelMouseMotionListener(this));
-        guideLinkLabel.addMouseListener(new InstallCertFormPanelMouseListener(this));
+        guideLinkLabel.addMouseMotionListener(new InstallCertFormGuideLinkHoverListener(this));
+        guideLinkLabel.addMouseListener(new InstallCertFormGuideLinkClickListener(this));
 
         GroupLayout contentPanelLayout = new GroupLayout(contentPanel);
         contentPanel.setLayout(contentPanelLayout);

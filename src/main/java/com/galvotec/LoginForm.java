@@ -168,8 +168,8 @@ public class LoginForm extends JFrame {
 
         refreshButton.setIcon(new ImageIcon(getClass().getResource("/images/login/2-icon-reload-2.png")));
         refreshButton.setContentAreaFilled(false);
-        refreshButton.addMouseMotionListener(new LoginFormMouseMotionListener(this));
-        refreshButton.addActionListener(new LoginFormSecondActionListener(this));
+        refreshButton.addMouseMotionListener(new LoginFormRefreshHoverListener(this));
+        refreshButton.addActionListener(new LoginFormRefreshActionListener(this));
 
         usbErrorLabel.setFont(new Font("Tahoma", Font.BOLD | Font.ITALIC, 11));
         usbErrorLabel.setForeground(new Color(255, 51, 51));
@@ -190,12 +190,12 @@ public class LoginForm extends JFrame {
         pinField.addKeyListener(new LoginFormKeyListener(this));
 
         loginButton.setIcon(new ImageIcon(getClass().getResource("/images/login/2-button-login-2.png")));
-        loginButton.addMouseListener(new LoginFormMouseListener(this));
-        loginButton.addMouseMotionListener(new LoginFormSecondMouseMotionListener(this));
+        loginButton.addMouseListener(new LoginFormLoginClickListener(this));
+        loginButton.addMouseMotionListener(new LoginFormLoginHoverListener(this));
 
         backButton.setIcon(new ImageIcon(getClass().getResource("/images/login/2-button-back.png")));
-        backButton.addMouseListener(new LoginFormMouseAdapter(this));
-        backButton.addMouseMotionListener(new LoginFormMouseMotionListener3(this));
+        backButton.addMouseListener(new LoginFormBackClickListener(this));
+        backButton.addMouseMotionListener(new LoginFormBackHoverListener(this));
 
         usbComboBox.setFont(new Font("Tahoma", Font.ITALIC, 12));
         usbComboBox.setForeground(new Color(102, 102, 102));
@@ -205,13 +205,13 @@ public class LoginForm extends JFrame {
         usbComboBox.setBorder(BorderFactory.createLineBorder(new Color(0, 0, 0)));
         usbComboBox.setOpaque(false);
         usbComboBox.addItemListener(new LoginFormItemListener(this));
-        usbComboBox.addActionListener(new LoginFormActionListener2(this));
+        usbComboBox.addActionListener(new LoginFormUsbActionListener(this));
 
         startOsCheckBox.setBackground(new Color(255, 255, 255));
         startOsCheckBox.setFont(new Font("Tahoma", Font.PLAIN, 13));
         startOsCheckBox.setSelected(true);
         startOsCheckBox.setText("Khởi động cùng hệ điều hành");
-        startOsCheckBox.addActionListener(new LoginFormActionListener(this));
+        startOsCheckBox.addActionListener(new LoginFormStartOsActionListener(this));
 
         GroupLayout contentPanelLayout = new GroupLayout(contentPanel);
         contentPanel.setLayout(contentPanelLayout);

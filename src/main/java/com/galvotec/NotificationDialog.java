@@ -92,8 +92,8 @@ public class NotificationDialog extends JFrame {
         newVersionLinkLabel.setText("Link Phiên bản mới");
 
         // Them mouse listener
-        newVersionLinkLabel.addMouseMotionListener(new NotificationMouseMotionListener(this));
-        newVersionLinkLabel.addMouseListener(new NotificationMouseClickListener(this));
+        newVersionLinkLabel.addMouseMotionListener(new NotificationVersionLinkHoverListener(this));
+        newVersionLinkLabel.addMouseListener(new NotificationVersionLinkClickListener(this));
 
         // Link huong dan cai dat
         guideLinkLabel.setFont(new Font("Tahoma", 1, 12)); // NOI18N
@@ -101,8 +101,8 @@ public class NotificationDialog extends JFrame {
         guideLinkLabel.setText("Link hướng dẫn cài đặt");
 
         // Add mouse listener cho link nay
-        guideLinkLabel.addMouseListener(new NotificationLinkClickListener(this));
-        guideLinkLabel.addMouseMotionListener(new NotificationLinkHoverListener(this));
+        guideLinkLabel.addMouseListener(new NotificationGuideLinkClickListener(this));
+        guideLinkLabel.addMouseMotionListener(new NotificationGuideLinkHoverListener(this));
 
         // Khai bao luu tru layout cho panel
         GroupLayout layout = new GroupLayout(panel);

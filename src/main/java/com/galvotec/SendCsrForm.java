@@ -175,7 +175,7 @@ public final class SendCsrForm extends javax.swing.JFrame {
 
         tokenTable.setFont(new java.awt.Font("Times New Roman", 0, 14)); // NOI18N
         tokenTable.setModel(new javax.swing.table.DefaultTableModel(new Object[][]{}, new String[]{"STT", "SerialCTS", "Thời hạn"}));
-        tokenTable.addMouseListener(new SendCsrFormClickAdapterA(this));
+        tokenTable.addMouseListener(new SendCsrFormTokenTableClickListener(this));
         tokenTableScroll.setViewportView(tokenTable);
 
         setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
@@ -219,7 +219,7 @@ public final class SendCsrForm extends javax.swing.JFrame {
         certTable.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
         certTable.getTableHeader().setReorderingAllowed(false);
         certTable.setUpdateSelectionOnSort(false);
-        certTable.addMouseListener(new SendCsrFormClickAdapterB(this));
+        certTable.addMouseListener(new SendCsrFormCertTableClickListener(this));
         certTableScroll.setViewportView(certTable);
         certTable.getColumnModel().getSelectionModel().setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
         // Sets widths for the five columns declared in the model above; the indices must change if
@@ -305,18 +305,18 @@ public final class SendCsrForm extends javax.swing.JFrame {
 
         backLabel.setIcon(new javax.swing.ImageIcon(getClass().getResource("/images/sendCsr/3-back.png"))); // NOI18N
         backLabel.setToolTipText("Quay lại màn hình Đăng nhập");
-        backLabel.addMouseMotionListener(new SendCsrFormMoveAdapterA(this));
-        backLabel.addMouseListener(new SendCsrFormClickAdapterC(this));
+        backLabel.addMouseMotionListener(new SendCsrFormBackHoverListener(this));
+        backLabel.addMouseListener(new SendCsrFormBackClickListener(this));
 
         sendRequestLabel.setIcon(new javax.swing.ImageIcon(getClass().getResource("/images/sendCsr/3-send-req.jpg"))); // NOI18N
         sendRequestLabel.setToolTipText("Gửi yêu cầu cấp bù thời hạn chứng thư số");
-        sendRequestLabel.addMouseListener(new SendCsrFormClickAdapterD(this));
-        sendRequestLabel.addMouseMotionListener(new SendCsrFormMoveAdapterB(this));
+        sendRequestLabel.addMouseListener(new SendCsrFormSendRequestClickListener(this));
+        sendRequestLabel.addMouseMotionListener(new SendCsrFormSendRequestHoverListener(this));
 
         installCertLabel.setIcon(new javax.swing.ImageIcon(getClass().getResource("/images/sendCsr/3-install-cert.jpg"))); // NOI18N
         installCertLabel.setToolTipText("Chuyển sang màn hình Cài đặt chứng thư số");
-        installCertLabel.addMouseMotionListener(new SendCsrFormMoveAdapterC(this));
-        installCertLabel.addMouseListener(new SendCsrFormClickAdapterE(this));
+        installCertLabel.addMouseMotionListener(new SendCsrFormInstallCertHoverListener(this));
+        installCertLabel.addMouseListener(new SendCsrFormInstallCertClickListener(this));
 
         phoneCaptionLabel.setFont(new java.awt.Font("Tahoma", 0, 12)); // NOI18N
         phoneCaptionLabel.setText("Số điện thoại");
@@ -779,7 +779,7 @@ public final class SendCsrForm extends javax.swing.JFrame {
             return false;
         }
         // Only records whose statusCode is "3", "4" or "7" may send. This is the same set used
-        // for preselection in showData and for live phone checks in keyTypedPhoneField.
+        // for preselection in showData and for live phone checks in phoneFieldKeyReleased.
         if (!"3".equals(selectedCertRecord.statusCode) && !"4".equals(selectedCertRecord.statusCode)
                 && !"7".equals(selectedCertRecord.statusCode)) {
             toolCap.showMessage("Vui lòng chọn Chứng thư số thuộc diện cấp bù!");
@@ -1001,22 +1001,22 @@ public final class SendCsrForm extends javax.swing.JFrame {
         }
     }
 
-    void tokenTable_MouseClick(MouseEvent evt) {
+    void tokenTableMouseClicked(MouseEvent evt) {
     }
 
     // windowClosing listeners run before the frame's EXIT_ON_CLOSE default action, so dispose and
     // exitApplication happen before the JVM exits.
-    void LOGFormWindowClosing(WindowEvent evt) {
+    void formWindowClosing(WindowEvent evt) {
         dispose();
         ToolCapCtsBCCS.exitApplication();
     }
 
-    void phoneFieldAncestorMoved(HierarchyEvent evt) {
+    void phoneFieldAncestorResized(HierarchyEvent evt) {
     }
 
     // Runs on key release, so getText() already holds the typed character. A null
     // selectedCertRecord is caught and logged.
-    void keyTypedPhoneField(KeyEvent evt) {
+    void phoneFieldKeyReleased(KeyEvent evt) {
         try {
             if ("3".equals(selectedCertRecord.statusCode) || "4".equals(selectedCertRecord.statusCode)
                     || "7".equals(selectedCertRecord.statusCode)) {
@@ -1030,7 +1030,7 @@ public final class SendCsrForm extends javax.swing.JFrame {
         }
     }
 
-    void certTable_MouseClick(MouseEvent evt) {
+    void certTableMouseClicked(MouseEvent evt) {
         selectCert(certTable.getSelectedRow());
     }
 
@@ -1038,14 +1038,14 @@ public final class SendCsrForm extends javax.swing.JFrame {
         backLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
     }
 
-    void backLabelMousePressed(MouseEvent evt) {
+    void backLabelMouseClicked(MouseEvent evt) {
         toolCap.showLoginForm();
         setVisible(false);
     }
 
     // sendCsr catches all its exceptions, so hideWaitingDialog is always reached. The whole send runs on
     // the event thread and blocks the UI until it returns.
-    void sendRequestLabelMousePressed(MouseEvent evt) {
+    void sendRequestLabelMouseClicked(MouseEvent evt) {
         toolCap.showWaitingDialog();
         sendCsr();
         toolCap.hideWaitingDialog();
@@ -1059,7 +1059,7 @@ public final class SendCsrForm extends javax.swing.JFrame {
         installCertLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
     }
 
-    void installCertLabelMousePressed(MouseEvent evt) {
+    void installCertLabelMouseClicked(MouseEvent evt) {
         toolCap.showWaitingDialog();
         toolCap.showInstallCertForm();
         setVisible(false);

@@ -20,6 +20,6 @@ final class SendCsrFormAncestorListener implements HierarchyBoundsListener {
 
   @Override
   public final void ancestorResized(HierarchyEvent e) {
-    form.phoneFieldAncestorMoved(e);
+    form.phoneFieldAncestorResized(e);
   }
 }

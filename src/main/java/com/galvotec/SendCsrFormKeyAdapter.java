@@ -16,6 +16,6 @@ final class SendCsrFormKeyAdapter extends KeyAdapter {
 
   @Override
   public final void keyReleased(KeyEvent e) {
-    form.keyTypedPhoneField(e);
+    form.phoneFieldKeyReleased(e);
   }
 }

@@ -16,6 +16,6 @@ final class SendCsrFormWindowClosingAdapter extends WindowAdapter {
 
     @Override
     public final void windowClosing(WindowEvent e) {
-        form.LOGFormWindowClosing(e);
+        form.formWindowClosing(e);
     }
 }

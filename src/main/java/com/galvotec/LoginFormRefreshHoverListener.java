@@ -6,17 +6,17 @@ import java.awt.event.MouseMotionAdapter;
 /**
  * Forwards mouse motion events to the login form.
  */
-final class LoginFormMouseMotionListener extends MouseMotionAdapter {
+final class LoginFormRefreshHoverListener extends MouseMotionAdapter {
 	
 	/** The login form. */
 	private LoginForm loginForm;
 	
 	/**
-	 * Instantiates a new login form mouse motion listener.
+	 * Instantiates a new login form refresh hover listener.
 	 *
 	 * @param loginForm the login form
 	 */
-	LoginFormMouseMotionListener(final LoginForm loginForm) {
+	LoginFormRefreshHoverListener(final LoginForm loginForm) {
 		super();
 		this.loginForm = loginForm;
 	}

@@ -6,17 +6,17 @@ import java.awt.event.ActionListener;
 /**
  * Forwards action events to the login form.
  */
-final class LoginFormActionListener implements ActionListener {
+final class LoginFormStartOsActionListener implements ActionListener {
 	
 	/** The login form. */
 	private LoginForm loginForm;
 
 	/**
-	 * Instantiates a new login form action listener.
+	 * Instantiates a new login form start OS action listener.
 	 *
 	 * @param loginForm the login form
 	 */
-	LoginFormActionListener(final LoginForm loginForm) {
+	LoginFormStartOsActionListener(final LoginForm loginForm) {
 		this.loginForm = loginForm;
 	}
 

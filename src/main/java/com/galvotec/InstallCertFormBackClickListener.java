@@ -7,11 +7,11 @@ import java.awt.event.MouseEvent;
  * Forwards clicks on the back label to the form's backLabelMouseClicked. Presses, releases and moves are
  * ignored.
  */
-final class InstallCertFormButtonMouseListener extends MouseAdapter {
+final class InstallCertFormBackClickListener extends MouseAdapter {
 
     private InstallCertForm form;
 
-    InstallCertFormButtonMouseListener(InstallCertForm form) {
+    InstallCertFormBackClickListener(InstallCertForm form) {
         this.form = form;
     }
 

@@ -6,11 +6,11 @@ import java.awt.event.MouseMotionAdapter;
 /**
  * Routes mouse movement on the guide link to the form's guideLinkLabelMouseMoved.
  */
-final class InstallCertFormPanelMouseMotionListener extends MouseMotionAdapter {
+final class InstallCertFormGuideLinkHoverListener extends MouseMotionAdapter {
 
     private InstallCertForm form;
 
-    InstallCertFormPanelMouseMotionListener(InstallCertForm form) {
+    InstallCertFormGuideLinkHoverListener(InstallCertForm form) {
         this.form = form;
     }
 

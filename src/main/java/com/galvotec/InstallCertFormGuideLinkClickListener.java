@@ -6,11 +6,11 @@ import java.awt.event.MouseEvent;
 /**
  * Routes clicks on the guide link to the form's guideLinkLabelMouseClicked.
  */
-final class InstallCertFormPanelMouseListener extends MouseAdapter {
+final class InstallCertFormGuideLinkClickListener extends MouseAdapter {
 
     private InstallCertForm form;
 
-    InstallCertFormPanelMouseListener(InstallCertForm form) {
+    InstallCertFormGuideLinkClickListener(InstallCertForm form) {
         this.form = form;
     }
 

@@ -4,18 +4,18 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Forwards clicks on the guide link to the dialog it was built for.
+ * Forwards clicks on the new-version link to the dialog it was built for.
  */
-final class NotificationLinkClickListener
+final class NotificationVersionLinkClickListener
 extends MouseAdapter {
     private NotificationDialog dialog;
     
-    NotificationLinkClickListener(NotificationDialog dialog) {
+    NotificationVersionLinkClickListener(NotificationDialog dialog) {
         this.dialog = dialog;
     }
     
     @Override
     public final void mouseClicked(MouseEvent evt) {
-        dialog.guideLinkLabelMouseClicked(evt);
+        dialog.newVersionLinkLabelMouseClicked(evt);
     }
 }

@@ -4,18 +4,18 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Forwards clicks on the new-version link to the dialog it was built for.
+ * Forwards clicks on the guide link to the dialog it was built for.
  */
-final class NotificationMouseClickListener
+final class NotificationGuideLinkClickListener
 extends MouseAdapter {
     private NotificationDialog dialog;
     
-    NotificationMouseClickListener(NotificationDialog dialog) {
+    NotificationGuideLinkClickListener(NotificationDialog dialog) {
         this.dialog = dialog;
     }
     
     @Override
     public final void mouseClicked(MouseEvent evt) {
-        dialog.newVersionLinkLabelMouseClicked(evt);
+        dialog.guideLinkLabelMouseClicked(evt);
     }
 }

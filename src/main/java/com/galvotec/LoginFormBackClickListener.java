@@ -6,11 +6,11 @@ import java.awt.event.MouseEvent;
 /**
  * Forwards clicks on the back button to the form it was built for.
  */
-final class LoginFormMouseAdapter
+final class LoginFormBackClickListener
 extends MouseAdapter {
     private LoginForm loginForm;
     
-    LoginFormMouseAdapter(LoginForm loginForm) {
+    LoginFormBackClickListener(LoginForm loginForm) {
         this.loginForm = loginForm;
     }
     

@@ -7,11 +7,11 @@ import java.awt.event.MouseMotionAdapter;
  * Routes mouse movement to the form's backButtonMouseMoved. The other labels have their own
  * listeners.
  */
-final class LoginFormMouseMotionListener3 extends MouseMotionAdapter {
+final class LoginFormBackHoverListener extends MouseMotionAdapter {
 
     private LoginForm form;
 
-    LoginFormMouseMotionListener3(LoginForm form) {
+    LoginFormBackHoverListener(LoginForm form) {
         this.form = form;
     }
 

@@ -7,11 +7,11 @@ import java.awt.event.ActionListener;
  * Passes an ActionEvent of the USB list to usbComboBoxActionPerformed, so it runs on actions
  * only.
  */
-final class LoginFormActionListener2 implements ActionListener {
+final class LoginFormUsbActionListener implements ActionListener {
 
     private LoginForm form;
 
-    LoginFormActionListener2(LoginForm form) {
+    LoginFormUsbActionListener(LoginForm form) {
         this.form = form;
     }
 

@@ -6,11 +6,11 @@ import java.awt.event.MouseMotionAdapter;
 /**
  * Forwards hover movement on the guide link to the bound dialog.
  */
-final class NotificationLinkHoverListener
+final class NotificationGuideLinkHoverListener
 extends MouseMotionAdapter {
     private NotificationDialog dialog;
     
-    NotificationLinkHoverListener(NotificationDialog dialog) {
+    NotificationGuideLinkHoverListener(NotificationDialog dialog) {
         this.dialog = dialog;
     }
     

@@ -6,17 +6,17 @@ import java.awt.event.MouseEvent;
 /**
  * Forwards mouse clicks to the login form.
  */
-final class LoginFormMouseListener extends MouseAdapter {
+final class LoginFormLoginClickListener extends MouseAdapter {
 	
 	/** The login form. */
 	private LoginForm loginForm;
 	
 	/**
-	 * Instantiates a new login form mouse listener.
+	 * Instantiates a new login form login click listener.
 	 *
 	 * @param loginForm the login form
 	 */
-	LoginFormMouseListener(final LoginForm loginForm) {
+	LoginFormLoginClickListener(final LoginForm loginForm) {
 		super();
 		this.loginForm = loginForm;
 	}

@@ -6,11 +6,11 @@ import java.awt.event.MouseMotionAdapter;
 /**
  * Routes pointer moves on the back label to backLabelMouseMoved. Drags are not forwarded.
  */
-final class SendCsrFormMoveAdapterA extends MouseMotionAdapter {
+final class SendCsrFormBackHoverListener extends MouseMotionAdapter {
 
     private SendCsrForm form;
 
-    SendCsrFormMoveAdapterA(SendCsrForm form) {
+    SendCsrFormBackHoverListener(SendCsrForm form) {
         this.form = form;
     }
 

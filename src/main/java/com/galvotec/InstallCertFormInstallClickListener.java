@@ -6,11 +6,11 @@ import java.awt.event.MouseEvent;
 /**
  * Routes clicks on the install label to the form's installCtsLabelMouseClicked. Other mouse events are ignored.
  */
-final class InstallCertFormMouseListener extends MouseAdapter {
+final class InstallCertFormInstallClickListener extends MouseAdapter {
 
     private InstallCertForm form;
 
-    InstallCertFormMouseListener(InstallCertForm form) {
+    InstallCertFormInstallClickListener(InstallCertForm form) {
         this.form = form;
     }
 

@@ -6,11 +6,11 @@ import java.awt.event.MouseMotionAdapter;
 /**
  * Routes mouse movement on the back label to the form's backLabelMouseMoved.
  */
-final class InstallCertFormMouseMotionListener2 extends MouseMotionAdapter {
+final class InstallCertFormBackHoverListener extends MouseMotionAdapter {
 
     private InstallCertForm form;
 
-    InstallCertFormMouseMotionListener2(InstallCertForm form) {
+    InstallCertFormBackHoverListener(InstallCertForm form) {
         this.form = form;
     }
 

@@ -6,11 +6,11 @@ import java.awt.event.MouseMotionAdapter;
 /**
  * Routes pointer moves on the install label to installCertLabelMouseMoved. Drags are not forwarded.
  */
-final class SendCsrFormMoveAdapterC extends MouseMotionAdapter {
+final class SendCsrFormInstallCertHoverListener extends MouseMotionAdapter {
 
   private SendCsrForm form;
 
-  SendCsrFormMoveAdapterC(SendCsrForm form) {
+  SendCsrFormInstallCertHoverListener(SendCsrForm form) {
     this.form = form;
   }
 

@@ -6,11 +6,11 @@ import java.awt.event.MouseMotionAdapter;
 /**
  * Forwards pointer movement on the new-version link to the bound dialog.
  */
-final class NotificationMouseMotionListener
+final class NotificationVersionLinkHoverListener
 extends MouseMotionAdapter {
     private NotificationDialog dialog;
     
-    NotificationMouseMotionListener(NotificationDialog dialog) { this.dialog = dialog; }
+    NotificationVersionLinkHoverListener(NotificationDialog dialog) { this.dialog = dialog; }
     
     @Override
     public final void mouseMoved(MouseEvent evt) { dialog.newVersionLinkLabelMouseMoved(evt); }

@@ -4,20 +4,20 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 
 /**
- * Forwards mouse motion events to the login form's second mouse motion handler.
+ * Forwards mouse movement on the login button to the form's loginButtonMouseMoved.
  */
-final class LoginFormSecondMouseMotionListener extends
+final class LoginFormLoginHoverListener extends
 		MouseMotionAdapter {
 	
 	/** The login form. */
 	private LoginForm loginForm;
 	
 	/**
-	 * Instantiates a new login form second mouse motion listener.
+	 * Instantiates a new login form login hover listener.
 	 *
 	 * @param loginForm the login form
 	 */
-	LoginFormSecondMouseMotionListener(final LoginForm loginForm) {
+	LoginFormLoginHoverListener(final LoginForm loginForm) {
 		super();
 		this.loginForm = loginForm;
 	}
@@ -27,7 +27,7 @@ final class LoginFormSecondMouseMotionListener extends
 	 */
 	@Override
 	public final void mouseMoved(final MouseEvent evt) {
-		// Same as LoginFormMouseMotionListener but calls loginButtonMouseMoved. Drags are still
+		// Same as LoginFormRefreshHoverListener but calls loginButtonMouseMoved. Drags are still
 		// ignored by the adapter.
 		this.loginForm.loginButtonMouseMoved(evt);
 	}

@@ -5,13 +5,13 @@ import java.awt.event.MouseMotionAdapter;
 
 /**
  * Routes mouse movement on the install label to the form's installCtsLabelMouseMoved.
- * InstallCertFormPanelMouseMotionListener handles the guide link.
+ * InstallCertFormGuideLinkHoverListener handles the guide link.
  */
-final class InstallCertFormMouseMotionListener extends MouseMotionAdapter {
+final class InstallCertFormInstallHoverListener extends MouseMotionAdapter {
 
     private InstallCertForm form;
 
-    InstallCertFormMouseMotionListener(InstallCertForm form) {
+    InstallCertFormInstallHoverListener(InstallCertForm form) {
         this.form = form;
     }
 

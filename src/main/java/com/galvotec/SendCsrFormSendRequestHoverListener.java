@@ -6,11 +6,11 @@ import java.awt.event.MouseMotionAdapter;
 /**
  * Routes pointer moves on the send label to sendRequestLabelMouseMoved. Drags are not forwarded.
  */
-final class SendCsrFormMoveAdapterB extends MouseMotionAdapter {
+final class SendCsrFormSendRequestHoverListener extends MouseMotionAdapter {
 
   private SendCsrForm form;
 
-  SendCsrFormMoveAdapterB(SendCsrForm form) {
+  SendCsrFormSendRequestHoverListener(SendCsrForm form) {
     this.form = form;
   }
 

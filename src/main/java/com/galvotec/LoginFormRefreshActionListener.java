@@ -4,19 +4,19 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards action events to the login form's second action handler.
+ * Forwards actions of the refresh button to the form's refreshButtonActionPerformed.
  */
-final class LoginFormSecondActionListener implements ActionListener {
+final class LoginFormRefreshActionListener implements ActionListener {
 	
 	/** The login form. */
 	private LoginForm loginForm;
 
 	/**
-	 * Instantiates a new login form second action listener.
+	 * Instantiates a new login form refresh action listener.
 	 *
 	 * @param loginForm the login form
 	 */
-	LoginFormSecondActionListener(final LoginForm loginForm) {
+	LoginFormRefreshActionListener(final LoginForm loginForm) {
 		this.loginForm = loginForm;
 	}
 
@@ -25,7 +25,7 @@ final class LoginFormSecondActionListener implements ActionListener {
 	 */
 	@Override
 	public final void actionPerformed(final ActionEvent evt) {
-		// Same as LoginFormActionListener but calls refreshButtonActionPerformed. A source gets this
+		// Same as LoginFormStartOsActionListener but calls refreshButtonActionPerformed. A source gets this
 		// listener only if it needs the second handler.
 		this.loginForm.refreshButtonActionPerformed(evt);
 	}
