@@ -100,7 +100,7 @@ public class TokenManager implements PkcsSession {
 	 * slots with a token present are listed.
 	 */
 	public synchronized static TokenManager discoverTokens() {
-		TokenManager tokenWS = new TokenManager();
+		TokenManager manager = new TokenManager();
 		String driverPathLibs = "viettel-ca.dll;viettel-ca_v1.dll;viettel-ca_v2.dll;viettel-ca_v3.dll;viettel-ca_v4.dll;viettel-ca_v5.dll;viettel-ca_v6.dll;viettel-ca_v7.dll";
 		int count = 0;
 		tokenEntries = new ArrayList();
@@ -149,14 +149,14 @@ public class TokenManager implements PkcsSession {
 					Slot[] slots = mod.getSlotList(true);
 					if (slots.length > 0) {
 						for (Slot slot : slots) {
-							Token tken = slot.getToken();
-							TokenInfo tknInfo = tken.getTokenInfo();
+							Token slotToken = slot.getToken();
+							TokenInfo slotTokenInfo = slotToken.getTokenInfo();
 							// count runs across all drivers, so names stay unique even with equal
 							// labels, e.g. "3 - V2 - " plus the label. getTokenMap keys on these
 							// names.
 							++count;
-							String tokenName = count + " - " + version + " - " + tknInfo.getLabel();
-							tokenEntries.add(new UsbTokenInfo(libPath, tken, tokenName));
+							String tokenName = count + " - " + version + " - " + slotTokenInfo.getLabel();
+							tokenEntries.add(new UsbTokenInfo(libPath, slotToken, tokenName));
 							slotEntries.add(new TextUtils(realLibPath, slot.getSlotID(), tokenName));
 						}
 					}
@@ -167,7 +167,7 @@ public class TokenManager implements PkcsSession {
 				logger.error(ex);
 			}
 		}
-		return tokenWS;
+		return manager;
 	}
 
 	/**
@@ -190,7 +190,7 @@ public class TokenManager implements PkcsSession {
 			arch = System.getProperty("os.arch");
 			drivername = os + "." + arch;
 
-			TokenManager tokenWS = new TokenManager();
+			TokenManager manager = new TokenManager();
 			File f = new File("configs/pkcs11.properties");
 			if (!f.exists()) {
 				f = new File("configs");
@@ -252,15 +252,15 @@ public class TokenManager implements PkcsSession {
 			String nameWindows[] = names.split(";");
 			String pathMac[] = pathMacs.split(";");
 			String pathLinux[] = pathLinuxs.split(";");
-			String pathWinows[] = pathWindows.split(";");
+			String pathWindowsList[] = pathWindows.split(";");
 			List<String> paths = new ArrayList<>();
 
 			if (drivername.toLowerCase().contains("windows")) {
 				for (int i = 0; i < nameWindows.length; i++) {
 					paths.add(System.getenv("windir") + "\\system32\\" + nameWindows[i]);
 				}
-				for (int i = 0; i < pathWinows.length; i++) {
-					paths.add(pathWinows[i]);
+				for (int i = 0; i < pathWindowsList.length; i++) {
+					paths.add(pathWindowsList[i]);
 				}
 			} else if (drivername.toLowerCase().contains("linux")) {
 				for (int i = 0; i < pathLinux.length; i++) {
@@ -307,7 +307,7 @@ public class TokenManager implements PkcsSession {
 				}
 			}
 
-			return tokenWS;
+			return manager;
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
 		}
@@ -387,39 +387,39 @@ public class TokenManager implements PkcsSession {
 	 * "123". Only the first certificate decoded from each object is used, and failures skip that
 	 * object.
 	 */
-	public static List toCustomerInfoList(List listX509PubCertNoReal) {
+	public static List toCustomerInfoList(List tokenCertificates) {
 		logger.info("----------------SecureToken3: start getCertCustInfoList ---------------");
 		List<com.tool.CertInfo> certInfoList = new ArrayList<>();
-		if (listX509PubCertNoReal != null && listX509PubCertNoReal.size() > 0) {
+		if (tokenCertificates != null && tokenCertificates.size() > 0) {
 
-			for (Object o : listX509PubCertNoReal) {
+			for (Object o : tokenCertificates) {
 				try {
 					X509PublicKeyCertificate pubCert = (X509PublicKeyCertificate) o;
 
 					byte[] encodedCert = pubCert.getValue().getByteArrayValue();
-					ByteArrayInputStream fInStream = new ByteArrayInputStream(encodedCert);
-					Collection x509certReals;
+					ByteArrayInputStream certStream = new ByteArrayInputStream(encodedCert);
+					Collection decodedCerts;
 					try {
-						x509certReals = CertificateFactory.getInstance("X.509").generateCertificates(fInStream);
+						decodedCerts = CertificateFactory.getInstance("X.509").generateCertificates(certStream);
 					} catch (CertificateException ex) {
 						logger.error(ex.getMessage(), ex);
 						continue;
 					}
-					if (x509certReals == null || x509certReals.isEmpty()) {
+					if (decodedCerts == null || decodedCerts.isEmpty()) {
 						logger.error("ERROR read CERT");
 						continue;
 					}
-					X509Certificate x509certReal = (X509Certificate) x509certReals.toArray()[0];
-					String info = com.utils.CertChainVerifier.getSubjectInfo(x509certReal).trim();
+					X509Certificate x509Cert = (X509Certificate) decodedCerts.toArray()[0];
+					String info = com.utils.CertChainVerifier.getSubjectInfo(x509Cert).trim();
 
 					if (info != null && !info.isEmpty()) {
 						com.tool.CertInfo certInfo = null;
 						if (info.contains("MST:") && info.split("MST:").length > 1) {
 							String taxcode = info.split("MST:")[1];
-							certInfo = new com.tool.CertInfo(com.utils.CertStatus.TAX_CODE.toString(), taxcode, x509certReal);
+							certInfo = new com.tool.CertInfo(com.utils.CertStatus.TAX_CODE.toString(), taxcode, x509Cert);
 						} else if (info.contains("CMND:") && info.split("CMND:").length > 1) {
 							String idNo = info.split("CMND:")[1];
-							certInfo = new com.tool.CertInfo(com.utils.CertStatus.CITIZEN_ID.toString(), idNo, x509certReal);
+							certInfo = new com.tool.CertInfo(com.utils.CertStatus.CITIZEN_ID.toString(), idNo, x509Cert);
 						}
 
 						if (certInfo != null) {
@@ -438,29 +438,29 @@ public class TokenManager implements PkcsSession {
 
 	private static String extractWrapper(String name) {
 		try {
-			InputStream isDLL;
-			String zipWrapperPath;
+			InputStream wrapperStream;
+			String wrapperResource;
 			// The wrapper DLL must match the JVM's bitness rather than the OS, hence
 			// sun.arch.data.model.
 			if (System.getProperty("sun.arch.data.model").compareTo("32") == 0) {
-				zipWrapperPath = "/wrapper32/" + name + ".dll";
+				wrapperResource = "/wrapper32/" + name + ".dll";
 			} else {
-				zipWrapperPath = "/wrapper64/" + name + ".dll";
+				wrapperResource = "/wrapper64/" + name + ".dll";
 			}
-			isDLL = TokenManager.class.getResourceAsStream(zipWrapperPath);
-			byte[] m_binarydata = new byte[63];
-			int m_iTotalBuffer = 0;
+			wrapperStream = TokenManager.class.getResourceAsStream(wrapperResource);
+			byte[] buffer = new byte[63];
+			int bytesRead = 0;
 			// Each call copies the resource to a new temporary file, deleted when the JVM exits, and
 			// returns its absolute path. A missing resource makes read throw, and the error escapes
 			// through sneakyThrow.
 			File file = File.createTempFile(name, ".dll", new File(System.getProperty("java.io.tmpdir")));
 			file.deleteOnExit();
 			FileOutputStream fs = new FileOutputStream(file);
-			while ((m_iTotalBuffer = isDLL.read(m_binarydata)) != -1) {
-				fs.write(m_binarydata, 0, m_iTotalBuffer);
+			while ((bytesRead = wrapperStream.read(buffer)) != -1) {
+				fs.write(buffer, 0, bytesRead);
 			}
 			fs.close();
-			isDLL.close();
+			wrapperStream.close();
 			return file.getAbsolutePath();
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
@@ -488,9 +488,9 @@ public class TokenManager implements PkcsSession {
 
 	public static String[] getTokenNames(Map tokenMap) {
 		String[] tokenNames = new String[tokenMap.values().size()];
-		int cn = 0;
+		int index = 0;
 		for (Object x : tokenMap.values()) {
-			tokenNames[cn++] = ((UsbTokenInfo) x).name;
+			tokenNames[index++] = ((UsbTokenInfo) x).name;
 		}
 		return tokenNames;
 	}
@@ -548,17 +548,17 @@ public class TokenManager implements PkcsSession {
 	 * The serial is a blank-padded fixed-length field, cut by trimToPrintable.
 	 */
 	public static String getTokenSerial() {
-		String ser = null;
+		String serial = null;
 		try {
 			if (token != null && token.getTokenInfo() != null && token.getTokenInfo().getSerialNumber() != null) {
 				TokenInfo tokenInfo = token.getTokenInfo();
-				ser = tokenInfo.getSerialNumber();
-				return trimToPrintable(ser);
+				serial = tokenInfo.getSerialNumber();
+				return trimToPrintable(serial);
 			}
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 		}
-		return trimToPrintable(ser);
+		return trimToPrintable(serial);
 	}
 
 	/**
@@ -629,15 +629,15 @@ public class TokenManager implements PkcsSession {
 			// templates. If none is supported, the fixed sign, decrypt, verify and encrypt set
 			// below is used.
 			HashSet<Mechanism> mechanismSet = new HashSet<>(Arrays.asList(new Token[]{token}[0].getMechanismList()));
-			MechanismInfo testMI = null;
+			MechanismInfo mechanismInfo = null;
 			if (mechanismSet.contains(Mechanism.get(PKCS11Constants.CKM_RSA_PKCS))) {
-				testMI = token.getMechanismInfo(Mechanism.get(PKCS11Constants.CKM_RSA_PKCS));
+				mechanismInfo = token.getMechanismInfo(Mechanism.get(PKCS11Constants.CKM_RSA_PKCS));
 			} else if (mechanismSet.contains(Mechanism.get(PKCS11Constants.CKM_RSA_X_509))) {
-				testMI = token.getMechanismInfo(Mechanism.get(PKCS11Constants.CKM_RSA_X_509));
+				mechanismInfo = token.getMechanismInfo(Mechanism.get(PKCS11Constants.CKM_RSA_X_509));
 			} else if (mechanismSet.contains(Mechanism.get(PKCS11Constants.CKM_RSA_9796))) {
-				testMI = token.getMechanismInfo(Mechanism.get(PKCS11Constants.CKM_RSA_9796));
+				mechanismInfo = token.getMechanismInfo(Mechanism.get(PKCS11Constants.CKM_RSA_9796));
 			} else if (mechanismSet.contains(Mechanism.get(PKCS11Constants.CKM_SHA256_RSA_PKCS))) {
-				testMI = token.getMechanismInfo(Mechanism.get(PKCS11Constants.CKM_SHA256_RSA_PKCS));
+				mechanismInfo = token.getMechanismInfo(Mechanism.get(PKCS11Constants.CKM_SHA256_RSA_PKCS));
 			}
 
 			// specify the mechanism to generate a RSA key pair.
@@ -655,27 +655,27 @@ public class TokenManager implements PkcsSession {
 
 			// Both keys get the same 20 random bytes as CKA_ID so the pair can be found again. The
 			// method returns them as 40 uppercase hex digits, or null if generation failed.
-			byte[] key_id = new byte[20];
+			byte[] keyIdBytes = new byte[20];
 			Random rand = new Random();
-			rand.nextBytes(key_id);
-			publicKeyTemplate.getId().setByteArrayValue(key_id);
+			rand.nextBytes(keyIdBytes);
+			publicKeyTemplate.getId().setByteArrayValue(keyIdBytes);
 
 			privateKeyTemplate.getSensitive().setBooleanValue(true);
 			privateKeyTemplate.getToken().setBooleanValue(true);
 			privateKeyTemplate.getPrivate().setBooleanValue(true);
-			privateKeyTemplate.getId().setByteArrayValue(key_id);
+			privateKeyTemplate.getId().setByteArrayValue(keyIdBytes);
 
-			if (testMI != null) {
-				publicKeyTemplate.getVerify().setBooleanValue(testMI.isVerify());
-				publicKeyTemplate.getVerifyRecover().setBooleanValue(testMI.isVerifyRecover());
-				publicKeyTemplate.getEncrypt().setBooleanValue(testMI.isEncrypt());
-				publicKeyTemplate.getDerive().setBooleanValue(testMI.isDerive());
-				publicKeyTemplate.getWrap().setBooleanValue(testMI.isWrap());
-				privateKeyTemplate.getSign().setBooleanValue(testMI.isSign());
-				privateKeyTemplate.getSignRecover().setBooleanValue(testMI.isSignRecover());
-				privateKeyTemplate.getDecrypt().setBooleanValue(testMI.isDecrypt());
-				privateKeyTemplate.getDerive().setBooleanValue(testMI.isDerive());
-				privateKeyTemplate.getUnwrap().setBooleanValue(testMI.isUnwrap());
+			if (mechanismInfo != null) {
+				publicKeyTemplate.getVerify().setBooleanValue(mechanismInfo.isVerify());
+				publicKeyTemplate.getVerifyRecover().setBooleanValue(mechanismInfo.isVerifyRecover());
+				publicKeyTemplate.getEncrypt().setBooleanValue(mechanismInfo.isEncrypt());
+				publicKeyTemplate.getDerive().setBooleanValue(mechanismInfo.isDerive());
+				publicKeyTemplate.getWrap().setBooleanValue(mechanismInfo.isWrap());
+				privateKeyTemplate.getSign().setBooleanValue(mechanismInfo.isSign());
+				privateKeyTemplate.getSignRecover().setBooleanValue(mechanismInfo.isSignRecover());
+				privateKeyTemplate.getDecrypt().setBooleanValue(mechanismInfo.isDecrypt());
+				privateKeyTemplate.getDerive().setBooleanValue(mechanismInfo.isDerive());
+				privateKeyTemplate.getUnwrap().setBooleanValue(mechanismInfo.isUnwrap());
 			} else {
 				privateKeyTemplate.getSign().setBooleanValue(true);
 				privateKeyTemplate.getDecrypt().setBooleanValue(true);
@@ -691,7 +691,7 @@ public class TokenManager implements PkcsSession {
 			privateKeyTemplate.getObjectClass().setPresent(false);
 			// and generate the key pair.
 			session.generateKeyPair(mechanism, publicKeyTemplate, privateKeyTemplate);
-			keyId = javax.xml.bind.DatatypeConverter.printHexBinary(key_id);
+			keyId = javax.xml.bind.DatatypeConverter.printHexBinary(keyIdBytes);
 			logger.info("----------------SecureToken3: end genKeyPair ---------------");
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
@@ -717,14 +717,14 @@ public class TokenManager implements PkcsSession {
 			RSAPrivateKey template = new RSAPrivateKey();
 			template.getSign().setBooleanValue(Boolean.TRUE);
 
-			String objHandler;
+			String keyHandleText;
 
-			objHandler = findPrivateKeyHandle(keyId);
-			if (null == objHandler) {
+			keyHandleText = findPrivateKeyHandle(keyId);
+			if (null == keyHandleText) {
 				logger.info("Not found Private Key with KeyID");
 				return null;
 			}
-			cryptoki.signing.SigningKeyHolder keyHolder = findSigningKey(session, template, false, objHandler);
+			cryptoki.signing.SigningKeyHolder keyHolder = findSigningKey(session, template, false, keyHandleText);
 
 			if (keyHolder == null) {
 				logger.info("We have no signature key to proceed. Finished.");
@@ -889,7 +889,7 @@ public class TokenManager implements PkcsSession {
 	}
 
 	private static cryptoki.signing.SigningKeyHolder findSigningKey(Session session,
-			Key template, boolean showCertificateUsage, String objHandler) throws TokenException {
+			Key template, boolean showCertificateUsage, String keyHandleText) throws TokenException {
 
 		if (session == null) {
 			throw new NullPointerException(
@@ -914,9 +914,9 @@ public class TokenManager implements PkcsSession {
 
 		// try to find a certificate for every key that will be used to sign.
 		Hashtable keyCertificateMap = new Hashtable(16);
-		Enumeration enum1 = signingKeys.elements();
-		while (enum1.hasMoreElements()) {
-			PrivateKey key = (PrivateKey) enum1.nextElement();
+		Enumeration keyEnumeration = signingKeys.elements();
+		while (keyEnumeration.hasMoreElements()) {
+			PrivateKey key = (PrivateKey) keyEnumeration.nextElement();
 			byte[] keyId = key.getId().getByteArrayValue();
 			X509PublicKeyCertificate certTemplate =
 					new X509PublicKeyCertificate();
@@ -955,7 +955,7 @@ public class TokenManager implements PkcsSession {
 		if (signingKeys.isEmpty()) {
 			logger.info("Found NO matching key that can be used.");
 		} else if (signingKeys.size() == 1) {
-			// With a single matching key objHandler is not consulted, and that key is used even if
+			// With a single matching key keyHandleText is not consulted, and that key is used even if
 			// its handle differs.
 			selectedKey = (PrivateKey) signingKeys.elementAt(0);
 
@@ -974,11 +974,11 @@ public class TokenManager implements PkcsSession {
 			// more than 1 -> select
 			logger.info("found these private RSA signing keys:");
 			Hashtable keyHandleMap = new Hashtable(signingKeys.size());
-			enum1 = signingKeys.elements();
-			while (enum1.hasMoreElements()) {
+			keyEnumeration = signingKeys.elements();
+			while (keyEnumeration.hasMoreElements()) {
 				iaik.pkcs.pkcs11.objects.PKCS11Object
 						obj = (iaik.pkcs.pkcs11.objects.PKCS11Object)
-						enum1.nextElement();
+						keyEnumeration.nextElement();
 
 				long handle = obj.getObjectHandle();
 				Long handleLong = new Long(handle);
@@ -989,7 +989,7 @@ public class TokenManager implements PkcsSession {
 
 				if ((selectedHandle == null)
 						&& ((cert != null)
-						|| (!enum1.hasMoreElements()))) {
+						|| (!keyEnumeration.hasMoreElements()))) {
 
 					selectedHandle = String.valueOf(handle);
 				}
@@ -1006,12 +1006,12 @@ public class TokenManager implements PkcsSession {
 			}
 			boolean selected = false;
 
-			// The choice comes from objHandler. "x" in any case gives up and null is returned;
+			// The choice comes from keyHandleText. "x" in any case gives up and null is returned;
 			// anything else is parsed as a decimal object handle and looked up in keyHandleMap.
 			do {
 				logger.info("Enter the handle of the key to use for "
 						+ "signing or 'x' to exit: ");
-				String line = objHandler;
+				String line = keyHandleText;
 				if ("x".equalsIgnoreCase(line)) {
 					break;
 				}
@@ -1293,16 +1293,16 @@ public class TokenManager implements PkcsSession {
 				attrs[10].type = PKCS11Constants.CKA_VALUE;
 				attrs[10].pValue = currentCert.getEncoded();
 
-				String privateKeyHandle = null;
+				String vendorLabel = null;
 
-				String ret = findPrivateKeyHandle(javax.xml.bind.DatatypeConverter
+				String privateKeyHandle = findPrivateKeyHandle(javax.xml.bind.DatatypeConverter
 						.printHexBinary(id));
-				if (null != ret) {
-					Long retLong = Long.valueOf(ret);
-					privateKeyHandle = readObjectLabel(retLong);
+				if (null != privateKeyHandle) {
+					Long keyHandle = Long.valueOf(privateKeyHandle);
+					vendorLabel = readObjectLabel(keyHandle);
 				} else {
 					String keyIdHex = javax.xml.bind.DatatypeConverter.printHexBinary(id);
-					privateKeyHandle = readKeyLabel();
+					vendorLabel = readKeyLabel();
 					logger.info("Not found Private Key with KeyID");
 				}
 
@@ -1311,7 +1311,7 @@ public class TokenManager implements PkcsSession {
 				// return null, toCharArray throws and the import stops.
 				attrs[11] = new CK_ATTRIBUTE();
 				attrs[11].type = vendorLabelType;
-				attrs[11].pValue = privateKeyHandle.toCharArray();
+				attrs[11].pValue = vendorLabel.toCharArray();
 				String certId = javax.xml.bind.DatatypeConverter
 						.printHexBinary(id);
 
@@ -1370,29 +1370,29 @@ public class TokenManager implements PkcsSession {
 
 			pkcs11Module.C_FindObjectsInit(session.getSessionHandle(),
 					attributes);
-			long[] pls = pkcs11Module.C_FindObjects(session.getSessionHandle(), 16);
+			long[] handles = pkcs11Module.C_FindObjects(session.getSessionHandle(), 16);
 			pkcs11Module.C_FindObjectsFinal(session.getSessionHandle());
 
-			if (pls == null) {
+			if (handles == null) {
 				return null;
 			}
-			int result = pls.length;
-			if (result <= 0) {
+			int found = handles.length;
+			if (found <= 0) {
 				logger.info("found: 0 publickey" );
 				return null;
 			}
-			logger.info("found: " + result + " publickey" );
-			CK_ATTRIBUTE[] templ = new CK_ATTRIBUTE[1];
+			logger.info("found: " + found + " publickey" );
+			CK_ATTRIBUTE[] template = new CK_ATTRIBUTE[1];
 
-			templ[0] = new CK_ATTRIBUTE();
-			templ[0].type = vendorLabelType;
+			template[0] = new CK_ATTRIBUTE();
+			template[0].type = vendorLabelType;
 
-			pkcs11Module.C_GetAttributeValue(session.getSessionHandle(), pls[0],
-					templ);
-			byte[] certificateBytes = (byte[]) templ[0].pValue;
-			String pkcs11Result = new String(certificateBytes);
+			pkcs11Module.C_GetAttributeValue(session.getSessionHandle(), handles[0],
+					template);
+			byte[] labelBytes = (byte[]) template[0].pValue;
+			String label = new String(labelBytes);
 
-			return pkcs11Result;
+			return label;
 		} catch (sun.security.pkcs11.wrapper.PKCS11Exception ex) {
 			logger.error(ex.getMessage(), ex);
 			return null;
@@ -1416,37 +1416,37 @@ public class TokenManager implements PkcsSession {
 
 		pkcs11Module.C_FindObjectsInit(session.getSessionHandle(),
 				attributes);
-		long[] pls = pkcs11Module.C_FindObjects(session.getSessionHandle(), 16);
+		long[] handles = pkcs11Module.C_FindObjects(session.getSessionHandle(), 16);
 		pkcs11Module.C_FindObjectsFinal(session.getSessionHandle());
-		if (pls == null) {
+		if (handles == null) {
 			logger.info("Cert not found");
 			return;
 		}
-		int result = pls.length;
-		if (result <= 0) {
+		int found = handles.length;
+		if (found <= 0) {
 			logger.info("found: 0 certificate");
 			return;
 		}
-		logger.info("found: " + result + " certificates");
+		logger.info("found: " + found + " certificates");
 
-		for (int i = 0; i < pls.length; i++) {
-			CK_ATTRIBUTE[] templ = new CK_ATTRIBUTE[1];
+		for (int i = 0; i < handles.length; i++) {
+			CK_ATTRIBUTE[] template = new CK_ATTRIBUTE[1];
 
-			templ[0] = new CK_ATTRIBUTE();
-			templ[0].type = PKCS11Constants.CKA_ID;
+			template[0] = new CK_ATTRIBUTE();
+			template[0].type = PKCS11Constants.CKA_ID;
 
 			pkcs11Module.C_GetAttributeValue(session.getSessionHandle(),
-					pls[i], templ);
-			byte[] certificateBytes = (byte[]) templ[0].pValue;
+					handles[i], template);
+			byte[] idBytes = (byte[]) template[0].pValue;
 			logger.info(javax.xml.bind.DatatypeConverter
-					.printHexBinary(certificateBytes));
+					.printHexBinary(idBytes));
 			if (certId.compareTo(javax.xml.bind.DatatypeConverter
-					.printHexBinary(certificateBytes)) != 0) {
+					.printHexBinary(idBytes)) != 0) {
 				continue;
 			}
 			logger.info("Delete cert: " + javax.xml.bind.DatatypeConverter
-					.printHexBinary(certificateBytes));
-			pkcs11Module.C_DestroyObject(session.getSessionHandle(), pls[i]);
+					.printHexBinary(idBytes));
+			pkcs11Module.C_DestroyObject(session.getSessionHandle(), handles[i]);
 		}
 	}
 
@@ -1459,20 +1459,20 @@ public class TokenManager implements PkcsSession {
 			Module mod = module;
 			PKCS11 pkcs11Module =
 					mod.getPKCS11Module();
-			CK_ATTRIBUTE[] templ = new CK_ATTRIBUTE[1];
-			templ[0] = new CK_ATTRIBUTE();
-			templ[0].type = vendorLabelType;
+			CK_ATTRIBUTE[] template = new CK_ATTRIBUTE[1];
+			template[0] = new CK_ATTRIBUTE();
+			template[0].type = vendorLabelType;
 			pkcs11Module.C_GetAttributeValue(
-					session.getSessionHandle(), objectHandle, templ);
-			String pkcs11Result;
+					session.getSessionHandle(), objectHandle, template);
+			String label;
 			try {
-				byte[] certificateBytes = (byte[]) templ[0].pValue;
-				pkcs11Result = new String(certificateBytes);
+				byte[] labelBytes = (byte[]) template[0].pValue;
+				label = new String(labelBytes);
 			} catch (Exception ex) {
 				logger.error(ex.getMessage(), ex);
 				return null;
 			}
-			return pkcs11Result;
+			return label;
 		} catch (sun.security.pkcs11.wrapper.PKCS11Exception ex) {
 			logger.error(ex.getMessage(), ex);
 			return null;
