@@ -628,7 +628,7 @@ public class TokenManager implements PkcsSession {
 			// The first supported mechanism in this order decides the usage flags copied into the
 			// templates. If none is supported, the fixed sign, decrypt, verify and encrypt set
 			// below is used.
-			HashSet<Mechanism> mechanismSet = new HashSet<>(Arrays.asList(new Token[]{token}[0].getMechanismList()));
+			HashSet<Mechanism> mechanismSet = new HashSet<>(Arrays.asList(token.getMechanismList()));
 			MechanismInfo mechanismInfo = null;
 			if (mechanismSet.contains(Mechanism.get(PKCS11Constants.CKM_RSA_PKCS))) {
 				mechanismInfo = token.getMechanismInfo(Mechanism.get(PKCS11Constants.CKM_RSA_PKCS));
@@ -731,7 +731,7 @@ public class TokenManager implements PkcsSession {
 				throw new InvalidKeyException("No signature key found!");
 			}
 
-			PrivateKey signatureKey = (PrivateKey) keyHolder.getPrivateKey();
+			PrivateKey signatureKey = keyHolder.getPrivateKey();
 
 			iaik.security.rsa.RSAPublicKey requestKey = new iaik.security.rsa.RSAPublicKey(
 					new BigInteger(1, foundPublicKey.getModulus().getByteArrayValue()),
@@ -981,8 +981,7 @@ public class TokenManager implements PkcsSession {
 						keyEnumeration.nextElement();
 
 				long handle = obj.getObjectHandle();
-				Long handleLong = new Long(handle);
-				keyHandleMap.put(handleLong, obj);
+				keyHandleMap.put(handle, obj);
 
 				X509PublicKeyCertificate cert = (X509PublicKeyCertificate)
 						keyCertificateMap.get(obj);
@@ -1301,7 +1300,6 @@ public class TokenManager implements PkcsSession {
 					Long keyHandle = Long.valueOf(privateKeyHandle);
 					vendorLabel = readObjectLabel(keyHandle);
 				} else {
-					String keyIdHex = javax.xml.bind.DatatypeConverter.printHexBinary(id);
 					vendorLabel = readKeyLabel();
 					logger.info("Not found Private Key with KeyID");
 				}
@@ -1318,19 +1316,18 @@ public class TokenManager implements PkcsSession {
 				// Certificate objects already carrying this ID are destroyed first, so importing
 				// the same chain again replaces objects instead of adding duplicates.
 				deleteCertificate(certId);
-				Module mod = module;
 				PKCS11 pkcs11Module
-						= mod.getPKCS11Module();
+						= module.getPKCS11Module();
 
 				try {
-					long hObject = pkcs11Module.C_CreateObject(
+					pkcs11Module.C_CreateObject(
 							session.getSessionHandle(), attrs);
 
 				} catch (sun.security.pkcs11.wrapper.PKCS11Exception ex) {
 					// Any creation error ends the import with a TokenException, and certificates
-					// later in the chain are not written. Error code 209 is logged at error level
-					// and any other code at info.
-					if ((209L == ex.getErrorCode())) {
+					// later in the chain are not written. CKR_TEMPLATE_INCONSISTENT is logged at
+					// error level and any other code at info.
+					if (ex.getErrorCode() == PKCS11Constants.CKR_TEMPLATE_INCONSISTENT) {
 						logger.error("Certificate inconsistent", ex);
 						throw new TokenException(ex);
 					}
@@ -1359,9 +1356,8 @@ public class TokenManager implements PkcsSession {
 	 */
 	private static String readKeyLabel() {
 		try {
-			Module mod = module;
 			PKCS11 pkcs11Module =
-					mod.getPKCS11Module();
+					module.getPKCS11Module();
 
 			CK_ATTRIBUTE[] attributes = new CK_ATTRIBUTE[1];
 			attributes[0] = new CK_ATTRIBUTE();
@@ -1405,9 +1401,8 @@ public class TokenManager implements PkcsSession {
 	 * equals certId. The search is finished before any object is destroyed.
 	 */
 	private static void deleteCertificate(String certId) throws sun.security.pkcs11.wrapper.PKCS11Exception {
-		Module mod = module;
 		PKCS11 pkcs11Module =
-				mod.getPKCS11Module();
+				module.getPKCS11Module();
 
 		CK_ATTRIBUTE[] attributes = new CK_ATTRIBUTE[1];
 		attributes[0] = new CK_ATTRIBUTE();
@@ -1456,9 +1451,8 @@ public class TokenManager implements PkcsSession {
 	 */
 	private static String readObjectLabel(long objectHandle) {
 		try {
-			Module mod = module;
 			PKCS11 pkcs11Module =
-					mod.getPKCS11Module();
+					module.getPKCS11Module();
 			CK_ATTRIBUTE[] template = new CK_ATTRIBUTE[1];
 			template[0] = new CK_ATTRIBUTE();
 			template[0].type = vendorLabelType;

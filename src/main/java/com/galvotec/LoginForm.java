@@ -5,6 +5,7 @@ import com.evvavel.TokenManager;
 import com.evvavel.UsbTokenInfo;
 import com.tool.ToolCapCtsBCCS;
 
+import iaik.pkcs.pkcs11.wrapper.PKCS11Constants;
 import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
 
 import java.awt.Color;
@@ -642,7 +643,7 @@ public class LoginForm extends JFrame {
                     logger.error(ex.getMessage(), ex);
                     // This one error code gets the locked-token message. Every other PKCS#11 error
                     // is reported as a wrong PIN.
-                    if (ex.getErrorCode() == 0x000000A4) {
+                    if (ex.getErrorCode() == PKCS11Constants.CKR_PIN_LOCKED) {
                         tool.showMessage("USB Token đã bị khóa. Hãy liên hệ tổng đài CSKH 1800555000 nhánh 1 để được giúp đỡ");
                         logger.info("LOGINFORM:loginAction: USB bi khoa");
                     } else {

@@ -41,6 +41,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
+import javax.swing.WindowConstants;
 import javax.swing.plaf.ColorUIResource;
 import javax.swing.plaf.metal.DefaultMetalTheme;
 import javax.swing.plaf.metal.MetalLookAndFeel;
@@ -64,9 +65,6 @@ public class ToolCapCtsBCCS {
   private InstallCertForm installCertForm;
   WaitingDialog waitingDialog;
 
-  static {
-    new Color(204, 204, 204);
-  }
   public static final Color accentColor = new Color(231, 42, 42);
   public static final Color whiteColor = Color.WHITE;
   public static final Color redColor = new Color(231, 42, 42);
@@ -181,8 +179,8 @@ public class ToolCapCtsBCCS {
 
     if (toolWindow.waitingDialog == null) {
       toolWindow.waitingDialog = new WaitingDialog();
-      // 0 is DO_NOTHING_ON_CLOSE, so the window manager cannot close this dialog.
-      toolWindow.waitingDialog.setDefaultCloseOperation(0);
+      // The window manager cannot close this dialog.
+      toolWindow.waitingDialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
       toolWindow.waitingDialog.ctsTool = toolWindow;
       ImageIcon ava = new ImageIcon("images/ic_viettel_32.png");
       toolWindow.waitingDialog.setIconImage(ava.getImage());
@@ -317,7 +315,7 @@ public class ToolCapCtsBCCS {
   public final void createVersionDialog() {
     if (notifiVersionDialog == null) {
       notifiVersionDialog = new NotifiVersionToolDialog();
-      notifiVersionDialog.setDefaultCloseOperation(0);
+      notifiVersionDialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
       notifiVersionDialog.toolCap = this;
       ImageIcon ava = new ImageIcon("images/ic_viettel_32.png");
       notifiVersionDialog.setIconImage(ava.getImage());
@@ -335,9 +333,9 @@ public class ToolCapCtsBCCS {
   public final void showInstallCertForm() {
     if (installCertForm == null) {
       installCertForm = new InstallCertForm();
-      // 3 is EXIT_ON_CLOSE, so closing this form ends the JVM. The guide, login and CSR forms do
+      // Closing this form ends the JVM. The guide, login and CSR forms do
       // the same.
-      installCertForm.setDefaultCloseOperation(3);
+      installCertForm.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
       installCertForm.toolService = this;
       ImageIcon ava = new ImageIcon("images/ic_viettel_32.png");
       installCertForm.setIconImage(ava.getImage());
@@ -360,7 +358,7 @@ public class ToolCapCtsBCCS {
   public final void showGuideForm() {
     if (guideForm == null) {
       guideForm = new GuideForm();
-      guideForm.setDefaultCloseOperation(3);
+      guideForm.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
       guideForm.toolCap = this;
       ImageIcon ava = new ImageIcon("images/ic_viettel_32.png");
       guideForm.setIconImage(ava.getImage());
@@ -382,7 +380,7 @@ public class ToolCapCtsBCCS {
     showWaitingDialog();
     if (this.loginForm == null) {
       this.loginForm = new LoginForm();
-      this.loginForm.setDefaultCloseOperation(3);
+      this.loginForm.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
       this.loginForm.tool = this;
       ImageIcon ava = new ImageIcon("images/ic_viettel_32.png");
       this.loginForm.setIconImage(ava.getImage());
@@ -418,7 +416,7 @@ public class ToolCapCtsBCCS {
   // A new form is created on every call, unlike the other forms. loadData runs after it is
   // visible.
   this.sendCsrForm = new SendCsrForm();
-  this.sendCsrForm.setDefaultCloseOperation(3);
+  this.sendCsrForm.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
 
   this.sendCsrForm.toolCap = this;
   ImageIcon ava = new ImageIcon("images/ic_viettel_32.png");
@@ -507,8 +505,7 @@ public class ToolCapCtsBCCS {
   private static String encodeCertificate(Certificate cert) {
     try {
         byte[] encodedBytes = Base64.encodeBase64(cert.getEncoded());
-        String certBase64 = new String(encodedBytes, "UTF-8");
-        return certBase64;
+        return new String(encodedBytes, "UTF-8");
     } catch (CertificateEncodingException | UnsupportedEncodingException e) {
         logger.error(e);
     }
