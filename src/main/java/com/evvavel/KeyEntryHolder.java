@@ -15,8 +15,8 @@ public class KeyEntryHolder {
 	/**
 	 * Maps each slot's token name to its slot entry; null when the session lists no slot.
 	 */
-	public Map fromTokenManager(PkcsSession session) {
-		List slots = session.getCertificates();
+	public Map slotsByName(PkcsSession session) {
+		List slots = session.getSlots();
 		if (slots == null || slots.isEmpty()) {
 			return null;
 		}

@@ -11,7 +11,7 @@ public interface PkcsSession {
 
 	TokenLoginResult initProvider(String pin, TextUtils token) throws IOException;
 
-	ArrayList getCertificates();
+	ArrayList getSlots();
 
 	ArrayList getPrivateKeyEntries();
 

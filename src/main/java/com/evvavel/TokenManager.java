@@ -274,15 +274,15 @@ public class TokenManager implements PkcsSession {
 			}
 			for (int i = 0; i < paths.size(); i++) {
 				try {
-					File f2 = new File(paths.get(i));
-					if (f2.exists()) {
-						CK_C_INITIALIZE_ARGS ist;
-						ist = new CK_C_INITIALIZE_ARGS();
+					File driverFile = new File(paths.get(i));
+					if (driverFile.exists()) {
+						CK_C_INITIALIZE_ARGS initArgs;
+						initArgs = new CK_C_INITIALIZE_ARGS();
 
 						// Unlike discoverTokens, the driver is loaded here by full path through
 						// the JDK's own PKCS#11 wrapper.
 						PKCS11 m = PKCS11.getInstance(paths.get(i),
-	                            "C_GetFunctionList", ist, false);
+	                            "C_GetFunctionList", initArgs, false);
 						long[] slotList = m.C_GetSlotList(true);
 						if (slotList.length != 0) {
 							for (int j = 0; j < slotList.length; j++) {
@@ -1539,7 +1539,7 @@ public class TokenManager implements PkcsSession {
      * Returns the shared static list itself, filled by discoverTokens and loadConfiguredTokens.
      */
     @Override
-    public final ArrayList getCertificates() {
+    public final ArrayList getSlots() {
         return slotEntries;
     }
     

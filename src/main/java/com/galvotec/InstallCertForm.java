@@ -383,13 +383,13 @@ public class InstallCertForm extends JFrame {
         logger.info("----------------InstallCertForm: START updateStatusImportCertBCCSWs ---------------");
         String isdn = "";
         try {
-            RequestToolOffsetCertResponse sendCert2SImportSignalBCCS = BccsClient.requestToolOffsetCert(isdn, certContent, status);
-            if (sendCert2SImportSignalBCCS != null && sendCert2SImportSignalBCCS.getErrorCode() != null && ResponseCode.SUCCESS_TOOL_00.code.equals(sendCert2SImportSignalBCCS.getErrorCode())) {
+            RequestToolOffsetCertResponse response = BccsClient.requestToolOffsetCert(isdn, certContent, status);
+            if (response != null && response.getErrorCode() != null && ResponseCode.SUCCESS_TOOL_00.code.equals(response.getErrorCode())) {
                 logger.info("Cập nhật trạng thái cài đặt CTS thành công");
             } else {
                 logger.info("Cập nhật trạng thái cài đặt CTS không thành công"
-                        + "\n- Mã lỗi: " + WordUtils.wrap(sendCert2SImportSignalBCCS.getErrorCode(), 60)
-                        + "\n- Mô tả lỗi: " + WordUtils.wrap(sendCert2SImportSignalBCCS.getDescription(), 60));
+                        + "\n- Mã lỗi: " + WordUtils.wrap(response.getErrorCode(), 60)
+                        + "\n- Mô tả lỗi: " + WordUtils.wrap(response.getDescription(), 60));
             }
         } catch (Exception ex) {
             logger.error("Có lỗi xảy ra trong quá trình cập nhật trạng thái cài đặt CTS với BCCS", ex);

@@ -479,13 +479,13 @@ public class LoginForm extends JFrame {
      * tell a locked token from a wrong PIN by error code.
      */
     private int loginToken(String pin) throws PKCS11Exception {
-        boolean status1 = false;
+        boolean loggedIn = false;
         try {
             logger.info("----------------LOGINForm: start loginToken ---------------");
             char[] password = pin.toCharArray();
-            status1 = TokenManager.login(password);
-            logger.info("loginToken: status1=" + status1);
-            if (status1) {
+            loggedIn = TokenManager.login(password);
+            logger.info("loginToken: loggedIn=" + loggedIn);
+            if (loggedIn) {
                 return 1;
             } else {
                 return 0;
@@ -506,8 +506,8 @@ public class LoginForm extends JFrame {
      * Shows the error with the given text and an accent border. The padding matches the field's
      * normal inset of 2/5 pixels.
      */
-    private void showPinError(String mess) {
-        pinErrorLabel.setText(mess);
+    private void showPinError(String message) {
+        pinErrorLabel.setText(message);
         pinErrorLabel.setForeground(ToolCapCtsBCCS.redColor);
 
         Border borderStyle = new LineBorder(ToolCapCtsBCCS.accentColor);

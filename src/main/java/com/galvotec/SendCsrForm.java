@@ -87,7 +87,7 @@ public final class SendCsrForm extends javax.swing.JFrame {
     public ToolCapCtsBCCS toolCap;
     X509Certificate selectedCert = null;
     final KeyEntryHolder keyHolder = new KeyEntryHolder();
-    Map certMap = null;
+    Map slotMap = null;
     PkcsSession tokenHelper = null;
     KeyStore.PrivateKeyEntry selectedEntry = null;
     private static String phoneNumber;
@@ -402,7 +402,7 @@ public final class SendCsrForm extends javax.swing.JFrame {
     }
 
     /**
-     * Loads the token slots into certMap and tokenHelper, which sendCsr needs.
+     * Loads the token slots into slotMap and tokenHelper, which sendCsr needs.
      */
     public final void loadData() {
         AccessController.doPrivileged(new SignWithTokenAction(this));
@@ -678,12 +678,12 @@ public final class SendCsrForm extends javax.swing.JFrame {
         RequestToolOffsetCertResponse response;
         try {
             String ctsSerial = "";
-            String csr1 = toolCap.csr;
+            String pkcs10 = toolCap.csr;
             String cert = getCertBase64(selectedCert);
             // The phone number is sent exactly as typed, without trimming. It is stored in a
             // static field, so all instances share the last value sent.
             phoneNumber = phoneField.getText();
-            response = BccsClient.sendCsr(ctsSerial, cert, signature, csr1, phoneNumber);
+            response = BccsClient.sendCsr(ctsSerial, cert, signature, pkcs10, phoneNumber);
 
             if (response == null) {
                 logger.info("Có lỗi xảy ra trong quá trình gửi CSR tới BCCS: Response = null");
@@ -891,10 +891,10 @@ public final class SendCsrForm extends javax.swing.JFrame {
                 } catch (Exception e) {
                     java.util.logging.Logger.getLogger(SendCsrForm.class.getName()).log(Level.SEVERE, null, e);
                 }
-                // certMap and tokenHelper start as null and the constructor does not set them.
+                // slotMap and tokenHelper start as null and the constructor does not set them.
                 // They must be assigned before a send; a null here throws, and the outermost catch
                 // ends the send after logging.
-                TextUtils token = (TextUtils) certMap.get(LoginForm.selectedUsbName);
+                TextUtils token = (TextUtils) slotMap.get(LoginForm.selectedUsbName);
                 try {
                     TokenLoginResult loginResult = tokenHelper.initProvider(LoginForm.pinCode, token);
                     // The key entries are refreshed only when the login status is 3. With any

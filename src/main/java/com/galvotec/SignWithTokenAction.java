@@ -21,11 +21,11 @@ final class SignWithTokenAction implements PrivilegedAction {
   public final Object run() {
     try {
       form.tokenHelper = TokenManager.loadConfiguredTokens();
-      form.certMap = form.keyHolder.fromTokenManager(form.tokenHelper);
+      form.slotMap = form.keyHolder.slotsByName(form.tokenHelper);
 
       // A null map is treated as no USB token: the user sees a message and the action returns
       // FALSE.
-      if (form.certMap == null) {
+      if (form.slotMap == null) {
         // NOT_FOUND_USB
         TokenLoginResult result = new TokenLoginResult();
         // Status is fixed at 1, so only the first message is ever chosen on this path.

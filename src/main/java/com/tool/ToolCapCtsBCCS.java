@@ -105,7 +105,7 @@ public class ToolCapCtsBCCS {
     // A developer default, which takes priority over the combo box background of the look and
     // feel.
     UIManager.put("ComboBox.background", new ColorUIResource(Color.WHITE));
-    ToolCapCtsBCCS toolWindow = new ToolCapCtsBCCS();
+    ToolCapCtsBCCS tool = new ToolCapCtsBCCS();
 
     try {
       System.out.println("Log4JInitServlet is initializing log4j");
@@ -146,21 +146,21 @@ public class ToolCapCtsBCCS {
         // A missing key is written back with the current default, so the first run saves the
         // defaults to disk.
         if (systemProperties.get("isConfigToolStartupOs") == null) {
-          systemProperties.setProperty("isConfigToolStartupOs", String.valueOf(toolWindow.startupEnabled));
+          systemProperties.setProperty("isConfigToolStartupOs", String.valueOf(tool.startupEnabled));
           saveSystemProperties();
         } else {
           try {
-            toolWindow.startupEnabled = Boolean.parseBoolean(systemProperties.get("isConfigToolStartupOs").toString());
+            tool.startupEnabled = Boolean.parseBoolean(systemProperties.get("isConfigToolStartupOs").toString());
           } catch (Exception ex) {
             logger.error(ex);
           }
         }
         if (systemProperties.get("isShowConfigToolStartupCheckBox") == null) {
-          systemProperties.setProperty("isShowConfigToolStartupCheckBox", String.valueOf(toolWindow.showStartupCheckbox));
+          systemProperties.setProperty("isShowConfigToolStartupCheckBox", String.valueOf(tool.showStartupCheckbox));
           saveSystemProperties();
         } else {
           try {
-            toolWindow.showStartupCheckbox = Boolean.parseBoolean(systemProperties.get("isShowConfigToolStartupCheckBox").toString());
+            tool.showStartupCheckbox = Boolean.parseBoolean(systemProperties.get("isShowConfigToolStartupCheckBox").toString());
           } catch (Exception ex) {
             logger.error(ex);
           }
@@ -173,25 +173,25 @@ public class ToolCapCtsBCCS {
       logger.error(ex);
     }
     // The registry value is written again on every launch while this is enabled.
-    if (toolWindow.startupEnabled) {
+    if (tool.startupEnabled) {
       addToStartup();
     }
 
-    if (toolWindow.waitingDialog == null) {
-      toolWindow.waitingDialog = new WaitingDialog();
+    if (tool.waitingDialog == null) {
+      tool.waitingDialog = new WaitingDialog();
       // The window manager cannot close this dialog.
-      toolWindow.waitingDialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-      toolWindow.waitingDialog.ctsTool = toolWindow;
-      ImageIcon ava = new ImageIcon("images/ic_viettel_32.png");
-      toolWindow.waitingDialog.setIconImage(ava.getImage());
-      toolWindow.waitingDialog.setTitle("Phần mềm cấp bù thời hạn chứng thư số SampleSign phiên bản 1.0");
+      tool.waitingDialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+      tool.waitingDialog.ctsTool = tool;
+      ImageIcon icon = new ImageIcon("images/ic_viettel_32.png");
+      tool.waitingDialog.setIconImage(icon.getImage());
+      tool.waitingDialog.setTitle("Phần mềm cấp bù thời hạn chứng thư số SampleSign phiên bản 1.0");
     }
 
     // These two runnables are queued on the event dispatch thread and run in submission order,
     // after the guide form below is shown from the main thread.
-    toolWindow.showWaitingDialog();
-    toolWindow.showGuideForm();
-    toolWindow.hideWaitingDialog();
+    tool.showWaitingDialog();
+    tool.showGuideForm();
+    tool.hideWaitingDialog();
   }
   private static Properties systemProperties;
   private boolean startupEnabled = true;
@@ -317,8 +317,8 @@ public class ToolCapCtsBCCS {
       notifiVersionDialog = new NotifiVersionToolDialog();
       notifiVersionDialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
       notifiVersionDialog.toolCap = this;
-      ImageIcon ava = new ImageIcon("images/ic_viettel_32.png");
-      notifiVersionDialog.setIconImage(ava.getImage());
+      ImageIcon icon = new ImageIcon("images/ic_viettel_32.png");
+      notifiVersionDialog.setIconImage(icon.getImage());
       notifiVersionDialog.setTitle("Thông báo");
     }
   }
@@ -337,8 +337,8 @@ public class ToolCapCtsBCCS {
       // the same.
       installCertForm.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
       installCertForm.toolService = this;
-      ImageIcon ava = new ImageIcon("images/ic_viettel_32.png");
-      installCertForm.setIconImage(ava.getImage());
+      ImageIcon icon = new ImageIcon("images/ic_viettel_32.png");
+      installCertForm.setIconImage(icon.getImage());
       installCertForm.setTitle("Phần mềm cấp bù thời hạn chứng thư số SampleSign phiên bản 1.0");
     }
 
@@ -360,8 +360,8 @@ public class ToolCapCtsBCCS {
       guideForm = new GuideForm();
       guideForm.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
       guideForm.toolCap = this;
-      ImageIcon ava = new ImageIcon("images/ic_viettel_32.png");
-      guideForm.setIconImage(ava.getImage());
+      ImageIcon icon = new ImageIcon("images/ic_viettel_32.png");
+      guideForm.setIconImage(icon.getImage());
       guideForm.setTitle("Phần mềm cấp bù thời hạn chứng thư số SampleSign phiên bản 1.0");
     }
 
@@ -382,8 +382,8 @@ public class ToolCapCtsBCCS {
       this.loginForm = new LoginForm();
       this.loginForm.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
       this.loginForm.tool = this;
-      ImageIcon ava = new ImageIcon("images/ic_viettel_32.png");
-      this.loginForm.setIconImage(ava.getImage());
+      ImageIcon icon = new ImageIcon("images/ic_viettel_32.png");
+      this.loginForm.setIconImage(icon.getImage());
       this.loginForm.setTitle("Phần mềm cấp bù thời hạn chứng thư số SampleSign phiên bản 1.0");
       
         try {
@@ -419,8 +419,8 @@ public class ToolCapCtsBCCS {
   this.sendCsrForm.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
 
   this.sendCsrForm.toolCap = this;
-  ImageIcon ava = new ImageIcon("images/ic_viettel_32.png");
-  this.sendCsrForm.setIconImage(ava.getImage());
+  ImageIcon icon = new ImageIcon("images/ic_viettel_32.png");
+  this.sendCsrForm.setIconImage(icon.getImage());
   this.sendCsrForm.setTitle("Phần mềm cấp bù thời hạn chứng thư số SampleSign phiên bản 1.0");
   Toolkit kit = Toolkit.getDefaultToolkit();
   Dimension screenSize = kit.getScreenSize();
