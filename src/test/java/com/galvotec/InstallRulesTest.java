@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 
-/** The rules job 6 rests on: which certificates are installed, and each import outcome reported. */
+/** The rules the install rests on: which certificates are installed, and each import outcome reported. */
 public class InstallRulesTest {
 
     @After

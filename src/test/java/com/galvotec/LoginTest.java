@@ -17,7 +17,7 @@ import javax.swing.JLabel;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 3 and 4: the login screen and start with the OS. */
+/** The login screen and start with the OS. */
 public class LoginTest {
 
     @After

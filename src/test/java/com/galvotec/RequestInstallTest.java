@@ -26,7 +26,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 5 and 6: send the extension request, then install the issued certificate. */
+/** Send the extension request, then install the issued certificate. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RequestInstallTest {
 

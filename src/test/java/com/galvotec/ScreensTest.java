@@ -16,7 +16,7 @@ import javax.swing.JFrame;
 
 import org.junit.Test;
 
-/** Job 8, each screen opened alone by its own main, and job 9, CertUtils. */
+/** Each screen opened alone by its own main, and CertUtils. */
 public class ScreensTest {
 
     @Test

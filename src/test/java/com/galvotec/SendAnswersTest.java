@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The rule job 5 rests on: how sendCsrToBccs handles each answer of the service. */
+/** The rule the send rests on: how sendCsrToBccs handles each answer of the service. */
 public class SendAnswersTest {
 
     @Test

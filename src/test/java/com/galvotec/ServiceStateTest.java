@@ -11,7 +11,7 @@ import javax.swing.JLabel;
 
 import org.junit.Test;
 
-/** Jobs 3 and 7: what the login does when the service says the tool is out of date or inactive. */
+/** What the login does when the service says the tool is out of date or inactive. */
 public class ServiceStateTest {
 
     @Test

@@ -9,7 +9,7 @@ import com.tool.ToolCapCtsBCCS;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: the program's start and the guide screen. */
+/** The program's start and the guide screen. */
 public class StartTest {
 
     @Test

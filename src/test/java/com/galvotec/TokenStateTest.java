@@ -7,7 +7,7 @@ import javax.swing.JComboBox;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 3's token messages: a token without a certificate of the tool's kind, and a locked PIN. */
+/** The login's token messages: a token without a certificate of the tool's kind, and a locked PIN. */
 public class TokenStateTest {
 
     @After
