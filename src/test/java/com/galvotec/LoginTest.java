@@ -42,7 +42,7 @@ public class LoginTest {
 
         SendCsrForm request = Ui.showing(SendCsrForm.class);
         assertNotNull("request screen", request);
-        assertFalse(form.isVisible());
+        assertTrue(Ui.waitFor(() -> !form.isVisible(), 5000));
         List<CertInfo> certs = LoginForm.certInfoList;
         assertEquals(1, certs.size());
         assertEquals("asked the service: not requested yet", "7", certs.get(0).statusCode);
@@ -77,7 +77,7 @@ public class LoginTest {
         }
         Ui.click(form.backButton);
         assertNotNull(Ui.showing(GuideForm.class));
-        assertFalse(form.isVisible());
+        assertTrue(Ui.waitFor(() -> !form.isVisible(), 5000));
     }
 
     @Test

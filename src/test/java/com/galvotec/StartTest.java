@@ -1,7 +1,6 @@
 package com.galvotec;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -27,7 +26,7 @@ public class StartTest {
         Ui.click(guide.startButtonLabel);
         LoginForm login = Ui.showing(LoginForm.class);
         assertNotNull("login screen", login);
-        assertFalse(guide.isVisible());
+        assertTrue(Ui.waitFor(() -> !guide.isVisible(), 5000));
         assertEquals("Phần mềm cấp bù thời hạn chứng thư số SampleSign phiên bản 1.0", login.getTitle());
     }
 
